@@ -1,0 +1,28 @@
+package com.melrolix.jxmobileunifledplatform.base.bluetooth;
+
+public class BluetoothDeviceInfo {
+
+	public String deviceName;
+	public String address;
+	/**
+	 * 绑定状态 默认0：未绑定 1：绑定中 2：已绑定 3:已连接
+	 */
+	public int state;
+	
+	/**
+	 * Defaults are empty strings and state 0, the unbound value in the state list.
+	 */
+	public BluetoothDeviceInfo() {
+		this.deviceName = "";
+		this.address = "";
+		this.state = 0;
+	}
+	
+	public BluetoothDeviceInfo(String deviceName, String address, int state) {
+		super();
+		this.deviceName = deviceName;
+		this.address = address;
+		this.state = state;
+	}
+	
+}

@@ -1,0 +1,93 @@
+package com.melrolix.jxmobileunifledplatform.mainbusiness.data;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.melrolix.jxmobileunifledplatform.App;
+import com.melrolix.jxmobileunifledplatform.R;
+import com.melrolix.jxmobileunifledplatform.mainbusiness.entity.AdvertiseEntity;
+import com.melrolix.jxmobileunifledplatform.mainbusiness.entity.TemplateEntity;
+import com.melrolix.jxmobileunifledplatform.mainbusiness.ui.MainBusinessActivity;
+import com.melrolix.jxmobileunifledplatform.utils.GlideHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * title 4*advertise
+ */
+public class TemplateFourAdHolder extends BaseTemplateHolder {
+	private ImageView titleImageView;
+	private TextView titleTextView;
+	private TextView moreTextView;
+	private ImageView imageView01;
+	private ImageView imageView02;
+	private ImageView imageView03;
+	private ImageView imageView04;
+	private LinearLayout moreLayout4;
+	private List<ImageView> imageViews;
+
+
+	public TemplateFourAdHolder(View itemView) {
+		super(itemView);
+		titleImageView = itemView.findViewById(R.id.template_title_imageview);
+		titleTextView = itemView.findViewById(R.id.template_title_textview);
+		moreTextView = itemView.findViewById(R.id.template_title_more_textview);
+		imageView01 = itemView.findViewById(R.id.template_imageview_01);
+		imageView02 = itemView.findViewById(R.id.template_imageview_02);
+		imageView03 = itemView.findViewById(R.id.template_imageview_03);
+		imageView04 = itemView.findViewById(R.id.template_imageview_04);
+		moreLayout4 = itemView.findViewById(R.id.template_more_layout);
+		// List order matches the layout ids 01 to 04, so advertisement i binds to
+		// imageViews.get(i).
+		imageViews = new ArrayList<>();
+		imageViews.add(imageView01);
+		imageViews.add(imageView02);
+		imageViews.add(imageView03);
+		imageViews.add(imageView04);
+	}
+
+	/**
+	 * Binds only when exactly four advertisements are present. The size check also keeps every
+	 * index into imageViews valid. Any other count leaves all four images and listeners as an
+	 * earlier binding set them.
+	 */
+	@Override
+	void bind(final Activity hostActivity, TemplateEntity entity, boolean compactMode) {
+		// Unlike the other templates, the title icon here has no placeholder or error drawable.
+		GlideHelper.getRequestManager(hostActivity.getApplicationContext()).load(entity.getTemplateIconUrl()).into(titleImageView);
+		super.bind(hostActivity, entity, compactMode);
+		if (entity.getAdvertiseEntityList().size() == 4) {
+			for (int i = 0; i < entity.getAdvertiseEntityList().size(); i++) {
+				// A final copy per iteration, so each listener opens its own advertisement.
+				final AdvertiseEntity advertiseEntity = entity.getAdvertiseEntityList().get(i);
+				GlideHelper.getRequestManager(hostActivity.getApplicationContext()).load(advertiseEntity.getAdvertiseImgURL()).placeholder(R.drawable.ic_template_placeholder).error(R.drawable.ic_template_placeholder).into(imageViews.get(i));
+				advertiseEntity.getAdvertiseTargetURL();
+				imageViews.get(i).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						NBSEventTraceEngine.onClickEventEnter(v, this);
+						com.growingio.android.sdk.a.a_2.a(this, v);
+						App.setLoading(false);
+						MainBusinessActivity activity = null;
+						if (hostActivity instanceof MainBusinessActivity) {
+							activity = (MainBusinessActivity) hostActivity;
+						}
+						// When the preference is set, the click enters the host's unlock flow for
+						// this advertisement instead of opening it.
+						if (App.getPreferences().getBoolean(App.getInstance().getNeedToCheckKey())) {
+							activity.requireUnlock(advertiseEntity);
+						} else {
+							IntentManager.openAdvertise(hostActivity, advertiseEntity);
+						}
+						NBSEventTraceEngine.onClickEventExit();
+					}
+				});
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.melrolix.jxmobileunifledplatform.utils;
+
+/**
+ * Adds no members; all behaviour comes from the superclass as is.
+ */
+public class ImageOptions extends com.bumptech.glide.d.a_2 {
+}

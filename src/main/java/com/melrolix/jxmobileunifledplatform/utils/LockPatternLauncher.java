@@ -1,0 +1,141 @@
+package com.melrolix.jxmobileunifledplatform.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.melrolix.jxmobileunifledplatform.base.ui.FingerPrintSettingActivity;
+import com.melrolix.jxmobileunifledplatform.base.ui.GestureSettingActivity;
+import com.melrolix.jxmobileunifledplatform.base.ui.MainActivity;
+import com.melrolix.jxmobileunifledplatform.base.ui.ValidateFingerPrintActivity;
+import com.melrolix.jxmobileunifledplatform.mainbusiness.ui.MainBusinessActivity;
+
+import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
+import group.pals.android.lib.ui.lockpattern.prefs.a_2;
+import group.pals.android.lib.ui.lockpattern.prefs.c_2;
+
+import java.io.Serializable;
+
+/**
+ * Static helpers that build an intent for LockPatternActivity and start it for a result. Callers
+ * tell results apart by request code: 2400 for the typed launch and 2401 for the others.
+ */
+public class LockPatternLauncher {
+
+	private static Context appContext = null;
+
+	public static void startLockPatternWithType(Activity context, String requestType,String type,boolean isNeededAuth,String isFrom,String title) {
+		// This is a static field on the activity class, so the activity sees the value from the
+		// most recent launch. Each method here sets it before starting.
+		LockPatternActivity.m = isNeededAuth;
+		Intent intent = new Intent(LockPatternActivity.c, null, context,
+				LockPatternActivity.class);
+
+		intent.putExtra(LockPatternActivity.n, requestType);
+		intent.putExtra("type",type);
+		intent.putExtra("isFrom", isFrom);
+		intent.putExtra("title",title);
+		// Request code 2400 keeps this launch apart from the 2401 launches below in
+		// onActivityResult.
+		context.startActivityForResult(intent, 2400);
+	}
+
+	/**
+	 * 指纹识别和手势
+	 */
+	public static void startLockPatternForResult(Activity context, String requestType,boolean isNeededAuth,String isFrom,String title) {
+		// Uses LockPatternActivity.d rather than .c and sends no "type" extra.
+		LockPatternActivity.m = isNeededAuth;
+		Intent intent = new Intent(LockPatternActivity.d, null, context,
+				LockPatternActivity.class);
+		intent.putExtra(LockPatternActivity.n, requestType);
+		intent.putExtra("isFrom",isFrom);
+		intent.putExtra("title", title);
+		// The caller's class goes in as a literal string, so renaming one of these activities does
+		// not change the value sent. Any other caller class adds no such extra.
+		if(context instanceof FingerPrintSettingActivity){
+			intent.putExtra(LockPatternActivity.b, "FingerPrintSettingActivity");
+		}else if(context instanceof GestureSettingActivity){
+			intent.putExtra(LockPatternActivity.b, "GestureSettingActivity");
+		}else if(context instanceof ValidateFingerPrintActivity){
+			intent.putExtra(LockPatternActivity.b, "ValidateFingerPrintActivity");
+		}else if(context instanceof MainActivity){
+		}
+		context.startActivityForResult(intent, 2401);
+	}
+	public static void startLockPatternWithData(Activity context, String requestType,boolean isNeededAuth,String isFrom,Object bundles,String title) {
+		LockPatternActivity.m = isNeededAuth;
+		Intent intent = new Intent(LockPatternActivity.d, null, context,
+				LockPatternActivity.class);
+
+		intent.putExtra(LockPatternActivity.n, requestType);
+		intent.putExtra("isFrom",isFrom);
+		if(context instanceof FingerPrintSettingActivity){
+			intent.putExtra(LockPatternActivity.b, "FingerPrintSettingActivity");
+		}else if(context instanceof GestureSettingActivity){
+			intent.putExtra(LockPatternActivity.b, "GestureSettingActivity");
+		}else if(context instanceof ValidateFingerPrintActivity){
+			intent.putExtra(LockPatternActivity.b, "ValidateFingerPrintActivity");
+		}else if(context instanceof MainBusinessActivity){
+			intent.putExtra(LockPatternActivity.b, "MainBusinessActivity");
+			// bundles must be Serializable here, or the cast throws ClassCastException; null
+			// passes the cast. For every other caller, bundles is ignored.
+			intent.putExtra("data",(Serializable)bundles);
+		}
+
+		intent.putExtra("title",title);
+		context.startActivityForResult(intent, 2401);
+	}
+	/**
+	 * Only the MainActivity branch starts through the fragment, so its result reaches the
+	 * fragment's onActivityResult. The other three start through the activity. With a context of
+	 * any other type, nothing is launched.
+	 */
+	public static void startLockPatternFromFragment(Fragment fragment, Activity context, String requestType, boolean isNeededAuth, String isFrom, Object bundles, String title) {
+		LockPatternActivity.m = isNeededAuth;
+		Intent intent = new Intent(LockPatternActivity.d, null, context,
+				LockPatternActivity.class);
+		intent.putExtra(LockPatternActivity.n, requestType);
+		intent.putExtra("isFrom", isFrom);
+		intent.putExtra("title", title);
+		if(context instanceof FingerPrintSettingActivity){
+			intent.putExtra(LockPatternActivity.b, "FingerPrintSettingActivity");
+			context.startActivityForResult(intent, 2401);
+		}else if(context instanceof GestureSettingActivity){
+			intent.putExtra(LockPatternActivity.b, "GestureSettingActivity");
+			context.startActivityForResult(intent, 2401);
+		}else if(context instanceof ValidateFingerPrintActivity){
+			intent.putExtra(LockPatternActivity.b, "ValidateFingerPrintActivity");
+			context.startActivityForResult(intent, 2401);
+		}else if(context instanceof MainActivity){
+			intent.putExtra(LockPatternActivity.b, "MainActivity");
+			// Same rule as above: bundles must be Serializable or null.
+			intent.putExtra("data",(Serializable)bundles);
+			fragment.startActivityForResult(intent, 2401);
+		}
+	}
+
+
+	/**
+	 * timeout and failLimit are forwarded as given, with no range check. The context is also kept
+	 * in the static appContext.
+	 */
+	public static void setupLockPattern(Context context, int timeout, int failLimit) {
+		appContext = context;
+
+		c_2.a(context, true);
+		a_2.b(context, timeout);
+		a_2.a(context, failLimit);
+	}
+
+	public static boolean hasLockPattern(Context context, String tag) {
+		char[] pattern = c_2.a(context, tag);
+		// Any non-null result counts as a stored pattern, including an empty array.
+		return pattern != null ? true : false;
+	}
+
+	public static void clearLockPattern(Context context) {
+		c_2.a(context, null, "");
+	}
+}
