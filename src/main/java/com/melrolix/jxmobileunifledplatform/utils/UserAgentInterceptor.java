@@ -8,15 +8,18 @@ import com.melrolix.jxmobileunifledplatform.R;
 
 import java.io.IOException;
 
-public class UserAgentInterceptor implements c.u {
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
+public class UserAgentInterceptor implements Interceptor {
     @Override
-    public c.ac intercept(c.u.a_2 chain) throws IOException {
-        return chain.a(chain.a()
-                .e()
-                .b("User-Agent", buildUserAgent())
-                .b("x-uniapp-token", App.getJwtToken() + "")
-                .b("x-uniapp-sign", "0")
-                .b());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        return chain.proceed(chain.request()
+                .newBuilder()
+                .addHeader("User-Agent", buildUserAgent())
+                .addHeader("x-uniapp-token", App.getJwtToken() + "")
+                .addHeader("x-uniapp-sign", "0")
+                .build());
     }
 
     private static String buildUserAgent() {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import c.ac;
+import okhttp3.Response;
 
 /**
  * 异步网络请求回调套件，有Looper时通过Handler把回调切换回创建它的线程
@@ -41,7 +41,7 @@ public class AsyncResponseHandler {
     //网络请求成功时的回调，对应SUCCESS_MESSAGE
     public void onSuccess(int statusCode, String content) {}
     //以响应对象形式的成功回调
-    public void onSuccess(ac response){};
+    public void onSuccess(Response response){};
     //对应于FAILURE_MESSAGE
     public void onFailure(Exception ex, String content) {}
     //重新发起请求时的回调，ex是上次失败原因
@@ -66,7 +66,7 @@ public class AsyncResponseHandler {
         sendMessage(obtainMessage(SUCCESS_MESSAGE, new Object[]{Integer.valueOf(statusCode), responseBody}));
     }
 
-    protected void sendSuccessMessage(ac response) {
+    protected void sendSuccessMessage(Response response) {
         sendMessage(obtainMessage(SUCCESS_MESSAGE, response));
     }
 
@@ -96,7 +96,7 @@ public class AsyncResponseHandler {
         onSuccess(statusCode, responseString);
     }
 
-    private void handleSuccessMessage(ac response){
+    private void handleSuccessMessage(Response response){
         onSuccess(response);
     }
 
@@ -112,7 +112,7 @@ public class AsyncResponseHandler {
                     Object[] response = (Object[]) msg.obj;
                     handleSuccessMessage(((Integer) response[0]).intValue(), (String) response[1]);
                 } else {
-                    handleSuccessMessage((ac) msg.obj);
+                    handleSuccessMessage((Response) msg.obj);
                 }
                 break;
             case FAILURE_MESSAGE:

@@ -1,14 +1,14 @@
 package com.melrolix.library.okhttp;
 
-import c.l;
+import okhttp3.Cookie;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class CookieStore {
-    private List<l> cookies = new ArrayList<>();
+    private List<Cookie> cookies = new ArrayList<>();
 
-    public List<l> getCookies() {
+    public List<Cookie> getCookies() {
         return cookies;
     }
 }

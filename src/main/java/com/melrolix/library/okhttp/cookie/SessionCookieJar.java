@@ -1,7 +1,7 @@
 package com.melrolix.library.okhttp.cookie;
 
-import c.l;
-import c.t;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import com.melrolix.library.okhttp.CookieStore;
 import com.melrolix.library.okhttp.cookie.cache.CachedCookie;
@@ -39,7 +39,7 @@ public class SessionCookieJar implements CookieJar {
      * 保存从response header中拿到的cookie
      */
     @Override
-    public synchronized void a(t url, List<l> list) {
+    public synchronized void saveFromResponse(HttpUrl url, List<Cookie> list) {
         try {
             memoryStore.addCookies(list);
             persistentStore.saveCookies(list);
@@ -52,18 +52,18 @@ public class SessionCookieJar implements CookieJar {
      * 加载cookie
      */
     @Override
-    public synchronized List<l> a(t url) {
-        List<l> needToRemove = new ArrayList<>();
-        List<l> cookies = new ArrayList<>();
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
+        List<Cookie> needToRemove = new ArrayList<>();
+        List<Cookie> cookies = new ArrayList<>();
         try {
             CopyOnWriteArrayList<CachedCookie> cookieCopyOnWriteArrayList = memoryStore.getCookies();
             for (int i = 0; i < cookieCopyOnWriteArrayList.size(); i++) {
                 CachedCookie cachedCookie = cookieCopyOnWriteArrayList.get(i);
-                l cookie = cachedCookie.getCookie();
+                Cookie cookie = cachedCookie.getCookie();
                 if (isExpired(cookie)) {
                     //记录下过期的cookie，之后从缓存里移除
                     needToRemove.add(cookie);
-                } else if (cookie.a(url)) {
+                } else if (cookie.matches(url)) {
                     cookies.add(cookie);
                 }
             }
@@ -72,9 +72,9 @@ public class SessionCookieJar implements CookieJar {
             /**
              * 附加sessionCookies中的全部Cookie
              */
-            List<l> sessionCookieList = sessionCookies.getCookies();
+            List<Cookie> sessionCookieList = sessionCookies.getCookies();
             for (int i = 0; i < sessionCookies.getCookies().size(); i++) {
-                l cookie = sessionCookieList.get(i);
+                Cookie cookie = sessionCookieList.get(i);
                 cookies.add(cookie);
             }
         } catch (Exception e) {
@@ -83,8 +83,8 @@ public class SessionCookieJar implements CookieJar {
         return cookies;
     }
 
-    private static boolean isExpired(l cookie) {
-        return cookie.d() < System.currentTimeMillis();
+    private static boolean isExpired(Cookie cookie) {
+        return cookie.expiresAt() < System.currentTimeMillis();
     }
 
 }

@@ -1,0 +1,10 @@
+// Stand-in for ShareSDK's QQ platform (its name only).
+package cn.sharesdk.tencent.qq;
+
+public final class QQ {
+
+    public static final String NAME = "QQ";
+
+    private QQ() {
+    }
+}
