@@ -377,7 +377,7 @@ public class App extends MultiDexApplication {
         } else {
             try {
                 final JWT parsedJWT = new JWT(jwtToken0);
-                if (parsedJWT.a("").a().equals(preferences.getString2(PrefKeys.phoneNumberKey))) {
+                if (parsedJWT.getClaim("").asString().equals(preferences.getString2(PrefKeys.phoneNumberKey))) {
                     jwtToken = jwtToken0;
                 } else {
                     jwtToken = "";
@@ -402,7 +402,7 @@ public class App extends MultiDexApplication {
     public static String getUserId() {
         if (TextUtils.isEmpty(userId)) {
             if (!TextUtils.isEmpty(preferences.getString2("jiangxitoken"))) {
-                userId = new JWT(preferences.getString2("jiangxitoken")).a();
+                userId = new JWT(preferences.getString2("jiangxitoken")).getSubject();
             } else {
                 userId = "0";
             }
@@ -472,7 +472,7 @@ public class App extends MultiDexApplication {
 
         if (!TextUtils.isEmpty(jwtToken0)) {
             preferences.putString("jiangxitoken", jwtToken0);
-            setUserId(new JWT(jwtToken0).a());
+            setUserId(new JWT(jwtToken0).getSubject());
         }
         if (!TextUtils.isEmpty(refreshToken0)) {
             preferences.putString("shuaxintoken", refreshToken0);

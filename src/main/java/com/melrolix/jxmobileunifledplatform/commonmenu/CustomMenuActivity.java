@@ -60,7 +60,7 @@ public class CustomMenuActivity extends BaseActivity implements MenuActionListen
     private int normalMode = 0;
     private int editMode = 1;
     private RelativeLayout noDataLayout;
-    private android.support.v7.widget.a.a_2 touchHelper;
+    private android.support.v7.widget.helper.ItemTouchHelper touchHelper;
     //是否可以记录后台运行时间
     private boolean wentToBackground = false;
     private ActivityManager activityManager;
@@ -92,14 +92,14 @@ public class CustomMenuActivity extends BaseActivity implements MenuActionListen
         menuRecycler = (RecyclerView) findViewById(R.id.custom_menu_reculerview);
         menuRecycler.setLayoutManager(new GridLayoutManager(this, 4) {
             @Override
-            public boolean e() {
+            public boolean canScrollVertically() {
                 return false;
             }
         });
         menuRecycler.setNestedScrollingEnabled(false);
         menuAdapter = new MenuAdapter(this, menuList, this);
         MenuItemTouchCallback callback = new MenuItemTouchCallback(this);
-        touchHelper = new android.support.v7.widget.a.a_2(callback);
+        touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
         menuRecycler.setAdapter(menuAdapter);
 
         choseRecycler = (RecyclerView) findViewById(R.id.custom_menu_choserecylerview);
@@ -107,14 +107,14 @@ public class CustomMenuActivity extends BaseActivity implements MenuActionListen
         choseRecycler.setNestedScrollingEnabled(false);
         GridLayoutManager manager = new GridLayoutManager(this, 4) {
             @Override
-            public boolean e() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
-        manager.a(new GridLayoutManager.b_2() {
+        manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 return choseList.get(position).getViewType() == 1 ? 4 : 1;
             }
         });
@@ -172,8 +172,8 @@ public class CustomMenuActivity extends BaseActivity implements MenuActionListen
         List<MenuEntity> menus = menuRepository.loadCustomMenus(session.getCurrentPhoneNumber());
         menuList.addAll(menus);
         syncSelectedState();
-        menuAdapter.e();
-        choseAdapter.e();
+        menuAdapter.notifyDataSetChanged();
+        choseAdapter.notifyDataSetChanged();
         updateMenuVisibility();
         updateChoseVisibility();
     }
@@ -215,7 +215,7 @@ public class CustomMenuActivity extends BaseActivity implements MenuActionListen
                 }
                 settingButton.setText("");
                 settingButton.setTag(editMode);
-                touchHelper.a(menuRecycler);
+                touchHelper.attachToRecyclerView(menuRecycler);
                 menuAdapter.updateMenus(menuList, editMode);
                 choseAdapter.setItems(choseList, editMode);
                 NBSEventTraceEngine.onClickEventExit();
@@ -239,7 +239,7 @@ public class CustomMenuActivity extends BaseActivity implements MenuActionListen
                     }
                     settingButton.setText("");
                     settingButton.setTag(editMode);
-                    touchHelper.a(menuRecycler);
+                    touchHelper.attachToRecyclerView(menuRecycler);
                     menuAdapter.updateMenus(menuList, editMode);
                     choseAdapter.setItems(choseList, editMode);
 
@@ -250,7 +250,7 @@ public class CustomMenuActivity extends BaseActivity implements MenuActionListen
                     }
                     settingButton.setText("");
                     settingButton.setTag(normalMode);
-                    touchHelper.a(null);
+                    touchHelper.attachToRecyclerView(null);
                     menuAdapter.updateMenus(menuList, normalMode);
                     choseAdapter.setItems(choseList, normalMode);
                     String menusJson = menuRepository.menusToJson(menuList);

@@ -129,7 +129,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         public void onSelected() {
             // Cleared first so at most one entry is ever held.
             selectedItems.clear();
-            selectedItems.put(e(), e());
+            selectedItems.put(getAdapterPosition(), getAdapterPosition());
             // The gray highlight marks the dragged item until onReleased restores the background.
             itemView.setBackgroundColor(Color.LTGRAY);
             removeIcon.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             if (listener != null) {
                 // Drops any entry left from an earlier drag before the click is reported.
                 selectedItems.clear();
-                listener.onItemClick(e(), v);
+                listener.onItemClick(getAdapterPosition(), v);
             }
             NBSEventTraceEngine.onClickEventExit();
         }

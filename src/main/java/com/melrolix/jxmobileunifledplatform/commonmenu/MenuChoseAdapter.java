@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.melrolix.jxmobileunifledplatform.R;
 import com.melrolix.jxmobileunifledplatform.base.entity.MenuEntity;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 可以选择的标签
  */
-public class MenuChoseAdapter extends RecyclerView.a_2<RecyclerView.u> {
+public class MenuChoseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<MenuEntity> items;
     private LayoutInflater inflater;
     private Context context;
@@ -35,7 +35,7 @@ public class MenuChoseAdapter extends RecyclerView.a_2<RecyclerView.u> {
     public void setItems(List<MenuEntity> items, int mode) {
         this.items = items;
         this.mode = mode;
-        e();
+        notifyDataSetChanged();
     }
 
     public MenuChoseAdapter(Context context, List<MenuEntity> tabEntities, MenuActionListener listener, String keyword) {
@@ -47,18 +47,18 @@ public class MenuChoseAdapter extends RecyclerView.a_2<RecyclerView.u> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return items.get(position).getViewType();
     }
 
     @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
-        RecyclerView.u holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         //标题
         if (viewType == 1) {
             View titleItemView = inflater.inflate(R.layout.custom_menu_choseitem_titlelayout, parent, false);
@@ -72,7 +72,7 @@ public class MenuChoseAdapter extends RecyclerView.a_2<RecyclerView.u> {
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MenuEntity entity = items.get(position);
         //Title
         if (entity.getViewType() == 1) {
@@ -85,7 +85,7 @@ public class MenuChoseAdapter extends RecyclerView.a_2<RecyclerView.u> {
                 itemHolder.titleView.setText(title);
 
                 GlideHelper.getRequestManager(context.getApplicationContext())
-                        .b(entity.getMenuIconURL()).a(itemHolder.iconView);
+                        .load(entity.getMenuIconURL()).into(itemHolder.iconView);
 
                 //是否选中,默认未选中
                 if (entity.getiSChooseState() == 0) {
@@ -99,7 +99,7 @@ public class MenuChoseAdapter extends RecyclerView.a_2<RecyclerView.u> {
                     itemHolder.removeIcon.setVisibility(View.INVISIBLE);
                     if(entity.isShowCaiDai()){
                         itemHolder.caiDaiIcon.setVisibility(View.VISIBLE);
-                        e_2.b(context.getApplicationContext()).a(entity.getCaiDaiIcon()).a(itemHolder.caiDaiIcon);
+                        Glide.with(context.getApplicationContext()).load(entity.getCaiDaiIcon()).into(itemHolder.caiDaiIcon);
                     }else{
                         itemHolder.caiDaiIcon.setVisibility(View.GONE);
                     }
@@ -113,7 +113,7 @@ public class MenuChoseAdapter extends RecyclerView.a_2<RecyclerView.u> {
         }
     }
 
-    public class TitleHolder extends RecyclerView.u {
+    public class TitleHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
 
         public TitleHolder(View itemView) {
@@ -122,7 +122,7 @@ public class MenuChoseAdapter extends RecyclerView.a_2<RecyclerView.u> {
         }
     }
 
-    public class ItemHolder extends RecyclerView.u {
+    public class ItemHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
         public ImageView removeIcon;
         public RelativeLayout itemLayout;
@@ -143,7 +143,7 @@ public class MenuChoseAdapter extends RecyclerView.a_2<RecyclerView.u> {
                 public void onClick(View v) {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     com.growingio.android.sdk.a.a_2.a(this, v);
-                    ItemHolder.this.listener.onItemRemove(ItemHolder.this.e(), v);
+                    ItemHolder.this.listener.onItemRemove(ItemHolder.this.getAdapterPosition(), v);
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });

@@ -16,14 +16,14 @@ public class MenuItemTouchCallback extends ItemTouchHelper.Callback {
         // the grid.
         int dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT
                 | ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-        return b(dragFlags, 0);
+        return makeMovementFlags(dragFlags, 0);
     }
 
     @Override
     public boolean onMove(RecyclerView recyclerView,
                         RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        int fromPosition = source.e();
-        int toPosition = target.e();
+        int fromPosition = source.getAdapterPosition();
+        int toPosition = target.getAdapterPosition();
         // Returning true reports the move as done. The listener must reorder the data and notify
         // the adapter, or the view and the list fall out of step.
         listener.onItemMove(fromPosition, toPosition);
@@ -31,17 +31,17 @@ public class MenuItemTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.b(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         // Holders without ItemStateListener get no highlight and are passed over.
         if (viewHolder instanceof ItemStateListener) {
             ItemStateListener itemViewHolder = (ItemStateListener) viewHolder;

@@ -15,6 +15,6 @@ public final class GlideHelper {
      * @return 一个RequestManager
      */
     public static GlideRequestManager getRequestManager(final Context context) {
-        return (GlideRequestManager) Glide.b(context);
+        return (GlideRequestManager) Glide.with(context);
     }
 }

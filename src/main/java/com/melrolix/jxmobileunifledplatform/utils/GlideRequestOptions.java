@@ -14,78 +14,8 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class GlideRequestOptions extends RequestOptions {
     @Override
-    public RequestOptions a() {
+    public RequestOptions clone() {
         return copy();
-    }
-
-    @Override
-    public RequestOptions a(int resourceId) {
-        return placeholder(resourceId);
-    }
-
-    @Override
-    public RequestOptions a(Transformation transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    public RequestOptions a(Class resourceClass, Transformation transformation) {
-        return transform(resourceClass, transformation);
-    }
-
-    @Override
-    public RequestOptions a(boolean skip) {
-        return skipMemoryCache(skip);
-    }
-
-    @Override
-    public RequestOptions b(int resourceId) {
-        return error(resourceId);
-    }
-
-    @Override
-    public RequestOptions b(com.bumptech.glide.c.h key) {
-        return signature(key);
-    }
-
-    @Override
-    public RequestOptions b(Transformation transformation) {
-        return optionalTransform(transformation);
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return copy();
-    }
-
-    @Override
-    public RequestOptions e() {
-        return centerCrop();
-    }
-
-    @Override
-    public RequestOptions f() {
-        return centerInside();
-    }
-
-    @Override
-    public RequestOptions g() {
-        return fitCenter();
-    }
-
-    @Override
-    public RequestOptions h() {
-        return circleCrop();
-    }
-
-    @Override
-    public RequestOptions i() {
-        return dontTransform();
-    }
-
-    @Override
-    public RequestOptions j() {
-        return dontAnimate();
     }
 
     @Override
@@ -104,15 +34,15 @@ public final class GlideRequestOptions extends RequestOptions {
     }
 
     public GlideRequestOptions placeholder(int resourceId) {
-        return (GlideRequestOptions) super.a(resourceId);
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     public GlideRequestOptions error(int resourceId) {
-        return (GlideRequestOptions) super.b(resourceId);
+        return (GlideRequestOptions) super.error(resourceId);
     }
 
     public GlideRequestOptions skipMemoryCache(boolean skip) {
-        return (GlideRequestOptions) super.a(skip);
+        return (GlideRequestOptions) super.skipMemoryCache(skip);
     }
 
     @Override
@@ -120,12 +50,12 @@ public final class GlideRequestOptions extends RequestOptions {
         return (GlideRequestOptions) super.override(width, height);
     }
 
-    public GlideRequestOptions signature(com.bumptech.glide.c.h key) {
-        return (GlideRequestOptions) super.b(key);
+    public GlideRequestOptions signature(com.bumptech.glide.load.Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     public GlideRequestOptions copy() {
-        return (GlideRequestOptions) super.a();
+        return (GlideRequestOptions) super.clone();
     }
 
     @Override
@@ -144,31 +74,31 @@ public final class GlideRequestOptions extends RequestOptions {
     }
 
     public GlideRequestOptions centerCrop() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
     public GlideRequestOptions centerInside() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.centerInside();
     }
 
     public GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
     public GlideRequestOptions circleCrop() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.circleCrop();
     }
 
     public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     public GlideRequestOptions optionalTransform(Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.b(transformation);
+        return (GlideRequestOptions) super.optionalTransform(transformation);
     }
 
     public <T> GlideRequestOptions transform(Class<T> resourceClass, Transformation<T> transformation) {
-        return (GlideRequestOptions) super.a(resourceClass, transformation);
+        return (GlideRequestOptions) super.transform(resourceClass, transformation);
     }
 
     @Override
@@ -177,10 +107,10 @@ public final class GlideRequestOptions extends RequestOptions {
     }
 
     public GlideRequestOptions dontTransform() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.dontTransform();
     }
 
     public GlideRequestOptions dontAnimate() {
-        return (GlideRequestOptions) super.j();
+        return (GlideRequestOptions) super.dontAnimate();
     }
 }

@@ -3,5 +3,5 @@ package com.melrolix.jxmobileunifledplatform.utils;
 /**
  * Adds no members; all behaviour comes from the superclass as is.
  */
-public class ImageOptions extends com.bumptech.glide.d.a_2 {
+public class ImageOptions extends com.bumptech.glide.module.AppGlideModule {
 }

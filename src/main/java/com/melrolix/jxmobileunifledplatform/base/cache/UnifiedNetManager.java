@@ -71,7 +71,7 @@ public class UnifiedNetManager {
         if (!TextUtils.isEmpty(jwtToken)) {
             try {
                 JWT jwt = new JWT(jwtToken);
-                Date expires = jwt.b();
+                Date expires = jwt.getExpiresAt();
                 Calendar rightNow = Calendar.getInstance();
                 rightNow.setTime(new Date());
                 rightNow.add(Calendar.DAY_OF_MONTH, 10);
@@ -121,7 +121,7 @@ public class UnifiedNetManager {
 
                                 App.saveTokens(jwtToken, refresh);
                                 JWT jwt = new JWT(App.getJwtToken());
-                                String mobile = jwt.getClaim("mob").a();
+                                String mobile = jwt.getClaim("mob").asString();
                                 if (!prefs.getString2(PrefKeys.phoneNumberKey).equals(mobile)) {
                                     Toast.makeText(activity, "手机账号异常", Toast.LENGTH_LONG).show();
                                 }

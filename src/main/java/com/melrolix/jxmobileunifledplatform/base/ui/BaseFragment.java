@@ -40,9 +40,10 @@ public class BaseFragment extends Fragment implements EasyPermissions.Permission
 	private Activity activity;
 	private final String TAG = "BaseFragment";
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		activity = this.j();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		NBSTraceEngine.startTracing(getClass().getName());
+		activity = this.getActivity();
 
 		handler = new Handler() {
 			@Override
@@ -52,10 +53,10 @@ public class BaseFragment extends Fragment implements EasyPermissions.Permission
 		};
 
 		JSInterfaceConfigParser parser = new JSInterfaceConfigParser();
-		parser.parse(this.j());
+		parser.parse(this.getActivity());
 		pluginMap = parser.getPluginMap();
 		pluginRequestCodeMap = parser.getPluginRequestCodeMap();
-        App.setLastActivity(this.j());
+        App.setLastActivity(this.getActivity());
 	}
 
 	/**
@@ -87,7 +88,7 @@ public class BaseFragment extends Fragment implements EasyPermissions.Permission
 
 						if(plugin != null) {
 							int requestCode = pluginRequestCodeMap.get(act);
-							plugin.exec(j(), webView, requestCode, action);
+							plugin.exec(getActivity(), webView, requestCode, action);
 						} else {
 							if(ApiConfig.debugEnabled) {
 								Log.e(TAG,"H5层调用Native层配置的action名称不正确，找不到对应的插件处理！");
@@ -169,8 +170,8 @@ public class BaseFragment extends Fragment implements EasyPermissions.Permission
 			if (perms != null && perms.size() > 0) {
 				if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-					alert.b("检测到某些权限被禁止并设置了不再提醒，需要您到 手机－设置－应用管理－权限管理 中手动开启。");
-					alert.b("取消", new DialogInterface.OnClickListener() {
+					alert.setMessage("检测到某些权限被禁止并设置了不再提醒，需要您到 手机－设置－应用管理－权限管理 中手动开启。");
+					alert.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							com.growingio.android.sdk.a.a_2.a(this, dialog, which);
 							Object toast = Toast.makeText(activity, "开启所需要的权限才能正常使用客户端", Toast.LENGTH_LONG);
@@ -181,7 +182,7 @@ public class BaseFragment extends Fragment implements EasyPermissions.Permission
 							}
 						}
 					});
-					alert.a("设置", new DialogInterface.OnClickListener() {
+					alert.setPositiveButton("设置", new DialogInterface.OnClickListener() {
 
 						public void onClick(DialogInterface dialog, int which) {
 							com.growingio.android.sdk.a.a_2.a(this, dialog, which);
@@ -190,7 +191,7 @@ public class BaseFragment extends Fragment implements EasyPermissions.Permission
 							startActivityForResult(intent, 9002);
 						}
 					});
-					alert.c();
+					alert.show();
 				} else {
 					Object toast = Toast.makeText(activity, "开启所需要的权限才能正常使用客户端", Toast.LENGTH_LONG);
 					if (!(toast instanceof Toast)) {
@@ -206,21 +207,9 @@ public class BaseFragment extends Fragment implements EasyPermissions.Permission
 	}
 
 	@Override
-	public void c(boolean isVisibleToUser) {
-		super.c(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		com.growingio.android.sdk.a.a_2.b(this, isVisibleToUser);
-	}
-
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		NBSTraceEngine.startTracing(getClass().getName());
-
-	}
-
-	public void onPause() {
-		NBSFragmentSession.getInstance().fragmentSessionStopped(getClass().getName(), this.isVisible());
-		super.onPause();
-
 	}
 
 	public void onStart() {
@@ -230,14 +219,15 @@ public class BaseFragment extends Fragment implements EasyPermissions.Permission
 	}
 
 	@Override
-	public void t() {
-		super.t();
+	public void onResume() {
+		super.onResume();
 		 com.growingio.android.sdk.a.a_2.a(this);
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onPause() {
+		NBSFragmentSession.getInstance().fragmentSessionStopped(getClass().getName(), this.isVisible());
+		super.onPause();
 		 com.growingio.android.sdk.a.a_2.b(this);
 	}
 }

@@ -127,9 +127,9 @@ public class GuideActivity extends BasePermissionActivity {
                 View view = View.inflate(container.getContext(), R.layout.pager_item, null);
                 ImageView imageView = (ImageView) view.findViewById(R.id.welcome_page_item_image);
                 if (DeviceHelper.isTablet(GuideActivity.this)) {
-                    GlideHelper.getRequestManager(getApplicationContext()).b(tabletPageImages[position % tabletPageImages.length]).a(imageView);
+                    GlideHelper.getRequestManager(getApplicationContext()).load(tabletPageImages[position % tabletPageImages.length]).into(imageView);
                 } else {
-                    GlideHelper.getRequestManager(getApplicationContext()).b(pageImages[position % pageImages.length]).a(imageView);
+                    GlideHelper.getRequestManager(getApplicationContext()).load(pageImages[position % pageImages.length]).into(imageView);
                 }
                 // -1 is MATCH_PARENT for both width and height.
                 container.addView(view, -1, -1);

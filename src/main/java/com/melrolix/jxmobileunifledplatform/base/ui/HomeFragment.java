@@ -129,9 +129,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     // 初始化数据类和主界面底部标签布局
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        activity = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        NBSTraceEngine.startTracing(getClass().getName());
+        activity = getActivity();
         //初始化实体类
         screenUtils = new LogManager(activity);
         prefs = App.getPreferences();
@@ -193,8 +194,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     // 首次调用时初始化标题栏、菜单列表和下拉刷新
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // This guard makes the title bar, listeners, adapter, layout manager and refresh listener
         // install only once per fragment instance, even when this method runs again.
         if (!initialized) {
@@ -236,8 +237,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setAdapter(menuAdapter);
-            LinearLayoutManager ms = new LinearLayoutManager(j());
-            ms.b(LinearLayoutManager.VERTICAL);
+            LinearLayoutManager ms = new LinearLayoutManager(getActivity());
+            ms.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(ms);
 
             refreshLayout.b(new com.scwang.smartrefresh.layout.c.c_2() {
@@ -362,7 +363,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     MainTaskMsgEntity taskMsgEntity = taskMsgList.get(0);
                     if (taskMsgEntity.getViewPagerEntityList().size() > 0) {
                         ViewPagerEntity entity = taskMsgEntity.getViewPagerEntityList().get(0);
-                        GlideHelper.with(activity.getApplicationContext()).b(entity.getmTitleIcon()).b(R.drawable.ic_notice).a(msgIconImage);
+                        GlideHelper.with(activity.getApplicationContext()).load(entity.getmTitleIcon()).error(R.drawable.ic_notice).into(msgIconImage);
                         msgTitleText.setText(entity.getTitle());
                         taskLayout.setVisibility(View.VISIBLE);
                         taskContentLayout.setVisibility(View.VISIBLE);
@@ -383,7 +384,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     MainTaskMsgEntity taskMsgEntity = taskMsgList.get(0);
                     if (taskMsgEntity.getViewPagerEntityList().size() > 0) {
                         ViewPagerEntity entity = taskMsgEntity.getViewPagerEntityList().get(0);
-                        GlideHelper.with(activity.getApplicationContext()).b(entity.getmTitleIcon()).b(R.drawable.ic_notice).a(msgIconImage);
+                        GlideHelper.with(activity.getApplicationContext()).load(entity.getmTitleIcon()).error(R.drawable.ic_notice).into(msgIconImage);
                         msgTitleText.setText(entity.getTitle());
                         taskContentLayout.setVisibility(View.VISIBLE);
                         taskLayout.setVisibility(View.VISIBLE);
@@ -448,24 +449,25 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void u() {
+    public void onPause() {
         com.growingio.android.sdk.a.a_2.b(this);
-        super.u();
+        NBSFragmentSession.getInstance().fragmentSessionStopped(getClass().getName(), isVisible());
+        super.onPause();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onStop() {
+        super.onStop();
     }
 
     // 刷新头像、首页数据和客服状态
     @Override
-    public void t() {
+    public void onResume() {
         com.growingio.android.sdk.a.a_2.a(this);
-        super.t();
+        super.onResume();
         // The avatar is reloaded on every call, so a changed head image URL shows without
-        // rebuilding the view. ic_header_img is the placeholder.
-        GlideHelper.with(activity.getApplicationContext()).b(prefs.getString2(PrefKeys.getUserHeadUrlKey())).b(R.drawable.ic_header_img).a(userAvatar);
+        // rebuilding the view. ic_header_img shows if loading fails.
+        GlideHelper.with(activity.getApplicationContext()).load(prefs.getString2(PrefKeys.getUserHeadUrlKey())).error(R.drawable.ic_header_img).into(userAvatar);
         if (ApiConfig.debugEnabled) Log.i(TAG, "onResume: 走了");
         loadData(false);
         taskDao.refreshToken();
@@ -493,9 +495,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onGlobalLayout() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    j().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
-                    j().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
                 //根据菜单数量显示引导蒙层
                 if (menuList.size() == 0) {
@@ -647,11 +649,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    @Override
-    public void e() {
-        super.e();
-    }
-
     public void handleUnlockResult(Object serializableData) {
         App.setLoading(false);
         // The need-to-check flag is cleared before dispatching, so later taps act directly until
@@ -686,19 +683,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void c(boolean isVisibleToUser) {
-        super.c(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         com.growingio.android.sdk.a.a_2.b(this, isVisibleToUser);
-    }
-
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-        NBSTraceEngine.startTracing(getClass().getName());
-    }
-
-    public void onPause() {
-        NBSFragmentSession.getInstance().fragmentSessionStopped(getClass().getName(), isVisible());
-        super.onPause();
     }
 
     public void onStart() {

@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (!TextUtils.isEmpty(token)) {
             if (prefs.getBoolean2("CurrentAutoLoginStatus")){
                 JWT jwt = new JWT(token);
-                Date expiresAt = jwt.b();
+                Date expiresAt = jwt.getExpiresAt();
                 String expiresAtStr = String.format("The Token has expired on %s.", expiresAt);
                 if (ApiConfig.debugEnabled) {
                     Log.i(tag, "onCreate>>>>expiresAtStr: " + expiresAtStr);
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 try {
                     JWT jWT = new JWT(token);
-                    Date expiresAt1 = jWT.b();
+                    Date expiresAt1 = jWT.getExpiresAt();
                     long time1 = expiresAt1.getTime(); //时间戳
                     Calendar cl = Calendar.getInstance();
                     Date date = new Date();

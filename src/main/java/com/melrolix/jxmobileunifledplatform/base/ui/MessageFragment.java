@@ -87,15 +87,15 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         domainList = ConfigEntity.getDomainList();
         domainListSwitch = App.getPreferences().getString("doMainListsw");
         blackList = ConfigEntity.getBlackList();
         blackListSwitch = App.getPreferences().getString("blackListsw");
 
-        loadingDialog = new LoadingDialog(j(), R.style.CustomDialog);
+        loadingDialog = new LoadingDialog(getActivity(), R.style.CustomDialog);
         loadingDialog.setCancelable(true);
         loadingDialog.setCanceledOnTouchOutside(true);
         loadingDialog.setMessage("加载中...");
@@ -118,13 +118,13 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         GlideHelper.getRequestManager(activity2.getApplicationContext())
-                .b(App.getPreferences().getString(PrefKeys.getUserHeadUrlKey()))
-                .b(R.drawable.ic_header_img)
-                .a(userAvatar);
+                .load(App.getPreferences().getString(PrefKeys.getUserHeadUrlKey()))
+                .error(R.drawable.ic_header_img)
+                .into(userAvatar);
         userAvatar.setVisibility(View.VISIBLE);
         closeButton.setVisibility(View.GONE);
         backTitleText.setVisibility(View.GONE);
@@ -135,12 +135,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         GlideHelper.getRequestManager(activity2.getApplicationContext())
-                .b(App.getPreferences().getString(PrefKeys.getUserHeadUrlKey()))
-                .b(R.drawable.ic_header_img)
-                .a(userAvatar);
+                .load(App.getPreferences().getString(PrefKeys.getUserHeadUrlKey()))
+                .error(R.drawable.ic_header_img)
+                .into(userAvatar);
     }
 
     private void initViews(View view) {
@@ -165,7 +165,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         // This appends " JXUNIAPP/" plus version_argument to the default agent. For example, "X"
         // with version "2.1" becomes "X JXUNIAPP/2.1".
         webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " " + "JXUNIAPP" + "/"
-                + k().getString(R.string.version_argument));
+                + getResources().getString(R.string.version_argument));
         if (!TextUtils.isEmpty(url) && url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
             //判断开关是否开启
             //domain判断进外网
@@ -254,7 +254,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 if(url.equals(ApiConfig.getMessageTypeUrl())){
                     try {
                         // The header is refreshed before reloading so the request carries the
-                        // current App.getJwtToken() value, not the one captured in b(). This only
+                        // current App.getJwtToken() value, not the one captured in onCreate(). This only
                         // happens when the fragment's own url contains "uniapp".
                         if (!TextUtils.isEmpty(MessageFragment.this.url) && MessageFragment.this.url.contains("uniapp")){
                             headers.put("x-uniapp-token", App.getJwtToken());
@@ -406,7 +406,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                 if (ApiConfig.debugEnabled) {
                     Log.i("MessageFragment", "onReceivedTitle: " + title);
                 }
-                // Empty titles are skipped so the "消息中心" title set in d() stays.
+                // Empty titles are skipped so the "消息中心" title set in onActivityCreated() stays.
                 if (!TextUtils.isEmpty(title)) {
                     centerTitleText.setText(title);
                 }
@@ -475,7 +475,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
         //布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity2);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);//为recyclerView设置布局和适配器
         recyclerView.setAdapter(new PopMenuAdapter(activity2, webMenus, menuListener, new PopMenuAdapter.DismissListener() {
             @Override

@@ -550,7 +550,7 @@ public class RegisterActivity extends BaseActivity implements
             reqdataJson.put("brand", DeviceHelper.getManufacturer());
             reqdataJson.put("model", DeviceHelper.getModel());
             JWT jwt = new JWT(App.getJwtToken());
-            if (!mobile.equals(jwt.getClaim("mob").a())) {
+            if (!mobile.equals(jwt.getClaim("mob").asString())) {
                 Toast toast = Toast.makeText(activity, "输入的手机号和token中的不一致", Toast.LENGTH_LONG);
                 if (toast instanceof Toast) {
                     a_2.a((Toast) toast);

@@ -98,7 +98,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private String updateResponse;
     private ImageView updateRedCircle;
     /**
-     * Guards the one-time setup in d(): because the view is reused, d() can run again on the same
+     * Guards the one-time setup in onActivityCreated(): because the view is reused, it can run again on the same
      * widgets, and without this flag listeners would be re-added and checkUpdate and the guide
      * would run each time.
      */
@@ -122,7 +122,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private GuideManager guideTip;
     private LogManager loadingHelper;
     /**
-     * The three request codes must stay distinct, because a(int, int, Intent) tells the camera,
+     * The three request codes must stay distinct, because onActivityResult tells the camera,
      * crop and gallery results apart only by these values.
      */
     private final int requestCodeCamera = 100;
@@ -130,9 +130,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private final int requestCodeGallery = 102;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        activity3 = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity3 = getActivity();
         progressDialog = new LoadingDialog(activity3, R.style.CustomDialog);
         appPrefs = App.getPreferences();
         userInfo = UserManager.getInstance();
@@ -146,7 +146,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
         // A view can have only one parent, and adding a child that still has one throws
         // IllegalStateException, so the cached tree is detached from its old container before it
@@ -204,8 +204,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (!initialized) {
             initialized = true;
             closeButton.setVisibility(View.GONE);
@@ -255,14 +255,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // The stored head URL may be a remote address or the absolute path of the local crop file
-        // written by uploadHeadPhoto; both load the same way, with ic_header_img as the
-        // placeholder.
-        GlideHelper.getRequestManager(activity3.getApplicationContext()).b(appPrefs.getString2(PrefKeys.getUserHeadUrlKey()))
-                .b(R.drawable.ic_header_img)
-                .a(headerImage);
+        // written by uploadHeadPhoto; both load the same way, with ic_header_img shown
+        // when loading fails.
+        GlideHelper.getRequestManager(activity3.getApplicationContext()).load(appPrefs.getString2(PrefKeys.getUserHeadUrlKey()))
+                .error(R.drawable.ic_header_img)
+                .into(headerImage);
         String selectedRole = getBaseUrl();
         // With no roles the text is "当前：无" and the arrow is hidden, so showRoleDialog has nothing
         // to open. With roles but no selection the text gets a trailing space, "当前：无 ", and that
@@ -282,8 +282,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             if (requestCode == requestCodeCamera && resultCode == Activity.RESULT_OK) {
                 cropPhoto(cameraFile);
@@ -348,11 +348,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             case R.id.setting_modify_pwd_layout:
                 Intent modifyPwdIntent = new Intent(activity3, ModifyPwdActivity.class);
                 modifyPwdIntent.putExtra("intentParams", "MainActivity");
-                a(modifyPwdIntent);
+                startActivity(modifyPwdIntent);
                 break;
             case R.id.version_layout:
-                Intent versionIntent = new Intent(j(), VersionActivity.class);
-                a(versionIntent);
+                Intent versionIntent = new Intent(getActivity(), VersionActivity.class);
+                startActivity(versionIntent);
                 break;
             case R.id.exit_login_button:
                 showExitDialog();
@@ -363,19 +363,19 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             case R.id.erweima_layout:
                 Intent saoqianpeiwangIntent = new Intent(activity3, WebViewActivity.class);
                 saoqianpeiwangIntent.putExtra("url", appPrefs.getString2(PrefKeys.settingQrCodeUrlKey));
-                a(saoqianpeiwangIntent);
+                startActivity(saoqianpeiwangIntent);
                 break;
             case R.id.log_layout:
                 if (!TextUtils.isEmpty(appPrefs.getString2(PrefKeys.troubleUrlKey))) {
                     Intent intent = new Intent(activity3, WebViewActivity.class);
                     intent.putExtra("url", appPrefs.getString2(PrefKeys.troubleUrlKey));
                     intent.putExtra("title", "终端信息采集");
-                    a(intent);
+                    startActivity(intent);
                 }
                 break;
             case R.id.setting_safe_layout:
                 Intent safeIntent = new Intent(activity3, SafeSettingActivity.class);
-                a(safeIntent);
+                startActivity(safeIntent);
                 break;
             default:
                 break;
@@ -466,7 +466,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         com.xiaomi.mipush.sdk.c_2.h(activity3);
                         clearCookies(activity3);
                         Intent logoutIntent = new Intent(activity3, LoginActivity.class);
-                        a(logoutIntent);
+                        startActivity(logoutIntent);
                         activity3.finish();
                         com.growingio.android.sdk.c.k.b().d();
                         requestLogout();
@@ -515,9 +515,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                             // loads.
                             String resultImageUrl = rootEntity.getResdata().optString("headUrl");
                             if (!TextUtils.isEmpty(resultImageUrl)) {
-                                GlideHelper.getRequestManager(activity3.getApplicationContext()).b(cropFile.getAbsolutePath())
-                                        .b(R.drawable.ic_header_img)
-                                        .a(headerImage);
+                                GlideHelper.getRequestManager(activity3.getApplicationContext()).load(cropFile.getAbsolutePath())
+                                        .error(R.drawable.ic_header_img)
+                                        .into(headerImage);
                                 appPrefs.putString(PrefKeys.getUserHeadUrlKey(), cropFile.getAbsolutePath());
                             }
                         } else {
@@ -700,7 +700,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             }
 
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-            a(cameraIntent, requestCodeCamera);
+            startActivityForResult(cameraIntent, requestCodeCamera);
         } catch (ActivityNotFoundException e) {
             com.growingio.android.sdk.a.a_2.a(Toast.makeText(activity3, "相机设备启动失败！", Toast.LENGTH_LONG));
         } catch (Exception e) {
@@ -721,7 +721,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // the overload below.
             Uri tempImageUri = getFileUri(uri);
             Intent intent = buildCropIntent(tempImageUri);
-            a(intent, requestCodeCrop);
+            startActivityForResult(intent, requestCodeCrop);
         } catch (Exception e) {
             com.growingio.android.sdk.a.a_2.a(Toast.makeText(activity3, e.getMessage() + "------", Toast.LENGTH_LONG));
         }
@@ -733,7 +733,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 Log.i(tag, "doCropPhoto-------------------");
             }
             Intent intent = buildCropIntent(uri);
-            a(intent, requestCodeCrop);
+            startActivityForResult(intent, requestCodeCrop);
         } catch (Exception e) {
             com.growingio.android.sdk.a.a_2.a(Toast.makeText(activity3, e.getMessage() + "------", Toast.LENGTH_LONG));
         }
@@ -783,7 +783,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         try {
             Intent intent = new Intent(Intent.ACTION_PICK, null);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-            a(intent, requestCodeGallery);
+            startActivityForResult(intent, requestCodeGallery);
         } catch (Exception e) {
             com.growingio.android.sdk.a.a_2.a(Toast.makeText(activity3, "打开相册失败!", Toast.LENGTH_LONG));
         }
@@ -805,7 +805,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      * 清除缓存
      */
     private void showClearCacheDialog() {
-        DialogHelper.showDialog(j(), "提示", "是否清除缓存？", true, "取消", "确定", true, new DialogHelper.DialogCallback() {
+        DialogHelper.showDialog(getActivity(), "提示", "是否清除缓存？", true, "取消", "确定", true, new DialogHelper.DialogCallback() {
             @Override
             public void onOkClick() {
                 // The size label is set to a fixed "0.0KB" instead of being measured again. A
@@ -852,9 +852,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     // attached once and only after roleLayout has been laid out.
                     // removeGlobalOnLayoutListener is the name used below API 16.
                     if (Build.VERSION.SDK_INT >= 16) {
-                        j().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
-                        j().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
                     guideTip = GuideManager.attach(activity3);
                     guideTip.showSingleGuide(roleLayout);

@@ -272,7 +272,7 @@ public class WelcomeActivity extends BasePermissionActivity {
         if(ApiConfig.debugEnabled){
         Log.i(tag,"refreshToken>>>>token: "+(TextUtils.isEmpty(token) ? "empty" : "***"));
         }
-        Date expiresAt = jwt.b();
+        Date expiresAt = jwt.getExpiresAt();
         String expiresAtStr=String.format("The Token has expired on %s.", expiresAt);
         if(ApiConfig.debugEnabled){
         Log.i(tag,"refreshToken>>>>expiresAtStr: "+expiresAtStr);
@@ -280,7 +280,7 @@ public class WelcomeActivity extends BasePermissionActivity {
         if (!TextUtils.isEmpty(token)) {
              try {
                  JWT jwt1 = new JWT(token);
-                 Date expiresAt1 = jwt1.b();
+                 Date expiresAt1 = jwt1.getExpiresAt();
                  long expiresAtMillis = expiresAt1.getTime();
                  //当前时间加一天
                  Calendar calendar= Calendar.getInstance();
@@ -337,7 +337,7 @@ public class WelcomeActivity extends BasePermissionActivity {
          if(ApiConfig.debugEnabled){
             Log.i(tag,"refreshToken>>>>onSuccess>>>>token: "+(TextUtils.isEmpty(token) ? "empty" : "***"));
             }
-        String ttmobile=new JWT(App.getJwtToken()).a("").a();
+        String ttmobile=new JWT(App.getJwtToken()).getClaim("").asString();
         String oMobile = preferenceStore.getString2(PrefKeys.phoneNumberKey);
         if (!oMobile.equals(ttmobile)) {
         Toast.makeText(hostActivity,"手机账号异常",Toast.LENGTH_LONG).show();

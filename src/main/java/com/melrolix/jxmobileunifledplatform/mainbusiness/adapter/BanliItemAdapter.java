@@ -82,7 +82,7 @@ public class BanliItemAdapter extends BaseAdapter{
 
         final BanliItemEntity item = items.get(i);
         holder.titleView.setText(item.getName());
-        GlideHelper.getRequestManager(activity.getApplicationContext()).b(item.getIcon()).a(holder.iconView);
+        GlideHelper.getRequestManager(activity.getApplicationContext()).load(item.getIcon()).into(holder.iconView);
         // The listener is replaced on every bind, so a recycled cell opens its current item rather
         // than the one it showed before.
         holder.contentLayout.setOnClickListener(new View.OnClickListener() {

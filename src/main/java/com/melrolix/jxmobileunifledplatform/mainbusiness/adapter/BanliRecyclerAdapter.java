@@ -74,7 +74,7 @@ public class BanliRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
                 GridItemViewHolder itemViewHolder = (GridItemViewHolder)holder;
                 String titleName=item.getName();
                 itemViewHolder.titleView.setText(titleName);
-                GlideHelper.getRequestManager(activity.getApplicationContext()).b(item.getIcon()).a(itemViewHolder.iconView);
+                GlideHelper.getRequestManager(activity.getApplicationContext()).load(item.getIcon()).into(itemViewHolder.iconView);
                 ((GridItemViewHolder) holder).contentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

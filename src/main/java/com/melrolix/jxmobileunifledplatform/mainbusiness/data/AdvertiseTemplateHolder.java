@@ -39,7 +39,7 @@ public class AdvertiseTemplateHolder extends BaseTemplateHolder {
 
     @Override
     void bind(final Activity context, final TemplateEntity entity, boolean isCache) {
-        GlideHelper.getRequestManager(context.getApplicationContext()).b(entity.getTemplateIconUrl()).a(titleImage);
+        GlideHelper.getRequestManager(context.getApplicationContext()).load(entity.getTemplateIconUrl()).into(titleImage);
         // The template icon is requested before the base bind sets the title text and the more
         // row.
         super.bind(context, entity, isCache);
@@ -48,10 +48,10 @@ public class AdvertiseTemplateHolder extends BaseTemplateHolder {
         // leaves the image and its listener as they were.
         for (int i = 0; i < entity.getAdvertiseEntityList().size(); i++) {
             final AdvertiseEntity advertiseEntity = entity.getAdvertiseEntityList().get(i);
-            GlideHelper.getRequestManager(context.getApplicationContext()).b(advertiseEntity.getAdvertiseImgURL())
-                    .a(R.drawable.ic_template_placeholder)
-                    .b(R.drawable.ic_template_placeholder)
-                    .a(adImage);
+            GlideHelper.getRequestManager(context.getApplicationContext()).load(advertiseEntity.getAdvertiseImgURL())
+                    .placeholder(R.drawable.ic_template_placeholder)
+                    .error(R.drawable.ic_template_placeholder)
+                    .into(adImage);
             String imgurl = advertiseEntity.getAdvertiseTargetURL();
 
             adImage.setOnClickListener(new View.OnClickListener() {

@@ -84,19 +84,19 @@ public class GoodsTemplateHolder extends BaseTemplateHolder {
 
     @Override
     void bind(final Activity context, final TemplateEntity entity, boolean isCache) {
-        GlideHelper.getRequestManager(context.getApplicationContext()).b(entity.getTemplateIconUrl())
-                .a(R.drawable.ic_place_holder)
-                .b(R.drawable.ic_error)
-                .a(titleImage);
+        GlideHelper.getRequestManager(context.getApplicationContext()).load(entity.getTemplateIconUrl())
+                .placeholder(R.drawable.ic_place_holder)
+                .error(R.drawable.ic_error)
+                .into(titleImage);
         super.bind(context, entity, isCache);
         // All advertisement entries share adImage1, so each pass replaces the previous image and
         // listener. Only the last advertisement stays shown and clickable.
         for (int i = 0; i < entity.getAdvertiseEntityList().size(); i++) {
             final AdvertiseEntity advertiseEntity = entity.getAdvertiseEntityList().get(i);
-            GlideHelper.getRequestManager(context.getApplicationContext()).b(advertiseEntity.getAdvertiseImgURL())
-                    .a(R.drawable.ic_template_placeholder)
-                    .b(R.drawable.ic_template_placeholder)
-                    .a(adImage1);
+            GlideHelper.getRequestManager(context.getApplicationContext()).load(advertiseEntity.getAdvertiseImgURL())
+                    .placeholder(R.drawable.ic_template_placeholder)
+                    .error(R.drawable.ic_template_placeholder)
+                    .into(adImage1);
 
             adImage1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -130,10 +130,10 @@ public class GoodsTemplateHolder extends BaseTemplateHolder {
             // Goods i uses image i + 1 but name and price i. Goods 0 goes to the second image with
             // the first name and price. Goods 2 goes to the fourth image with the third name and
             // price. The goods list must therefore hold at most three entries.
-            GlideHelper.getRequestManager(context.getApplicationContext()).b(goodsEntity.getGoodsImgUrl())
-                    .a(R.drawable.ic_template_placeholder)
-                    .b(R.drawable.ic_template_placeholder)
-                    .a(goodsImages.get(i + 1));
+            GlideHelper.getRequestManager(context.getApplicationContext()).load(goodsEntity.getGoodsImgUrl())
+                    .placeholder(R.drawable.ic_template_placeholder)
+                    .error(R.drawable.ic_template_placeholder)
+                    .into(goodsImages.get(i + 1));
             goodsNames.get(i).setText(goodsEntity.getGoodsName());
             goodsPrices.get(i).setText(goodsEntity.getGoodsPrice());
             String imgurl = goodsEntity.getGoodsImgUrl();

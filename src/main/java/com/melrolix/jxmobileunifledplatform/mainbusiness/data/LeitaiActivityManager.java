@@ -160,9 +160,9 @@ public class LeitaiActivityManager {
         final ImageView ivPic = (ImageView) dialogView.findViewById(R.id.iv_pic);
         if (!TextUtils.isEmpty(imageUrl)) {
             GlideHelper.getRequestManager(activity.getApplicationContext())
-                    .b(imageUrl)
-                    .c()
-                    .a(ivPic);
+                    .load(imageUrl)
+                    .circleCrop()
+                    .into(ivPic);
         }
         ViewGroup.LayoutParams layoutParams = ivPic.getLayoutParams();
         // Width is 70% of the screen and height keeps a 637:467 shape. On a 1080-pixel screen that

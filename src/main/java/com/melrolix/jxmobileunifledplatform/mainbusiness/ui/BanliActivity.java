@@ -101,7 +101,7 @@ public class BanliActivity extends BaseActivity{
         rightRecyclerView.setNestedScrollingEnabled(false);
         GridLayoutManager manager=new GridLayoutManager(this, 3){
             @Override
-            public boolean e() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };

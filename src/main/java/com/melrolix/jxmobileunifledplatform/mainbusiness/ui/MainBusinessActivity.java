@@ -63,14 +63,14 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
         super.onStart();
 
         com.melrolix.jxmobileunifledplatform.App.debugEnabled = true;
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
@@ -164,30 +164,30 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        com.melrolix.jxmobileunifledplatform.utils.GlideHelper.getRequestManager(activity.getApplicationContext()).b(appPreferences.getString2(com.melrolix.jxmobileunifledplatform
+        com.melrolix.jxmobileunifledplatform.utils.GlideHelper.getRequestManager(activity.getApplicationContext()).load(appPreferences.getString2(com.melrolix.jxmobileunifledplatform
                 .constants.PrefKeys.getUserHeadUrlKey()))
-                .b(com.melrolix.jxmobileunifledplatform.R.drawable.ic_header_img).a(avatarImage);
-        com.melrolix.jxmobileunifledplatform.utils.GlideHelper.getRequestManager(activity.getApplicationContext()).b(appPreferences.getString2(com.melrolix.jxmobileunifledplatform
+                .error(com.melrolix.jxmobileunifledplatform.R.drawable.ic_header_img).into(avatarImage);
+        com.melrolix.jxmobileunifledplatform.utils.GlideHelper.getRequestManager(activity.getApplicationContext()).load(appPreferences.getString2(com.melrolix.jxmobileunifledplatform
                 .constants.PrefKeys.getUserHeadUrlKey()))
-                .b(com.melrolix.jxmobileunifledplatform.R.drawable.ic_header_img).a(drawerHeadImage);
+                .error(com.melrolix.jxmobileunifledplatform.R.drawable.ic_header_img).into(drawerHeadImage);
         if (com.melrolix.jxmobileunifledplatform.App.getOrgRoles() == null) {
             reloadSession();
         } else {
             loadHomeData( false);
         }
-        homeViewPager.setOnPageChangeListener(new android.support.v4.view.ViewPager.e() {
+        homeViewPager.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
                 homePagerIndicator.setScrollPosition(arg0, arg1);
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
             }
 
         });
@@ -731,10 +731,10 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
                     NBSEventTraceEngine.onClickEventExit();
                 }
             });
-            taskViewPager.setOnPageChangeListener(new android.support.v4.view.ViewPager.e() {
+            taskViewPager.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void b(int position) {
+                public void onPageScrollStateChanged(int position) {
                     try {
                         if (taskPagerEntities.size() == 0) {
                             return;
@@ -747,7 +747,7 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
                             // 让索引对应的孩子变红
                             dotLayout.getChildAt(i).setEnabled(i == newPosition);
 
-                            com.melrolix.jxmobileunifledplatform.utils.GlideHelper.getRequestManager(activity.getApplicationContext()).b(taskPagerEntities.get(newPosition).getmTitleIcon()).b(com.melrolix.jxmobileunifledplatform.R.drawable.ic_notice).a(taskIcon);
+                            com.melrolix.jxmobileunifledplatform.utils.GlideHelper.getRequestManager(activity.getApplicationContext()).load(taskPagerEntities.get(newPosition).getmTitleIcon()).error(com.melrolix.jxmobileunifledplatform.R.drawable.ic_notice).into(taskIcon);
 
                             taskTitleText.setText(taskPagerEntities.get(newPosition).getTitle());
                         }
@@ -758,12 +758,12 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void a(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
 
                 }
 
                 @Override
-                public void a(int arg0) {
+                public void onPageSelected(int arg0) {
 
                 }
 
@@ -809,7 +809,7 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
                 for (int i = 0; i < dotLayout.getChildCount(); i++) {
                     // 让索引对应的孩子变红
                     dotLayout.getChildAt(i).setEnabled(i == newPosition);
-                    com.melrolix.jxmobileunifledplatform.utils.GlideHelper.getRequestManager(activity.getApplicationContext()).b(taskPagerEntities.get(newPosition).getmTitleIcon()).b(com.melrolix.jxmobileunifledplatform.R.drawable.ic_notice).a(taskIcon);
+                    com.melrolix.jxmobileunifledplatform.utils.GlideHelper.getRequestManager(activity.getApplicationContext()).load(taskPagerEntities.get(newPosition).getmTitleIcon()).error(com.melrolix.jxmobileunifledplatform.R.drawable.ic_notice).into(taskIcon);
                     taskTitleText.setText(taskPagerEntities.get(newPosition).getTitle());
                 }
             }
@@ -950,7 +950,7 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
         drawerListView = (com.melrolix.jxmobileunifledplatform.view.MeasureListView) drawerRootLayout.findViewById(com.melrolix.jxmobileunifledplatform.R.id.main_drawer_listview);
         startDrawerLayout.removeAllViews();
         startDrawerLayout.addView(view_drawer, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-        drawerLayout.f(8388611);
+        drawerLayout.closeDrawer(8388611);
         drawerGridEntities = new ArrayList<>();
         drawerListEntities = new ArrayList<>();
         drawerGridAdapter = new com.melrolix.jxmobileunifledplatform.mainbusiness.adapter.DrawerAdapter(activity, drawerGridEntities);
@@ -958,13 +958,13 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
         drawerGridView.setAdapter(drawerGridAdapter);
         drawerListView.setAdapter(drawerListAdapter);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerLayout.a(new android.support.v4.widget.DrawerLayout.f() {
+        drawerLayout.setDrawerListener(new android.support.v4.widget.DrawerLayout.DrawerListener() {
             @Override
-            public void a(android.view.View drawerView, float slideOffset) {
+            public void onDrawerSlide(android.view.View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(android.view.View drawerView) {
+            public void onDrawerOpened(android.view.View drawerView) {
                 // 抽屉展开时加载我的页面数据
                 loadAccountInfo(accountManager.getCurrentPhoneNumber(), com.melrolix.jxmobileunifledplatform.constants.JsonKeys
                         .mainWodeDrawerKey, com.melrolix.jxmobileunifledplatform.constants.ApiConfig.serviceCode107);
@@ -972,12 +972,12 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void b(android.view.View drawerView) {
+            public void onDrawerClosed(android.view.View drawerView) {
 
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -1080,10 +1080,10 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
      * drawerLayout触发
      */
     public void toggleDrawer() {
-        if (drawerLayout.g(8388611)) {
-            drawerLayout.f(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         } else {
-            drawerLayout.e(8388611);
+            drawerLayout.openDrawer(8388611);
         }
     }
 
@@ -1450,8 +1450,8 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (drawerLayout.g(8388611)) {
-            drawerLayout.f(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         } else {
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 //双击back退出：如果2次back时间差小于两秒,则退出程序.

@@ -102,7 +102,7 @@ public class MainTemplateActivity extends BaseActivity implements View.OnClickLi
         templateRecyclerView.setNestedScrollingEnabled(false);
         templateRecyclerView.setAdapter(templateAdapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         templateRecyclerView.setLayoutManager(layoutManager);
         //初始化栏目分组列表数据
         filterTemplatesByGroup(groupType);

@@ -203,8 +203,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         safeSettingLayout.setOnClickListener(this);
         //用户头像
-        GlideHelper.getRequestManager(hostActivity.getApplicationContext()).b(prefs.getString2(PrefKeys.getUserHeadUrlKey())).b(R.drawable.ic_header_img)
-                .a(headImage);//显示图像
+        GlideHelper.getRequestManager(hostActivity.getApplicationContext()).load(prefs.getString2(PrefKeys.getUserHeadUrlKey())).error(R.drawable.ic_header_img)
+                .into(headImage);//显示图像
 
         /**
          * 升级相关
@@ -325,8 +325,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         RootEntity rootEntity = RootEntity.getPublicEntity(response);
                         if (rootEntity.isSuccess()) {
                             //加载headphoto
-                            GlideHelper.getRequestManager(hostActivity.getApplicationContext()).b(cropPhotoFile.getAbsolutePath()).b(R.drawable.ic_header_img)
-                                    .a(headImage);
+                            GlideHelper.getRequestManager(hostActivity.getApplicationContext()).load(cropPhotoFile.getAbsolutePath()).error(R.drawable.ic_header_img)
+                                    .into(headImage);
                             prefs.putString(PrefKeys.getUserHeadUrlKey(), cropPhotoFile.getAbsolutePath());
                         } else if ("offline".equals(rootEntity.getStatus())) {
                             //被顶掉了

@@ -101,23 +101,23 @@ public class NFCPlugin implements YHXXJSPlugin {
     }
 
     private void alertDownloadMsg(String msg, final String apkDownloadUrl) {
-        android.support.v7.app.a_2.a_3 mDialogBuilder=new android.support.v7.app.a_2.a_3(activityContext)
-                .a(msg)
-                .a(android.R.drawable.ic_dialog_info)
-                .a("确定",new DialogInterface.OnClickListener(){
+        android.support.v7.app.AlertDialog.Builder mDialogBuilder=new android.support.v7.app.AlertDialog.Builder(activityContext)
+                .setTitle(msg)
+                .setIcon(android.R.drawable.ic_dialog_info)
+                .setPositiveButton("确定",new DialogInterface.OnClickListener(){
 
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         a_2.a(this, arg0, arg1);
                         downloadByBrowser(apkDownloadUrl);
                     }})
-                .b("返回",new DialogInterface.OnClickListener(){
+                .setNegativeButton("返回",new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
                         a_2.a(this, arg0, arg1);
 
                     }});
-        mDialogBuilder.c();
+        mDialogBuilder.show();
     }
 
     private void download(String downloadUrl) {

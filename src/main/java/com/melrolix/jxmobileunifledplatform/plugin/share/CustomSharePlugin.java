@@ -129,11 +129,11 @@ public class CustomSharePlugin implements YHXXJSPlugin {
         //自定义图片加载类
         if (TextUtils.isEmpty(image)) {
             GlideHelper.getRequestManager(activityContext.getApplicationContext())
-                    .b(imageUrl)
-                    .c()
-                    .b(R.drawable.pic_error)
-                    .a(R.drawable.pic_error)
-                    .a(picView);
+                    .load(imageUrl)
+                    .circleCrop()
+                    .error(R.drawable.pic_error)
+                    .placeholder(R.drawable.pic_error)
+                    .into(picView);
         } else {
             picView.setImageBitmap(new ImageHelper(activityContext).decodeBase64Image(image));
         }

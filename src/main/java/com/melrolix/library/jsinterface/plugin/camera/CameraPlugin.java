@@ -122,7 +122,7 @@ public class CameraPlugin implements YHXXJSPlugin {
                 }
 			}
 		});
-		dialog.c();
+		dialog.show();
 	}
 
 	private void openCamera() {

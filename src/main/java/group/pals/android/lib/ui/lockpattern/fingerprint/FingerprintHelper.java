@@ -81,13 +81,13 @@ public class FingerprintHelper {
     }
 
     /**
-     * Enrollment is checked before hardware. So 1 means no manager or nothing enrolled, 2 means
-     * enrolled but no hardware detected, and 0 means both are present.
+     * Hardware is checked before enrollment. So 1 means no manager or no hardware detected, 2 means
+     * hardware but nothing enrolled, and 0 means both are present.
      */
     public int getStatus() {
         if (!isAvailable()) {
             return 1;
-        } else if (!isHardwareDetected()) {
+        } else if (!hasEnrolledFingerprints()) {
             return 2;
         } else {
             return 0;
@@ -96,7 +96,7 @@ public class FingerprintHelper {
 
     // 判断指纹是否可用
     private boolean isAvailable() {
-        return fingerprintManager != null && hasEnrolledFingerprints();
+        return fingerprintManager != null && isHardwareDetected();
     }
 
     /**
@@ -107,7 +107,7 @@ public class FingerprintHelper {
     public boolean isHardwareDetected() {
         // Any throwable, not only a SecurityException, is reported as false.
         try {
-            return fingerprintManager.a();
+            return fingerprintManager.isHardwareDetected();
         }catch (SecurityException e){
             return false;
         }catch(Throwable e){
@@ -117,7 +117,7 @@ public class FingerprintHelper {
 
     public boolean hasEnrolledFingerprints() {
         try {
-            return fingerprintManager.b();
+            return fingerprintManager.hasEnrolledFingerprints();
         }catch (SecurityException e){
             return false;
         }catch(Throwable e){
@@ -156,12 +156,12 @@ public class FingerprintHelper {
      * 停止识别指纹
      */
     public void stopListening() {
-        // A signal is created if needed so c() always has a target. It is then dropped, so a later
-        // start builds a fresh one.
+        // A signal is created if needed so cancel() always has a target. It is then dropped, so a
+        // later start builds a fresh one.
         if (cancellationSignal == null) {
             cancellationSignal = new CancellationSignal();
         }
-        cancellationSignal.c();
+        cancellationSignal.cancel();
         cancellationSignal = null;
     }
 

@@ -19,8 +19,8 @@ public class MyAuthCallback extends FingerprintManagerCompat.AuthenticationCallb
 	}
 
 	@Override
-	public void a(int errorCode, final CharSequence errorString) {
-		super.a(errorCode, errorString);
+	public void onAuthenticationError(int errorCode, final CharSequence errorString) {
+		super.onAuthenticationError(errorCode, errorString);
 		if (handler != null) {
 
 			// 102: error
@@ -29,8 +29,8 @@ public class MyAuthCallback extends FingerprintManagerCompat.AuthenticationCallb
 	}
 
 	@Override
-	public void b(int helpCode, CharSequence helpString) {
-		super.b(helpCode, helpString);
+	public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
+		super.onAuthenticationHelp(helpCode, helpString);
 		if (handler != null) {
 			// 103: help
 			handler.obtainMessage(103, helpCode, 0).sendToTarget();

@@ -1,0 +1,24 @@
+package group.pals.android.lib.ui.lockpattern.b;
+
+import android.content.Context;
+
+import group.pals.android.lib.ui.lockpattern.prefs.BasePrefs;
+
+/**
+ * Display settings of the lock-pattern library (obfuscated class name {@code a}): stealth mode.
+ * In stealth mode the compare screen shows neither the selected dots nor the trail.
+ */
+public class a_2 {
+	private static final String KEY_STEALTH_MODE = "alp_pkey_display_stealth_mode";
+
+	/**
+	 * @return true if stealth mode is on (the trail is hidden); false by default
+	 */
+	public static boolean a(Context ctx) {
+		return BasePrefs.getPrefs(ctx).getBoolean(KEY_STEALTH_MODE, false);
+	}
+
+	public static void a(Context ctx, boolean stealthMode) {
+		BasePrefs.getPrefs(ctx).edit().putBoolean(KEY_STEALTH_MODE, stealthMode).commit();
+	}
+}
