@@ -204,10 +204,7 @@ public class StubServer {
                 r = (JSONObject) abs(data.getJSONObject("config"), base);
                 r.getJSONArray("domain").put(base.replaceFirst("^\\w+://", "").replaceFirst(":\\d+$", ""));
                 break;
-            case "1001": // 是否已注册
-                r.put("result", u != null ? "0" : "1").put("msg", u != null ? "" : NOT_REG);
-                break;
-            case "1207": // 登录前的密码校验（密码由客户端加密，不校验）
+            case "1001": case "1207": // 是否已注册 / 登录前的密码校验（密码由客户端加密，不校验）
                 r.put("result", u != null ? "0" : "1").put("msg", u != null ? "" : NOT_REG);
                 break;
             case "1203": { // 发短信验证码

@@ -26,7 +26,7 @@ import com.melrolix.jxmobileunifledplatform.base.ui.MainActivity;
 import com.melrolix.jxmobileunifledplatform.constants.ApiConfig;
 import com.melrolix.jxmobileunifledplatform.constants.PrefKeys;
 import com.melrolix.jxmobileunifledplatform.mainbusiness.entity.RoleEntity;
-import com.melrolix.jxmobileunifledplatform.utils.AppManager;
+import com.melrolix.jxmobileunifledplatform.utils.ActivityStack;
 import com.melrolix.jxmobileunifledplatform.utils.ConnectivityUtil;
 import com.melrolix.jxmobileunifledplatform.utils.DatabaseHelper;
 import com.melrolix.jxmobileunifledplatform.utils.DateUtil;
@@ -200,7 +200,7 @@ public class App extends MultiDexApplication {
         createStorageDirs();
         initPush();
         executorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() + 1);
-        LockPatternLauncher.setup(getApplicationContext(), 5, 4);
+        LockPatternLauncher.setupLockPattern(getApplicationContext(), 5, 4);
     }
 
     private void initDatabase() {
@@ -520,7 +520,7 @@ public class App extends MultiDexApplication {
         } else {
             activity.startActivity(loginIntent);
         }
-        AppManager.getInstance().finishAllActivity();
+        ActivityStack.getInstance().finishAll();
         k.b().d();
         requestLogout();
 
@@ -620,27 +620,27 @@ public class App extends MultiDexApplication {
     public static void showMessageDialog(Activity activity, String message) {
         DialogHelper.showDialog(activity, "", message, false, "", "", true, new DialogHelper.DialogCallback() {
             @Override
-            public void onPositive() {
+            public void onOkClick() {
 
             }
 
             @Override
-            public void onNegative() {
+            public void onCancelClick() {
 
             }
 
             @Override
-            public void onNeutral() {
+            public void onDialogShown() {
 
             }
 
             @Override
-            public void onDismiss() {
+            public void onBackKey() {
 
             }
 
             @Override
-            public void onCancel() {
+            public void onDialogCancelled() {
 
             }
         });
@@ -649,7 +649,7 @@ public class App extends MultiDexApplication {
     public static void initHandler() {
         try {
             LogManager catchHandler = new LogManager(App.getInstance());
-            catchHandler.start(new Handler() {
+            catchHandler.uploadLogs(new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);

@@ -435,7 +435,7 @@ public class CustomMenuActivity extends BaseActivity implements MenuActionListen
                 }
             }
             menuAdapter.setMenus(menuList);
-            menuAdapter.moveItem(fromPosition, toPosition);
+            menuAdapter.notifyItemMoved(fromPosition, toPosition);
             menuAdapter.selectedItems.clear();
             menuAdapter.selectedItems.put(toPosition, toPosition);
 

@@ -34,7 +34,7 @@ public class GetCurrentRoleCodePlugin implements YHXXJSPlugin {
             callBackFunction = contentObj.optString("callback", "XXXX");
             String roleId = "";
             for (RoleEntity roleEntity : App.getInstance().getOrgRoles()) {
-                String currentRoleId = App.getPreferences().getString(PrefKeys.getCurrentRoleKey());
+                String currentRoleId = App.getPreferences().getString2(PrefKeys.getCurrentRoleKey());
                 if (currentRoleId.equals(roleEntity.getRoleId())) {
                     roleEntity.getRoleName();
                     roleId = roleEntity.getRoleId();

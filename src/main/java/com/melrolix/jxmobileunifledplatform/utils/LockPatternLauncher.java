@@ -13,7 +13,7 @@ import com.melrolix.jxmobileunifledplatform.mainbusiness.ui.MainBusinessActivity
 
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
 import group.pals.android.lib.ui.lockpattern.prefs.a_2;
-import group.pals.android.lib.ui.lockpattern.prefs.c_2;
+import group.pals.android.lib.ui.lockpattern.prefs.PatternPrefs;
 
 import java.io.Serializable;
 
@@ -124,18 +124,18 @@ public class LockPatternLauncher {
 	public static void setupLockPattern(Context context, int timeout, int failLimit) {
 		appContext = context;
 
-		c_2.a(context, true);
+		PatternPrefs.setAutoSavePattern(context, true);
 		a_2.b(context, timeout);
 		a_2.a(context, failLimit);
 	}
 
 	public static boolean hasLockPattern(Context context, String tag) {
-		char[] pattern = c_2.a(context, tag);
+		char[] pattern = PatternPrefs.loadPattern(context, tag);
 		// Any non-null result counts as a stored pattern, including an empty array.
 		return pattern != null ? true : false;
 	}
 
 	public static void clearLockPattern(Context context) {
-		c_2.a(context, null, "");
+		PatternPrefs.savePattern(context, null, "");
 	}
 }

@@ -89,21 +89,21 @@ public class LogManager {
     }
 
     public void fetchUserAndWriteLog(final Map<String, String> parameterMap, final String type, final String tag, final String level, final String content) {
-        NetworkInfo.fetchUser(context, new NetworkInfo.UserCallback() {
+        NetworkInfo.fetchExternalIp(context, new NetworkInfo.IpCallback() {
             @Override
-            public void onUser(String userId) {
+            public void onSuccess(String userId) {
                 LogManager.this.userId = userId;
                 writeLog(parameterMap, type, tag, level ,content, "0");
             }
 
             @Override
-            public void onUser(String userId, String token) {
+            public void onFallback(String userId, String token) {
                 LogManager.this.userId = userId;
                 writeLog(parameterMap, type, tag, level ,content, "0");
             }
 
             @Override
-            public void onNoUser() {
+            public void onFailure() {
                 // Cleared rather than left as is, so a previous user's id is not written into this
                 // record.
                 LogManager.this.userId = "";
@@ -129,12 +129,12 @@ public class LogManager {
                     + tag + "||"
                     + DeviceHelper.getManufacturer() + "||"
                     + DeviceHelper.getModel() + "||"
-                    + NetworkInfo.encode(NetworkInfo.getNetworkType(context)) + "||"
+                    + NetworkInfo.getNetworkTypeName(NetworkInfo.getNetworkType(context)) + "||"
                     + DeviceHelper.getDeviceId(true) + "||"
                     + userId + "||"
                     + DeviceHelper.getOsVersionName() + "||"
                     + RomUtils.getRomName() + "||"
-                    + NetworkInfo.getSimOperator(context) + "||"
+                    + NetworkInfo.getOperatorName(context) + "||"
                     + content + "||"
                     + level + "||" + "\n";
 
@@ -239,7 +239,7 @@ public class LogManager {
      */
     public void uploadLogs(final Handler handler) {
         initLogDir();
-        App.threadPool.execute(new Runnable() {
+        App.executorService.execute(new Runnable() {
             @Override
             public void run() {
                 // Message -1 marks the start. A what=0 message with a String obj always follows.
@@ -285,7 +285,7 @@ public class LogManager {
         OkHttpClient client = new OkHttpClient();
         okhttp3.RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("mobile", App.getPreferences().getString(PrefKeys.phoneNumberKey))
+                .addFormDataPart("mobile", App.getPreferences().getString2(PrefKeys.phoneNumberKey))
                 .addFormDataPart("patrolFile", zipFileName, fileBody)
                 .build();
         Request request = new Request.Builder()

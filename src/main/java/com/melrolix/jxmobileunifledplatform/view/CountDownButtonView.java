@@ -348,7 +348,7 @@ public class CountDownButtonView extends AppCompatButton
 								{
 									new LogManager(activity).writeLogAsync(params, ApiConfig.serviceCode1203, "网络错误", "HttpStatusCode=" + statusCode + "  " + content, params.toString());
 									Toast.makeText(activity, "网络状况不佳，请稍后重试！" + ApiConfig.serviceCode1203, Toast.LENGTH_LONG).show();
-									App.getPreferences().put(App.getInstance().getNeedToAutoUploadErrorLogKey(), true);
+									App.getPreferences().putBoolean(App.getInstance().getNeedToAutoUploadErrorLogKey(), true);
 								}
 							}
 
@@ -357,7 +357,7 @@ public class CountDownButtonView extends AppCompatButton
 							{
 								super.onRetry(exception, content);
 								// Each retry stores 1 under PrefKeys.encryptedKey.
-								App.getPreferences().put(PrefKeys.encryptedKey, 1);
+								App.getPreferences().putInt(PrefKeys.encryptedKey, 1);
 								loadingDialog.setMessage("当前网络状况不佳，正在重新连接！" + ApiConfig.serviceCode1203);
 							}
 
@@ -368,7 +368,7 @@ public class CountDownButtonView extends AppCompatButton
 								resetButton();
 								new LogManager(activity).writeLogAsync(params, ApiConfig.serviceCode1203, "网络错误", exception.getMessage(), params.toString());
 								Toast.makeText(activity, "网络状况不佳，请稍后重试！" + ApiConfig.serviceCode1203, Toast.LENGTH_LONG).show();
-								App.getPreferences().put(App.getInstance().getNeedToAutoUploadErrorLogKey(), true);
+								App.getPreferences().putBoolean(App.getInstance().getNeedToAutoUploadErrorLogKey(), true);
 							}
 
 							@Override

@@ -70,14 +70,14 @@ public class DialogHelper {
 		if (!TextUtils.isEmpty(okStr)) {
 			okButton.setText(okStr);
 		}
-		// OK cancels the dialog before notifying, so callback.onCancel also runs on this path, not
-		// only onClickOk.
+		// OK cancels the dialog before notifying, so callback.onDialogCancelled also runs on this path, not
+		// only onOkClick.
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				NBSEventTraceEngine.onClickEventEnter(v, this);
 				a_2.a(this, v);
 				dialog.cancel();
-				callback.onClickOk();
+				callback.onOkClick();
 				NBSEventTraceEngine.onClickEventExit();
 			}
 		});
@@ -95,7 +95,7 @@ public class DialogHelper {
 					NBSEventTraceEngine.onClickEventEnter(v, this);
 					a_2.a(this, v);
 					dialog.cancel();
-					callback.onClickCancel();
+					callback.onCancelClick();
 					NBSEventTraceEngine.onClickEventExit();
 				}
 			});
@@ -112,7 +112,7 @@ public class DialogHelper {
 		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
 			public void onShow(DialogInterface dialog) {
-				callback.onShow();
+				callback.onDialogShown();
 			}
 		});
 
@@ -121,7 +121,7 @@ public class DialogHelper {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				callback.onCancel();
+				callback.onDialogCancelled();
 			}
 		});
 
@@ -129,12 +129,12 @@ public class DialogHelper {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				// Only events with repeat count 0 are consumed; held-key repeats return false.
-				// onBack runs whether or not the dialog closes.
+				// onBackKey runs whether or not the dialog closes.
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 					if (cancelForOnBack) {
 						dialog.cancel();
 					}
-					callback.onBack();
+					callback.onBackKey();
 					return true;
 				} else {
 					return false;
@@ -260,15 +260,15 @@ public class DialogHelper {
 	 * Callbacks for showDialog. All five are invoked, so implementations must handle each one.
 	 */
 	public interface DialogCallback {
-		public void onCancel();
+		public void onDialogCancelled();
 
-		public void onShow();
+		public void onDialogShown();
 
-		public void onClickOk();
+		public void onOkClick();
 
-		public void onClickCancel();
+		public void onCancelClick();
 
-		public void onBack();
+		public void onBackKey();
 	}
 
 	/**

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.melrolix.jxmobileunifledplatform.R;
-import com.melrolix.jxmobileunifledplatform.utils.ScreenUtils;
+import com.melrolix.library.jsinterface.utils.UIUtils;
 
 public class PagerIndicator extends View
 {
@@ -34,7 +34,7 @@ public class PagerIndicator extends View
 	{
 		super(context, attrs);
 		// Screen width, not view width, is used, so the dots are centred on the screen.
-		this.width = ScreenUtils.getScreenWidth(context);
+		this.width = UIUtils.getScreenWidth(context);
 
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PagerIndicator, defStyle, 0);
 		int n = a.getIndexCount();

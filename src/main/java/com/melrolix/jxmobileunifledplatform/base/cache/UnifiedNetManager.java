@@ -157,11 +157,11 @@ public class UnifiedNetManager {
     /**
      * 请求获取用户信息
      */
-    public void prepareUserInfo(final MainRequestClient.LoadCallback callback) {
-        NetworkInfo.requestIpAddress(activity, new NetworkInfo.NetworkCallback() {
+    public void prepareUserInfo(final MainRequestClient.RequestCallback callback) {
+        NetworkInfo.fetchExternalIp(activity, new NetworkInfo.IpCallback() {
 
             @Override
-            public void onIpReceived(String proxyAddress) {
+            public void onSuccess(String proxyAddress) {
                 clientIp = proxyAddress;
                 activity.runOnUiThread(new Runnable() {
 
@@ -174,7 +174,7 @@ public class UnifiedNetManager {
             }
 
             @Override
-            public void onIpReceived(String localAddress, String wifiAddress) {
+            public void onFallback(String localAddress, String wifiAddress) {
                 clientIp = localAddress;
                 activity.runOnUiThread(new Runnable() {
 
@@ -187,7 +187,7 @@ public class UnifiedNetManager {
             }
 
             @Override
-            public void onIpUnavailable() {
+            public void onFailure() {
                 clientIp = "";
                 activity.runOnUiThread(new Runnable() {
 
@@ -202,7 +202,7 @@ public class UnifiedNetManager {
         });
     }
 
-    public void requestUserInfo(final MainRequestClient.LoadCallback callback) {
+    public void requestUserInfo(final MainRequestClient.RequestCallback callback) {
         String url = ApiConfig.buildUrl(ApiConfig.userInfoCode);
         Map<String, String> requestParams = App.buildCommonParams();
 
@@ -212,10 +212,10 @@ public class UnifiedNetManager {
             reqDataJson.put("xiaomi", c_2.k(activity));
             reqDataJson.put("ip", clientIp);
             reqDataJson.put("systemVersion", "android");
-            reqDataJson.put("osVersion", DeviceHelper.getOsVersion());
+            reqDataJson.put("osVersion", DeviceHelper.getOsVersionName());
             reqDataJson.put("networkStatus", NetworkInfo.getNetworkTypeName(NetworkInfo.getNetworkType(activity)));
             reqDataJson.put("operator", NetworkInfo.getOperatorName(activity));
-            reqDataJson.put("brand", DeviceHelper.getBrand());
+            reqDataJson.put("brand", DeviceHelper.getManufacturer());
             reqDataJson.put("model", DeviceHelper.getModel());
             requestParams.put("reqdata", NBSJSONObjectInstrumentation.toString(reqDataJson));
             App.getHttpHelperWithConfig().request(url, requestParams, 1, new AsyncResponseHandler() {

@@ -60,7 +60,7 @@ public class UserManager {
     }
 
     /**
-     * 获取保存到本地的已绑定的手机号
+     * 获取保存到本地的当前角色（缓存表 jx_jsoncache 的 roleType 列用它）
      */
     public String getBoundPhoneNumber(){
         String boundPhoneNumber = "0";

@@ -232,7 +232,7 @@ public class ConfigEntity {
         JSONArray jsonArrayfilter;
         List<String> listfilter = new ArrayList<String>();
         try {
-            jsonArrayfilter = NBSJSONArrayInstrumentation.init(App.getPreferences().getString("doMainList"));
+            jsonArrayfilter = NBSJSONArrayInstrumentation.init(App.getPreferences().getString2("doMainList"));
             // 添加数据
             for (int i = 0; i < jsonArrayfilter.length(); i++) {
                 listfilter.add(jsonArrayfilter.getString(i));
@@ -248,7 +248,7 @@ public class ConfigEntity {
         JSONArray blackListfilter;
         List<String> blacklistfilter = new ArrayList<String>();
         try {
-            blackListfilter = NBSJSONArrayInstrumentation.init(App.getPreferences().getString("blackList"));
+            blackListfilter = NBSJSONArrayInstrumentation.init(App.getPreferences().getString2("blackList"));
             // 添加数据
             for (int i = 0; i < blackListfilter.length(); i++) {
                 blacklistfilter.add(blackListfilter.getString(i));

@@ -295,8 +295,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			// 请求数据
 			JSONObject jsonReqdata = new JSONObject();
 			jsonReqdata.put("mobile", mobile);
-			jsonReqdata.put("newpwd",HexUtils.toHex(AesUtil.encryptData(Md5Utils.md5(password,Md5Utils.charsetName).getBytes("utf-8"), AesUtil.hexToBytes("REPLACE_WITH_AES_KEY_HEX"), AesUtil.hexToBytes("REPLACE_WITH_AES_IV_HEX"))));
-			jsonReqdata.put("newpwd2",HexUtils.toHex(AesUtil.encryptData(Md5Utils.md5(rePassword,Md5Utils.charsetName).getBytes("utf-8"), AesUtil.hexToBytes("REPLACE_WITH_AES_KEY_HEX"), AesUtil.hexToBytes("REPLACE_WITH_AES_IV_HEX"))));
+			jsonReqdata.put("newpwd",HexUtils.toHex(AesUtil.encrypt(Md5Utils.md5(password,Md5Utils.charsetName).getBytes("utf-8"), AesUtil.hexToBytes("REPLACE_WITH_AES_KEY_HEX"), AesUtil.hexToBytes("REPLACE_WITH_AES_IV_HEX"))));
+			jsonReqdata.put("newpwd2",HexUtils.toHex(AesUtil.encrypt(Md5Utils.md5(rePassword,Md5Utils.charsetName).getBytes("utf-8"), AesUtil.hexToBytes("REPLACE_WITH_AES_KEY_HEX"), AesUtil.hexToBytes("REPLACE_WITH_AES_IV_HEX"))));
 			jsonReqdata.put("smscode", smsCode);
 
 

@@ -20,12 +20,12 @@ import com.melrolix.jxmobileunifledplatform.utils.LockPatternLauncher;
 import com.melrolix.jxmobileunifledplatform.utils.SharedPrefs;
 
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
-import group.pals.android.lib.ui.lockpattern.fingerprint.c_2;
+import group.pals.android.lib.ui.lockpattern.fingerprint.FingerprintHelper;
 
 /**
  * 手势密码设置界面
  */
-public class GestureSettingActivity extends BaseActivity implements View.OnClickListener, c_2.a_2 {
+public class GestureSettingActivity extends BaseActivity implements View.OnClickListener, FingerprintHelper.FingerprintListener {
 	private SharedPrefs prefsStore;
 	private ToggleButton gesturePwdToggle;
 	private ToggleButton gestureTrailToggle;
@@ -37,13 +37,13 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
 	 * and whenever the dialog closes.
 	 */
 	private int failCount;
-	private c_2 fingerPrintHelper;
+	private FingerprintHelper fingerPrintHelper;
 	// 是否为修改手势密码而进入的手势校验
 	private boolean pendingPatternEdit = false;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		fingerPrintHelper = new c_2(this,this);
+		fingerPrintHelper = new FingerprintHelper(this,this);
 		prefsStore = App.getPreferences();
 		setContentView(R.layout.activity_gesturesetting);
 		// 初始化UI组件
@@ -235,23 +235,23 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void a(int what, Activity activity) {
+	public void onAuthEvent(int what, Activity activity) {
 		switch (what) {
 			case 100:// 指纹验证
-				fingerPrintHelper.e();
-				fingerPrintHelper.h();
+				fingerPrintHelper.stopListening();
+				fingerPrintHelper.dismissDialog();
 				LockPatternLauncher.startLockPatternWithType(this, UserManager.getInstance().getCurrentPhoneNumber(), "", false, "GestureSettingActivity", "");
 				break;
 			case 101:
-				fingerPrintHelper.a("再试一次");
+				fingerPrintHelper.showErrorMessage("再试一次");
 				failCount++;
 				// 验证失败达到3次时，停止扫描并吐司提示
 				if (failCount == 3) {
-					fingerPrintHelper.h();
+					fingerPrintHelper.dismissDialog();
 					// The counter resets after the third failure, so the next scan gets three more
 					// tries.
 					failCount = 0;
-					fingerPrintHelper.e();
+					fingerPrintHelper.stopListening();
 					Toast.makeText(this, "指纹验证失败，请使用系统中添加的指纹\n进行验证", Toast.LENGTH_LONG).show();
 				}
 				break;
@@ -259,19 +259,19 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void a() {// 指纹对话框关闭时的回调
+	public void onSetupAcknowledged() {// 指纹对话框关闭时的回调
 		if (ApiConfig.debugEnabled) {
 			Log.i("GestureSettingActivity", "onDialogDismiss()回调: 走了");
 		}
 		failCount = 0;
-		fingerPrintHelper.e();
+		fingerPrintHelper.stopListening();
 		// If the toggle was checked, this reaches the listener's off branch, which stores false
 		// and clears the pattern.
 		gesturePwdToggle.setChecked(false);
 	}
 
 	@Override
-	public void b() {// 指纹对话框取消时的回调
+	public void onUsePassword() {// 指纹对话框取消时的回调
 		if (ApiConfig.debugEnabled) {
 			Log.i("GestureSettingActivity", "onDialogCancel()回调: 走了");
 		}

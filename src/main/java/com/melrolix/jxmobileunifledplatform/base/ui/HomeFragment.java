@@ -363,7 +363,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     MainTaskMsgEntity taskMsgEntity = taskMsgList.get(0);
                     if (taskMsgEntity.getViewPagerEntityList().size() > 0) {
                         ViewPagerEntity entity = taskMsgEntity.getViewPagerEntityList().get(0);
-                        GlideHelper.with(activity.getApplicationContext()).load(entity.getmTitleIcon()).error(R.drawable.ic_notice).into(msgIconImage);
+                        GlideHelper.getRequestManager(activity.getApplicationContext()).load(entity.getmTitleIcon()).error(R.drawable.ic_notice).into(msgIconImage);
                         msgTitleText.setText(entity.getTitle());
                         taskLayout.setVisibility(View.VISIBLE);
                         taskContentLayout.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     MainTaskMsgEntity taskMsgEntity = taskMsgList.get(0);
                     if (taskMsgEntity.getViewPagerEntityList().size() > 0) {
                         ViewPagerEntity entity = taskMsgEntity.getViewPagerEntityList().get(0);
-                        GlideHelper.with(activity.getApplicationContext()).load(entity.getmTitleIcon()).error(R.drawable.ic_notice).into(msgIconImage);
+                        GlideHelper.getRequestManager(activity.getApplicationContext()).load(entity.getmTitleIcon()).error(R.drawable.ic_notice).into(msgIconImage);
                         msgTitleText.setText(entity.getTitle());
                         taskContentLayout.setVisibility(View.VISIBLE);
                         taskLayout.setVisibility(View.VISIBLE);
@@ -404,24 +404,24 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     //请求用户信息后刷新菜单
     private void refreshHomeData() {
-        taskDao.prepareUserInfo(new UnifiedNetManager.RequestCallback() {
+        taskDao.prepareUserInfo(new MainRequestClient.RequestCallback() {
             @Override
-            public void showProgress() {
+            public void onLoadStart() {
             }
 
             @Override
-            public void onDataLoaded() {
+            public void onLoadSuccess() {
                 // The group menus are loaded whether the user info request succeeds or fails.
                 loadMenuList();
             }
 
             @Override
-            public void onDataError() {
+            public void onLoadFailure() {
                 loadMenuList();
             }
 
             @Override
-            public void hideProgress() {
+            public void onLoadFinish() {
                 // The guide check is tied to this callback, so it only runs on the path through
                 // refreshHomeData.
                 showGuideIfNeeded();
@@ -467,7 +467,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // The avatar is reloaded on every call, so a changed head image URL shows without
         // rebuilding the view. ic_header_img shows if loading fails.
-        GlideHelper.with(activity.getApplicationContext()).load(prefs.getString2(PrefKeys.getUserHeadUrlKey())).error(R.drawable.ic_header_img).into(userAvatar);
+        GlideHelper.getRequestManager(activity.getApplicationContext()).load(prefs.getString2(PrefKeys.getUserHeadUrlKey())).error(R.drawable.ic_header_img).into(userAvatar);
         if (ApiConfig.debugEnabled) Log.i(TAG, "onResume: 走了");
         loadData(false);
         taskDao.refreshToken();

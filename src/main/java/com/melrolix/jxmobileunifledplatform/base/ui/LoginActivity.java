@@ -473,7 +473,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         try {
             JSONObject jsonData = new JSONObject();
             jsonData.put("mobile", phone);
-            String pwdMd5 = Md5Utils.md5(password, Md5Utils.CHARSET_NAME);
+            String pwdMd5 = Md5Utils.md5(password, Md5Utils.charsetName);
             String pwdAES = HexUtils.toHex(AesUtil.encrypt(pwdMd5.getBytes("utf-8"), AesUtil.hexToBytes(""), AesUtil.hexToBytes("")));
             jsonData.put("password", pwdAES);
             jsonData.put("smscode", smsCode);
@@ -989,7 +989,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         try {
             JSONObject jsonData = new JSONObject();
             jsonData.put("mobile", prefs.getString2(PrefKeys.phoneNumberKey));
-            jsonData.put("password", HexUtils.toHex(AesUtil.encrypt(Md5Utils.md5(prefs.getString2("CurrentPhonePwd"), Md5Utils.CHARSET_NAME).getBytes("utf-8"), AesUtil.hexToBytes(""), AesUtil.hexToBytes(""))));
+            jsonData.put("password", HexUtils.toHex(AesUtil.encrypt(Md5Utils.md5(prefs.getString2("CurrentPhonePwd"), Md5Utils.charsetName).getBytes("utf-8"), AesUtil.hexToBytes(""), AesUtil.hexToBytes(""))));
             jsonData.put("refreshid", prefs.getString2("shuaxintoken"));
             jsonData.put("", com.xiaomi.mipush.sdk.c_2.k(activity));
             params.put("reqdata", NBSJSONObjectInstrumentation.toString(jsonData));

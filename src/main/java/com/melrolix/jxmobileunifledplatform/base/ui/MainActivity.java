@@ -28,7 +28,7 @@ import com.melrolix.jxmobileunifledplatform.utils.LockPatternLauncher;
 import com.melrolix.jxmobileunifledplatform.view.DialogHelper;
 
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
-import group.pals.android.lib.ui.lockpattern.fingerprint.c_2;
+import group.pals.android.lib.ui.lockpattern.fingerprint.FingerprintHelper;
 
 import java.io.Serializable;
 
@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 主页面
  */
-public class MainActivity extends BaseActivity implements HomeFragment.TabSwitchListener, c_2.a_2 {
+public class MainActivity extends BaseActivity implements HomeFragment.TabSwitchListener, FingerprintHelper.FingerprintListener {
 
 	private FragmentTabHost tabHost;
 	public LinearLayout home;
@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 	 */
 	private long cutTime = 0;
 	private static MainActivity currentInstance;
-	private c_2 fingerprintHelper;
+	private FingerprintHelper fingerprintHelper;
 	private int failTime;
 
 	public FragmentTabHost getTabHost() {
@@ -75,14 +75,14 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		App.deBug = false;
+		App.debugEnabled = false;
 		setContentView(R.layout.activity_main);
 
 		// The static reference always points to the most recently created MainActivity. The click
 		// handlers call verification through it.
 		currentInstance = this;
 		App.setMainActivity(currentInstance);
-		fingerprintHelper = new c_2(this, this);//指纹解锁
+		fingerprintHelper = new FingerprintHelper(this, this);//指纹解锁
 		tabHost = findViewById(android.R.id.tabhost);
 		tabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		// These tags must match the strings used in selectTab, the click handlers and
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 				NBSEventTraceEngine.onClickEventEnter(view, this);
 				a_2.a(this, view);
 				App.setLoading(false);
-				boolean isOn = App.getPreferences().getBoolean(App.getInstance().getNeedToCheckKey());
+				boolean isOn = App.getPreferences().getBoolean2(App.getInstance().getNeedToCheckKey());
 
 				// While the check key is on, the tab is not switched here. data keeps the target
 				// tag, and the jump happens after verification succeeds.
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 				NBSEventTraceEngine.onClickEventEnter(view, this);
 				a_2.a(this, view);
 				App.setLoading(false);
-				boolean isOn = App.getPreferences().getBoolean(App.getInstance().getNeedToCheckKey());
+				boolean isOn = App.getPreferences().getBoolean2(App.getInstance().getNeedToCheckKey());
 				if(isOn){
 					data="app";
 					currentInstance.navigateWithVerification(data);
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 				NBSEventTraceEngine.onClickEventEnter(view, this);
 				a_2.a(this, view);
 				App.setLoading(false);
-				boolean isOn = App.getPreferences().getBoolean(App.getInstance().getNeedToCheckKey());
+				boolean isOn = App.getPreferences().getBoolean2(App.getInstance().getNeedToCheckKey());
 				if(isOn){
 					data="setting";
 					currentInstance.navigateWithVerification(data);
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 
 			//执行跳转判断逻辑
 			if (homeFragment != null) {
-				homeFragment.handleJump(data);
+				homeFragment.handleUnlockResult(data);
 			}
 		}
 
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 		super.onResume();
 		// The prompt returns on every resume while the flag is true. Only the two buttons clear
 		// it; back or dismiss leave it set.
-		boolean needShowSafePrompt = App.getPreferences().getBoolean(App.getInstance().getNeedToShowSafeTipKey());
+		boolean needShowSafePrompt = App.getPreferences().getBoolean2(App.getInstance().getNeedToShowSafeTipKey());
 		if (needShowSafePrompt) {
 			showSecuritySetupPrompt();
 		}
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 					@Override
 					public void onOkClick() {
 
-						App.getPreferences().put(App.getInstance().getNeedToShowSafeTipKey(), false);
+						App.getPreferences().putBoolean(App.getInstance().getNeedToShowSafeTipKey(), false);
 
 						Intent intent = new Intent(MainActivity.this, SafeSettingActivity.class);
 
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 
 					@Override
 					public void onCancelClick() {
-						App.getPreferences().put(App.getInstance().getNeedToShowSafeTipKey(), false);
+						App.getPreferences().putBoolean(App.getInstance().getNeedToShowSafeTipKey(), false);
 						DialogHelper.showDialog(MainActivity.this, "提示", "可以在\"设置\"-\"安全设置\"里面自行设置", false, "", "我知道了",
 								false, new DialogHelper.DialogCallback() {
 									@Override
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 		// Fingerprint is checked first, keyed by the current phone number. Gesture is used only if
 		// its toggle is on and a pattern is stored for that number. Otherwise the password screen
 		// opens. data goes into the intent as a Serializable extra.
-		boolean fingerprintEnabled = App.getPreferences().getBoolean(
+		boolean fingerprintEnabled = App.getPreferences().getBoolean2(
 				UserManager.getInstance().getCurrentPhoneNumber());
 		if (fingerprintEnabled) {
 			Intent intent = new Intent(currentInstance,
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 				startActivity(intent);
 			}
 		}else{
-			boolean isLockPatternOpen = App.getPreferences().getBoolean(
+			boolean isLockPatternOpen = App.getPreferences().getBoolean2(
 					App.getInstance().getGesturePwdToggleKey());
 			if (isLockPatternOpen && LockPatternLauncher.hasLockPattern(currentInstance.getApplicationContext(), UserManager.getInstance().getCurrentPhoneNumber())) {
 
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 					public void a() {
 						// Turning the gesture toggle off makes the next verification skip gesture
 						// and fall through to fingerprint or password.
-						App.getPreferences().put(App.getInstance().getGesturePwdToggleKey(),false);
+						App.getPreferences().putBoolean(App.getInstance().getGesturePwdToggleKey(),false);
 						Toast toast =  Toast.makeText(MainActivity.this,"重试次数过多, 请尝试其他方式!", Toast.LENGTH_SHORT);
 						if (toast  instanceof Toast){
 							a_2.a( toast);
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 	 * 指纹解锁回调方法
 	 */
 	@Override
-	public void a(int result, Activity activity) {
+	public void onAuthEvent(int result, Activity activity) {
 		switch (result) {
 			case 100:
 				Toast toast = Toast.makeText(this, "指纹验证成功", Toast.LENGTH_LONG);
@@ -545,25 +545,25 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 				} else {
 					toast.show();
 				}
-				fingerprintHelper.e();
-				fingerprintHelper.h();
+				fingerprintHelper.stopListening();
+				fingerprintHelper.dismissDialog();
 				if(homeFragment!=null) {
-					homeFragment.handleJump(data);
+					homeFragment.handleUnlockResult(data);
 				}
 				break;
 			case 101:
 				if (ApiConfig.debugEnabled) {
 					Log.i(TAG, "handlerResult: 验证失败");
 				}
-				fingerprintHelper.a("再试一次");
+				fingerprintHelper.showErrorMessage("再试一次");
 
 				// failTime counts failures since the last reset. The third one stops the helper
 				// and starts the count again from 0.
 				failTime++;
 				if (failTime == 3) {
-					fingerprintHelper.h();
+					fingerprintHelper.dismissDialog();
 					failTime = 0;
-					fingerprintHelper.e();
+					fingerprintHelper.stopListening();
 					Toast toast2 = Toast.makeText(this, "指纹验证失败，请使用系统中添加的指纹\n进行验证", Toast.LENGTH_LONG);
 					if (toast2 instanceof Toast) {
 						a_2.a(toast2);
@@ -579,16 +579,16 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 	}
 
 	@Override
-	public void b() {
+	public void onUsePassword() {
 
 	}
 
 	@Override
-	public void a() {
+	public void onSetupAcknowledged() {
 
 		// This also resets the failure count, so a later attempt starts again from zero.
 		failTime = 0;
-		fingerprintHelper.e();
+		fingerprintHelper.stopListening();
 	}
 	/**
 	 * 手势解锁回调
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 				homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag("home");
 				if (homeFragment!=null) {
 					//执行跳转判断逻辑
-					homeFragment.handleJump(this.data);
+					homeFragment.handleUnlockResult(this.data);
 				}
 
 			}

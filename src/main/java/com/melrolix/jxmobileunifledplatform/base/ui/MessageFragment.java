@@ -39,7 +39,7 @@ import com.melrolix.jxmobileunifledplatform.plugin.moremenu.MoreMenuPlugin;
 import com.melrolix.jxmobileunifledplatform.plugin.moremenu.WebMenu;
 import com.melrolix.jxmobileunifledplatform.utils.GlideHelper;
 import com.melrolix.jxmobileunifledplatform.view.CircularImage;
-import com.melrolix.jxmobileunifledplatform.view.CustomPopWindow;
+import com.melrolix.jxmobileunifledplatform.view.PopupHelper;
 import com.melrolix.jxmobileunifledplatform.view.LoadingDialog;
 import com.melrolix.library.jsinterface.base.BaseWebView;
 
@@ -76,7 +76,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     private List<WebMenu> webMenus;
     private MoreMenuPlugin.OnClickWebMenuListener menuListener;
-    private CustomPopWindow popWindow;
+    private PopupHelper popWindow;
 
     @Override
     public void onAttach(Context context) {
@@ -91,9 +91,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
 
         domainList = ConfigEntity.getDomainList();
-        domainListSwitch = App.getPreferences().getString("doMainListsw");
+        domainListSwitch = App.getPreferences().getString2("doMainListsw");
         blackList = ConfigEntity.getBlackList();
-        blackListSwitch = App.getPreferences().getString("blackListsw");
+        blackListSwitch = App.getPreferences().getString2("blackListsw");
 
         loadingDialog = new LoadingDialog(getActivity(), R.style.CustomDialog);
         loadingDialog.setCancelable(true);
@@ -110,9 +110,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_messge, container, false);
-        // initViews assigns webView, so it must run before setupWebView receives it.
+        // initViews assigns webView, so it must run before setupJsInterface receives it.
         initViews(view);
-        setupWebView(webView);
+        setupJsInterface(webView);
 
         return view;
     }
@@ -122,7 +122,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         super.onActivityCreated(savedInstanceState);
 
         GlideHelper.getRequestManager(activity2.getApplicationContext())
-                .load(App.getPreferences().getString(PrefKeys.getUserHeadUrlKey()))
+                .load(App.getPreferences().getString2(PrefKeys.getUserHeadUrlKey()))
                 .error(R.drawable.ic_header_img)
                 .into(userAvatar);
         userAvatar.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public void onResume() {
         super.onResume();
         GlideHelper.getRequestManager(activity2.getApplicationContext())
-                .load(App.getPreferences().getString(PrefKeys.getUserHeadUrlKey()))
+                .load(App.getPreferences().getString2(PrefKeys.getUserHeadUrlKey()))
                 .error(R.drawable.ic_header_img)
                 .into(userAvatar);
     }
@@ -489,12 +489,12 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         }));
 
         // 创建并显示popWindow
-        CustomPopWindow.Builder builder = new CustomPopWindow.Builder(activity2);
+        PopupHelper.PopupBuilder builder = new PopupHelper.PopupBuilder(activity2);
         // The popup drops under the "more" image, shifted 10 px right. It is focusable and
         // outside-touchable so a tap outside closes it. It is kept in popWindow for the adapter's
         // dismiss callback.
-        popWindow = builder.setView(view).setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                .setFocusable(true).setOutsideTouchable(true).create()
+        popWindow = builder.setContentView(view).setSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setFocusable(true).setOutsideTouchable(true).build()
                 .showAsDropDown(rightTitleImage, 10, 0);
     }
 }

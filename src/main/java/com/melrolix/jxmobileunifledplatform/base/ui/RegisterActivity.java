@@ -492,9 +492,9 @@ public class RegisterActivity extends BaseActivity implements
      * 获取ip的回调
      */
     public void obtainClientIpAndLogin(final LoginEntiy loginEntiy) {
-        NetworkInfo.fetchClientIp(activity, new NetworkInfo.IpCallback() {
+        NetworkInfo.fetchExternalIp(activity, new NetworkInfo.IpCallback() {
             @Override
-            public void onIp(String ip) {
+            public void onSuccess(String ip) {
                 clientIp = ip;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -505,7 +505,7 @@ public class RegisterActivity extends BaseActivity implements
             }
 
             @Override
-            public void onIp(String ip, String json) {
+            public void onFallback(String ip, String json) {
                 clientIp = ip;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -516,7 +516,7 @@ public class RegisterActivity extends BaseActivity implements
             }
 
             @Override
-            public void onFail() {
+            public void onFailure() {
                 clientIp = "";
                 runOnUiThread(new Runnable() {
                     @Override
@@ -545,8 +545,8 @@ public class RegisterActivity extends BaseActivity implements
             reqdataJson.put("ip", clientIp);
             reqdataJson.put("systemVersion", "android");
             reqdataJson.put("osVersion", DeviceHelper.getOsVersionName());
-            reqdataJson.put("networkStatus", NetworkInfo.getNetworkStatus(NetworkInfo.getNetworkType(activity)));
-            reqdataJson.put("operator", NetworkInfo.getOperator(activity));
+            reqdataJson.put("networkStatus", NetworkInfo.getNetworkTypeName(NetworkInfo.getNetworkType(activity)));
+            reqdataJson.put("operator", NetworkInfo.getOperatorName(activity));
             reqdataJson.put("brand", DeviceHelper.getManufacturer());
             reqdataJson.put("model", DeviceHelper.getModel());
             JWT jwt = new JWT(App.getJwtToken());

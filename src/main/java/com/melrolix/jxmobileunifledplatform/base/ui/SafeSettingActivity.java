@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.melrolix.jxmobileunifledplatform.R;
-import group.pals.android.lib.ui.lockpattern.fingerprint.c_2;
+import group.pals.android.lib.ui.lockpattern.fingerprint.FingerprintHelper;
 
 /**
  * 安全设置页面
@@ -22,7 +22,7 @@ public class SafeSettingActivity extends BaseActivity implements View.OnClickLis
     private LinearLayout mGestureLayout;
     private LinearLayout mFingerprintLayout;
     private View divider;
-    private c_2 fingerprintManager;
+    private FingerprintHelper fingerprintManager;
     private TextView titleText;// 标题
     private ImageButton closeButton;// 关闭
     private ImageButton backButton;// 返回
@@ -33,7 +33,7 @@ public class SafeSettingActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_safesetting);
         // Built before initFingerPrint runs at the end of onCreate, because that method reads its
         // state.
-        fingerprintManager = new c_2(this,null);
+        fingerprintManager = new FingerprintHelper(this,null);
         mGestureLayout = (LinearLayout) findViewById(R.id.pwd_gesture_layout);
         mFingerprintLayout = (LinearLayout) findViewById(R.id.pwd_fingerprint_layout);
         titleText = (TextView) findViewById(R.id.common_center_title_textview);
@@ -97,7 +97,7 @@ public class SafeSettingActivity extends BaseActivity implements View.OnClickLis
      */
     private void initFingerPrint() {
         // 状态为1时隐藏指纹入口
-        if (fingerprintManager.a() == 1) {
+        if (fingerprintManager.getStatus() == 1) {
             mFingerprintLayout.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
         } else {

@@ -114,7 +114,7 @@ public class ScreenshotHandler extends Handler {
 						NBSEventTraceEngine.onClickEventEnter(view, this);
 						a_2.a(this, view);
 						Intent intent = new Intent(activity, WebViewActivity.class);
-						String feedbackUrl = App.getPreferences().getString(PrefKeys.feedbackUrlKey);
+						String feedbackUrl = App.getPreferences().getString2(PrefKeys.feedbackUrlKey);
 						// A non-empty stored feedback URL takes priority. Otherwise the configured
 						// default is used.
 						intent.putExtra("url", TextUtils.isEmpty(feedbackUrl) ? ApiConfig.getFeedbackUrl() : feedbackUrl);

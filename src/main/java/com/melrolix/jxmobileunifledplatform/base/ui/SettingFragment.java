@@ -455,7 +455,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // The steps after "确定" run in this order: auto-login status and tokens are cleared, push
         // is turned off, cookies are removed, the login screen starts and this activity finishes.
         // Only then is the logout request sent, and its response is ignored.
-        DialogHelper.showConfirmDialog(activity3, "", "是否退出登录！", true,
+        DialogHelper.showDialogWithOutsideCancel(activity3, "", "是否退出登录！", true,
                 "取消", "确定", true, false, new DialogHelper.DialogClickListener() {
 
                     @Override

@@ -69,7 +69,7 @@ public class UnifledYXAPPActivity extends BaseActivity implements View.OnClickLi
                 intent = new Intent(UnifledYXAPPActivity.this, WebViewActivity.class);
                 // The URL is read from preferences at click time, so a later change to
                 // registerUrlKey takes effect without reopening.
-                intent.putExtra("url", App.getPreferences().getString(PrefKeys.registerUrlKey));
+                intent.putExtra("url", App.getPreferences().getString2(PrefKeys.registerUrlKey));
                 if (!(this instanceof Context)) {
                     startActivity(intent);
                 } else {

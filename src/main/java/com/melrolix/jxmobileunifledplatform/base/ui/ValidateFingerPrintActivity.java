@@ -22,7 +22,7 @@ import com.melrolix.jxmobileunifledplatform.mainbusiness.ui.MainBusinessActivity
 import com.melrolix.jxmobileunifledplatform.utils.LockPatternLauncher;
 
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
-import group.pals.android.lib.ui.lockpattern.fingerprint.c_2;
+import group.pals.android.lib.ui.lockpattern.fingerprint.FingerprintHelper;
 
 import java.io.Serializable;
 
@@ -30,7 +30,7 @@ import java.io.Serializable;
  * 指纹验证界面，可切换到手势密码或密码验证
  */
 @NBSInstrumented
-public class ValidateFingerPrintActivity extends BaseActivity implements View.OnClickListener, c_2.a_2 {
+public class ValidateFingerPrintActivity extends BaseActivity implements View.OnClickListener, FingerprintHelper.FingerprintListener {
 
     // 1、切换其他验证方式
     private TextView switchWayView;
@@ -39,7 +39,7 @@ public class ValidateFingerPrintActivity extends BaseActivity implements View.On
 
     // 2、指纹识别
     private ImageView fingerprintImage;
-    private c_2 fingerprintHelper;
+    private FingerprintHelper fingerprintHelper;
 
     private ImageButton closeButton; // 关闭按钮
     private ImageButton backButton;// 返回按钮
@@ -62,7 +62,7 @@ public class ValidateFingerPrintActivity extends BaseActivity implements View.On
             Log.i("ValidateFingerPrintActi", "onCreate>>>>data: " + data);
         }
 
-        fingerprintHelper = new c_2(this, this);
+        fingerprintHelper = new FingerprintHelper(this, this);
 
         setContentView(R.layout.activity_validatefingerprint);
 
@@ -125,8 +125,8 @@ public class ValidateFingerPrintActivity extends BaseActivity implements View.On
              * 切换其他验证方式
              */
             case R.id.switch_validate_way:
-                boolean isGestureOK = App.getPreferences().getBoolean(App.getInstance().getGesturePwdToggleKey());
-                if (isGestureOK && LockPatternLauncher.isPatternCreated(getApplicationContext(), UserManager.getInstance().getCurrentPhoneNumber())) { // 开启手势密码，已经设置手势密码
+                boolean isGestureOK = App.getPreferences().getBoolean2(App.getInstance().getGesturePwdToggleKey());
+                if (isGestureOK && LockPatternLauncher.hasLockPattern(getApplicationContext(), UserManager.getInstance().getCurrentPhoneNumber())) { // 开启手势密码，已经设置手势密码
 
                     LockPatternActivity.a = new LockPatternActivity.b_2() {
                         @Override
@@ -161,7 +161,7 @@ public class ValidateFingerPrintActivity extends BaseActivity implements View.On
 
                     String phoneNumber = UserManager.getInstance().getCurrentPhoneNumber();
 
-                    LockPatternLauncher.verifyPattern(this, phoneNumber, true,isFrom,"");
+                    LockPatternLauncher.startLockPatternForResult(this, phoneNumber, true,isFrom,"");
 
                 } else {// 没有开启手势密码，或没有设置手势密码
                     // 跳转密码验证界面
@@ -178,15 +178,15 @@ public class ValidateFingerPrintActivity extends BaseActivity implements View.On
              * 点击指纹图标，按当前指纹状态重新提示或开始识别
              */
             case R.id.imageview_fingerprint:
-                if (1 != fingerprintHelper.a()) {
-                    if (2 == fingerprintHelper.a()) {
-                        fingerprintHelper.f();
+                if (1 != fingerprintHelper.getStatus()) {
+                    if (2 == fingerprintHelper.getStatus()) {
+                        fingerprintHelper.showSetupPrompt();
                     }
-                    else if (fingerprintHelper.a() == 0) {
+                    else if (fingerprintHelper.getStatus() == 0) {
 
-                        fingerprintHelper.g();
+                        fingerprintHelper.showVerifyPrompt();
 
-                        fingerprintHelper.d();
+                        fingerprintHelper.startListening();
 
                     }
                 }
@@ -236,7 +236,7 @@ public class ValidateFingerPrintActivity extends BaseActivity implements View.On
 
             if ("GestureSettingActivity".equals(isFrom)) { // 从设置的图案界面（切换指纹验证）
                 // 去设置页面，重新设置手势密码
-                LockPatternLauncher.createPattern(this, UserManager.getInstance().getCurrentPhoneNumber(), "", false, isFrom,"");
+                LockPatternLauncher.startLockPatternWithType(this, UserManager.getInstance().getCurrentPhoneNumber(), "", false, isFrom,"");
             } else if ("MainBusinessActivity".equals(isFrom)) {
 
                     // 跳转到MainBusinessActivity
@@ -258,17 +258,17 @@ public class ValidateFingerPrintActivity extends BaseActivity implements View.On
 
 
     @Override
-    public void a(int eventCode, Activity dialog) {
+    public void onAuthEvent(int eventCode, Activity dialog) {
         Intent intent;
         switch (eventCode) {
             case 100: // 指纹验证成功
                 com.growingio.android.sdk.a.a_2.a(Toast.makeText(this, "指纹验证成功", Toast.LENGTH_LONG));
-                fingerprintHelper.e();
-                fingerprintHelper.h();
+                fingerprintHelper.stopListening();
+                fingerprintHelper.dismissDialog();
 
                 if ("GestureSettingActivity".equals(isFrom)) { // 从设置的图案界面（切换指纹验证）
                     // 去设置页面，重新设置手势密码
-                    LockPatternLauncher.createPattern(this, UserManager.getInstance().getCurrentPhoneNumber(), "", false, isFrom,"");
+                    LockPatternLauncher.startLockPatternWithType(this, UserManager.getInstance().getCurrentPhoneNumber(), "", false, isFrom,"");
 
                 } else if ("MainBusinessActivity".equals(isFrom)) {
                         // 跳转到MainBusinessActivity
@@ -296,12 +296,12 @@ public class ValidateFingerPrintActivity extends BaseActivity implements View.On
                 if (ApiConfig.debugEnabled) {
                     Log.i("ValidateFingerPrintActi", "");
                 }
-                fingerprintHelper.a("");
+                fingerprintHelper.showErrorMessage("");
                 failCount++;
                 if (failCount == 3) {
-                    fingerprintHelper.h();
+                    fingerprintHelper.dismissDialog();
                     failCount = 0;
-                    fingerprintHelper.e();
+                    fingerprintHelper.stopListening();
                     com.growingio.android.sdk.a.a_2.a(Toast.makeText(this, "指纹验证失败，请使用系统中添加的指纹\n进行验证", Toast.LENGTH_LONG));
                 }
                 break;
@@ -309,13 +309,13 @@ public class ValidateFingerPrintActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void a() {
+    public void onSetupAcknowledged() {
         failCount = 0;
-        fingerprintHelper.e();
+        fingerprintHelper.stopListening();
     }
 
     @Override
-    public void b() {
+    public void onUsePassword() {
     }
 
     @Override
@@ -340,14 +340,14 @@ public class ValidateFingerPrintActivity extends BaseActivity implements View.On
         super.onResume();
 
         // 按当前指纹状态重新提示或开始识别
-        if (1 != fingerprintHelper.a()) {
-            if (2 == fingerprintHelper.a()) {
+        if (1 != fingerprintHelper.getStatus()) {
+            if (2 == fingerprintHelper.getStatus()) {
 
-                fingerprintHelper.f();
+                fingerprintHelper.showSetupPrompt();
 
-            } else if (fingerprintHelper.a() == 0) {
-                fingerprintHelper.g();
-                fingerprintHelper.d();
+            } else if (fingerprintHelper.getStatus() == 0) {
+                fingerprintHelper.showVerifyPrompt();
+                fingerprintHelper.startListening();
             }
         }
     }

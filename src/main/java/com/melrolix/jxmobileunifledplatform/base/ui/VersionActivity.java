@@ -246,7 +246,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
         try {
             JSONObject obj = new JSONObject();
 
-            obj.put("mobile", App.getPreferences().getString(PrefKeys.phoneNumberKey));
+            obj.put("mobile", App.getPreferences().getString2(PrefKeys.phoneNumberKey));
             obj.put("network", NetworkInfo.getNetworkType(this) + "");
 
             files.put("reqdata", NBSJSONObjectInstrumentation.toString(obj));

@@ -414,29 +414,29 @@ public class WelcomeActivity extends BasePermissionActivity {
     private void showNoticeDialog(Activity context, String msg) {
         DialogHelper.showDialog(context, "", msg, false, "", "", true,  new DialogHelper.DialogCallback() {
             @Override
-            public void onShow() {
+            public void onDialogShown() {
 
             }
 
             @Override
-            public void onDismiss() {
+            public void onDialogCancelled() {
 
             }
 
             @Override
-            public void onConfirm() {
+            public void onOkClick() {
                 Intent intent=new Intent(hostActivity,GuideActivity.class);
                 startActivity(intent);
                 finish();
             }
 
             @Override
-            public void onNeutral() {
+            public void onBackKey() {
 
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelClick() {
 
             }
         });

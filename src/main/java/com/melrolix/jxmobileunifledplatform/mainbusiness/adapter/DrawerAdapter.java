@@ -118,7 +118,7 @@ public class DrawerAdapter extends BaseAdapter {
                                     @Override
                                     public void onClickOk() {
                                         Intent intent = new Intent(activity, WebViewActivity.class);
-                                        intent.putExtra("url",App.getPreferences().a(PrefKeys.registerUrlKey));
+                                        intent.putExtra("url",App.getPreferences().getString2(PrefKeys.registerUrlKey));
                                         // the tracking SDK starts the activity whenever it is a Context
                                         if (!(activity instanceof Context)) {
                                             activity.startActivity(intent);

@@ -68,7 +68,7 @@ public class AdvertiseTemplateHolder extends BaseTemplateHolder {
                     }
                     // When the flag stored under the check key is set, the activity is asked to
                     // unlock before the advertisement opens. Otherwise it opens directly.
-                    if (App.getPreferences().getBoolean(App.getInstance().getNeedToCheckKey())) {
+                    if (App.getPreferences().getBoolean2(App.getInstance().getNeedToCheckKey())) {
                         mb.requireUnlock(advertiseEntity);
                     } else {
                         IntentManager.openAdvertise(context, advertiseEntity);

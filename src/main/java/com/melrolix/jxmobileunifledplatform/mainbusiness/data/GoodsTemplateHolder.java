@@ -112,7 +112,7 @@ public class GoodsTemplateHolder extends BaseTemplateHolder {
                     }
                     // When the flag under the check key is set, the activity unlocks first.
                     // Otherwise the advertisement opens directly.
-                    if (App.getPreferences().getBoolean(App.getInstance().getNeedToCheckKey())) {
+                    if (App.getPreferences().getBoolean2(App.getInstance().getNeedToCheckKey())) {
                         mb.requireUnlock(advertiseEntity);
                     } else {
                         IntentManager.openAdvertise(context, advertiseEntity);
@@ -151,7 +151,7 @@ public class GoodsTemplateHolder extends BaseTemplateHolder {
                     }
                     // This is the same unlock rule as for advertisements, but it passes the goods
                     // entity and opens it through openGoods.
-                    if (App.getPreferences().getBoolean(App.getInstance().getNeedToCheckKey())) {
+                    if (App.getPreferences().getBoolean2(App.getInstance().getNeedToCheckKey())) {
                         mb.requireUnlock(goodsEntity);
                     } else {
                         IntentManager.openGoods(context, goodsEntity);

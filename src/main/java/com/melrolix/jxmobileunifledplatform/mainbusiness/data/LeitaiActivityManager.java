@@ -24,7 +24,7 @@ import com.melrolix.jxmobileunifledplatform.base.entity.RootEntity;
 import com.melrolix.jxmobileunifledplatform.base.ui.WebViewActivity;
 import com.melrolix.jxmobileunifledplatform.constants.ApiConfig;
 import com.melrolix.jxmobileunifledplatform.utils.GlideHelper;
-import com.melrolix.jxmobileunifledplatform.utils.ScreenUtils;
+import com.melrolix.library.jsinterface.utils.UIUtils;
 import com.melrolix.library.okhttp.AsyncResponseHandler;
 
 import java.util.Map;
@@ -168,7 +168,7 @@ public class LeitaiActivityManager {
         // Width is 70% of the screen and height keeps a 637:467 shape. On a 1080-pixel screen that
         // gives 756 wide and 756 * 467 / 637 = 554 high. Multiplying before dividing keeps the
         // integer result close.
-        layoutParams.width = (int) (ScreenUtils.getScreenWidth(activity) * 0.7);
+        layoutParams.width = (int) (UIUtils.getScreenWidth(activity) * 0.7);
         layoutParams.height = layoutParams.width * 467 / 637;
         ivPic.setLayoutParams(layoutParams);
         dialogView.findViewById(R.id.tv_sign_up).setOnClickListener(new View.OnClickListener() {

@@ -88,7 +88,7 @@ public class MainRequestClient {
                             dataCache.saveCache(content, JsonKeys.mainTopKey, "");
                             callback.onLoadSuccess();
                         }else if ("offline".equals(rootEntity.getStatus())) {
-                            ExitToLoginUtils.getInstance(activity).exitToLogin(rootEntity.getMsg());
+                            ExitToLoginUtils.getInstance(activity).exitLogin(rootEntity.getMsg());
                         }else{
                             callback.onLoadFailure();
                             if (ApiConfig.debugEnabled) {

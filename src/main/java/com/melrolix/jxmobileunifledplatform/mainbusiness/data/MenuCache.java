@@ -116,7 +116,7 @@ public class MenuCache {
          */
         MenuCache2 menuCache = new MenuCache2(context);
         // This is the full menu catalogue. Saved entries with no matching title in it are dropped.
-        List<MenuEntity> allMenus = menuCache.loadMenus(usermobile, JsonKeys.mainDaohangEditKey, ApiConfig.serviceCode103);
+        List<MenuEntity> allMenus = menuCache.loadMenuArray(usermobile, JsonKeys.mainDaohangEditKey, ApiConfig.serviceCode103);
 
         List<MenuEntity> menus = new ArrayList<>();
         SQLiteDatabase db = dbHelper.getWritableDatabase();

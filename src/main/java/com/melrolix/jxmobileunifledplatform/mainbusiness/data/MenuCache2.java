@@ -44,12 +44,12 @@ public class MenuCache2 {
     // 保存菜单JSON
     public void saveMenuJson(String usermobile,final String json, final String jsonKey, final String ver) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String roleType = UserManager.getInstance().getRoleType();
+        String roleType = UserManager.getInstance().getBoundPhoneNumber();
         try {
             // The delete and the insert run as one transaction, so if either fails the previous
             // row stays in place. Errors are only printed and the caller is not told.
             db.beginTransaction();
-            db.execSQL("delete from jx_jsoncache where usermobile=? and jsonKey=? and roleType=?",new String[]{usermobile,jsonKey,UserManager.getInstance().getRoleType()});
+            db.execSQL("delete from jx_jsoncache where usermobile=? and jsonKey=? and roleType=?",new String[]{usermobile,jsonKey,UserManager.getInstance().getBoundPhoneNumber()});
             db.execSQL("insert into jx_jsoncache(usermobile,jsoncontent,jsonKey,version,roleType)  values(?,?,?,?,?)",
                     new Object[]{usermobile, json.getBytes(), jsonKey, ver, roleType});
             db.setTransactionSuccessful();
@@ -95,7 +95,7 @@ public class MenuCache2 {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = null;
         try {
-            String[] params = {usermobile,jsonKey,UserManager.getInstance().getRoleType()};
+            String[] params = {usermobile,jsonKey,UserManager.getInstance().getBoundPhoneNumber()};
             // Only the first row is read. saveMenuJson deletes before inserting, so one row per
             // key triple is expected.
             cursor = NBSSQLiteInstrumentation.rawQuery(db, "select jsoncontent from jx_jsoncache  where usermobile=? and jsonKey=? and roleType=?",params);
@@ -180,7 +180,7 @@ public class MenuCache2 {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = null;
         try {
-            String[] params = {usermobile,jsonKey,UserManager.getInstance().getRoleType()};
+            String[] params = {usermobile,jsonKey,UserManager.getInstance().getBoundPhoneNumber()};
             cursor = NBSSQLiteInstrumentation.rawQuery(db, "select jsoncontent from jx_jsoncache  where usermobile=? and jsonKey=?  and roleType=?",params);
             if (ApiConfig.debugEnabled) Log.i(logTag, cursor.getCount() + "解析导航报文数据库返回的大小: " + cursor.getColumnCount());
             if (cursor.moveToFirst()) {
@@ -251,7 +251,7 @@ public class MenuCache2 {
                 }
 
                 // 处理"其他"分组：主页菜单第4项之后的菜单放入该分组
-                List<MenuEntity> mainMenuItems = getMenuItems(UserManager.getInstance().getUserMobile(), JsonKeys.mainDaohangBaseKey, ApiConfig.serviceCode100);
+                List<MenuEntity> mainMenuItems = getMenuItems(UserManager.getInstance().getCurrentPhoneNumber(), JsonKeys.mainDaohangBaseKey, ApiConfig.serviceCode100);
                 if (mainMenuItems != null && mainMenuItems.size() > 4) {
                     MenuEntity menuTitle = new MenuEntity();
                     menuTitle.setMenuTitle("其他");

@@ -47,8 +47,8 @@ public class NoticeDialogManager {
         try {
             JSONObject paramjObj = new JSONObject();
             // This JSON is sent as the "reqdata" parameter, alongside the common parameters.
-            paramjObj.put("mobile", UserManager.getInstance().getUserMobile());
-            paramjObj.put("roleCode", App.getPreferences().getString(PrefKeys.getRoleCodeKey()));
+            paramjObj.put("mobile", UserManager.getInstance().getCurrentPhoneNumber());
+            paramjObj.put("roleCode", App.getPreferences().getString2(PrefKeys.getRoleCodeKey()));
             params.put("reqdata", NBSJSONObjectInstrumentation.toString(paramjObj));
             App.getHttpHelperWithConfig().request(url, params, new AsyncResponseHandler() {
                 @Override
@@ -85,7 +85,7 @@ public class NoticeDialogManager {
                                 // These setters run before setupControls and showUrl.
                                 newsDialog.setExtra(alert_close);
                                 newsDialog.setCountdownSeconds(auto_close_time);
-                                newsDialog.setCancelFlag(btn_show);
+                                newsDialog.setCloseFlag(btn_show);
                                 newsDialog.setCountdownFlag(time_show);
                                 newsDialog.setupControls();
                                 newsDialog.showUrl(h5_url);

@@ -76,7 +76,7 @@ public class TemplateFourImageHolder extends BaseTemplateHolder {
 					}
 					// When the preference is set, the click enters the host's unlock flow for this
 					// advertisement instead of opening it directly.
-					if(App.getPreferences().getBoolean(App.getInstance().getNeedToCheckKey())){
+					if(App.getPreferences().getBoolean2(App.getInstance().getNeedToCheckKey())){
 						activity.requireUnlock(advertiseEntity);
 					} else {
 						IntentManager.openAdvertise(hostActivity, advertiseEntity);

@@ -62,7 +62,7 @@ public class TemplateImageTextHolder extends BaseTemplateHolder {
 					// When the preference under the need-to-check key is true, the click goes to
 					// the host activity's unlock flow with this template instead of opening the
 					// advertisement.
-					if(App.getPreferences().getBoolean(App.getInstance().getNeedToCheckKey())){
+					if(App.getPreferences().getBoolean2(App.getInstance().getNeedToCheckKey())){
 						activity.requireUnlock(entity);
 					} else {
 						IntentManager.openAdvertise(hostActivity, entity.getAdvertiseEntityList().get(0));

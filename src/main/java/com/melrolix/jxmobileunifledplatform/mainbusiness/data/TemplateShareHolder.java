@@ -82,7 +82,7 @@ public class TemplateShareHolder extends BaseTemplateHolder {
 					if (hostActivity instanceof MainBusinessActivity) {
 						activity = (MainBusinessActivity) hostActivity;
 					}
-					if(App.getPreferences().getBoolean(App.getInstance().getNeedToCheckKey())){
+					if(App.getPreferences().getBoolean2(App.getInstance().getNeedToCheckKey())){
 						activity.requireUnlock(entity);
 					} else {
 						// Shares the template's own title, content, URL and icon, not the
@@ -109,7 +109,7 @@ public class TemplateShareHolder extends BaseTemplateHolder {
 					if (hostActivity instanceof MainBusinessActivity) {
 						activity = (MainBusinessActivity) hostActivity;
 					}
-					if (App.getPreferences().getBoolean(App.getInstance().getNeedToCheckKey())) {
+					if (App.getPreferences().getBoolean2(App.getInstance().getNeedToCheckKey())) {
 						activity.requireUnlock(advertiseEntity);
 					} else {
 						IntentManager.openAdvertise(hostActivity, advertiseEntity);

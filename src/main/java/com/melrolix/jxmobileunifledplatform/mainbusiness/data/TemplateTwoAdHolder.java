@@ -73,7 +73,7 @@ public class TemplateTwoAdHolder extends BaseTemplateHolder {
 					}
 					// When the preference is set, the click enters the host's unlock flow for this
 					// advertisement instead of opening it.
-					if (App.getPreferences().getBoolean(App.getInstance().getNeedToCheckKey())) {
+					if (App.getPreferences().getBoolean2(App.getInstance().getNeedToCheckKey())) {
 						activity.requireUnlock(advertiseEntity);
 					} else {
 						IntentManager.openAdvertise(hostActivity, advertiseEntity);

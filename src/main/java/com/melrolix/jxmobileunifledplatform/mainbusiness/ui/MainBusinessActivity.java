@@ -27,7 +27,7 @@ import com.melrolix.jxmobileunifledplatform.mainbusiness.entity.TemplateEntity;
 import com.melrolix.jxmobileunifledplatform.utils.LogManager;
 import com.melrolix.jxmobileunifledplatform.utils.ShareHelper;
 
-import group.pals.android.lib.ui.lockpattern.fingerprint.c_2;
+import group.pals.android.lib.ui.lockpattern.fingerprint.FingerprintHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 @NBSInstrumented
-public class MainBusinessActivity extends BaseActivity implements View.OnClickListener, c_2.a_2 {
+public class MainBusinessActivity extends BaseActivity implements View.OnClickListener, FingerprintHelper.FingerprintListener {
 
     private static final java.lang.String logTag = com.melrolix.jxmobileunifledplatform
 .mainbusiness.ui.MainBusinessActivity.class.getSimpleName();
@@ -74,12 +74,12 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onMessageEvent(com.melrolix.jxmobileunifledplatform.base.ui.MessageEvent event) {
+    public void onMessageEvent(com.melrolix.jxmobileunifledplatform.base.ui.TextHolder event) {
         try {
             if (com.melrolix.jxmobileunifledplatform.constants.ApiConfig.debugEnabled) {
                 android.util.Log.i("CESHI", "MinBusinessActivity-onMessageEvent");
             }
-            handleEventMessage(event.getValue());
+            // The sticky body is the login system info; this screen has no tab to switch to it, unlike MainActivity.
         } catch (java.lang.Exception e) {
             e.printStackTrace();
         }
@@ -95,7 +95,7 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
         userSession = new com.melrolix.jxmobileunifledplatform.utils.LogManager(activity);
         appPreferences = com.melrolix.jxmobileunifledplatform.App.getPreferences();
         accountManager = com.melrolix.jxmobileunifledplatform.base.cache.UserManager.getInstance();
-        fingerprintHelper = new c_2(this, this);
+        fingerprintHelper = new FingerprintHelper(this, this);
 
         menuDataService = new com.melrolix.jxmobileunifledplatform.mainbusiness.data.MainRequestClient(activity);
         dataRepository = new com.melrolix.jxmobileunifledplatform.mainbusiness.data.MainDataStore(activity);
@@ -197,51 +197,51 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
             com.melrolix.jxmobileunifledplatform.view.DialogHelper.showDialog(this, "提示",
                     "设置手势/指纹密码", true, "取消", "去设置", false, new com.melrolix.jxmobileunifledplatform.view.DialogHelper.DialogCallback() {
                         @Override
-                        public void onShow() {
+                        public void onDialogShown() {
 
                         }
 
                         @Override
-                        public void onDismiss() {
+                        public void onDialogCancelled() {
 
                         }
 
                         @Override
-                        public void onConfirm() {
+                        public void onOkClick() {
                             com.melrolix.jxmobileunifledplatform.App.getPreferences().putBoolean(com.melrolix.jxmobileunifledplatform.App.getInstance().getNeedToShowSafeTipKey(), false);
                             android.content.Intent intent = new android.content.Intent(MainBusinessActivity.this, com.melrolix.jxmobileunifledplatform.base.ui.SafeSettingActivity.class);
                             com.growingio.android.sdk.a.a_2.a(MainBusinessActivity.this, intent);
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onCancelClick() {
                             com.melrolix.jxmobileunifledplatform.App.getPreferences().putBoolean(com.melrolix.jxmobileunifledplatform.App.getInstance().getNeedToShowSafeTipKey(), false);
                             com.melrolix.jxmobileunifledplatform.view.DialogHelper.showDialog(MainBusinessActivity.this, "提示",
                                     "可以在\"设置\"-\"安全设置\"里面自行设置", false, "", "我知道了", false, new com.melrolix.jxmobileunifledplatform.view.DialogHelper.DialogCallback() {
                                         @Override
-                                        public void onShow() {
+                                        public void onDialogShown() {
                                         }
 
                                         @Override
-                                        public void onDismiss() {
+                                        public void onDialogCancelled() {
                                         }
 
                                         @Override
-                                        public void onConfirm() {
+                                        public void onOkClick() {
                                         }
 
                                         @Override
-                                        public void onCancel() {
+                                        public void onCancelClick() {
                                         }
 
                                         @Override
-                                        public void onClose() {
+                                        public void onBackKey() {
                                         }
                                     });
                         }
 
                         @Override
-                        public void onClose() {
+                        public void onBackKey() {
 
                         }
                     });
@@ -496,22 +496,22 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
     private void loadTopEntities() {
         menuDataService.requestMainTop(new com.melrolix.jxmobileunifledplatform.mainbusiness.data.MainRequestClient.RequestCallback() {
             @Override
-            public void onStart() {
+            public void onLoadStart() {
 
             }
 
             @Override
-            public void onSuccess() {
+            public void onLoadSuccess() {
                 renderTopEntities();
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailure() {
                 renderTopEntities();
             }
 
             @Override
-            public void onFinish() {
+            public void onLoadFinish() {
 
             }
         });
@@ -650,22 +650,22 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
     private void loadTaskData(String userAccount) {
         menuDataService.requestMainTaskMsg(userAccount, new com.melrolix.jxmobileunifledplatform.mainbusiness.data.MainRequestClient.RequestCallback() {
             @Override
-            public void onStart() {
+            public void onLoadStart() {
 
             }
 
             @Override
-            public void onSuccess() {
+            public void onLoadSuccess() {
                 renderTaskData();
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailure() {
                 renderTaskData();
             }
 
             @Override
-            public void onFinish() {
+            public void onLoadFinish() {
 
             }
         });
@@ -858,22 +858,22 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
     private void loadTemplates() {
         menuDataService.requestTemplate(new com.melrolix.jxmobileunifledplatform.mainbusiness.data.MainRequestClient.RequestCallback() {
             @Override
-            public void onStart() {
+            public void onLoadStart() {
 
             }
 
             @Override
-            public void onSuccess() {
+            public void onLoadSuccess() {
                 renderTemplates();
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailure() {
                 renderTemplates();
             }
 
             @Override
-            public void onFinish() {
+            public void onLoadFinish() {
 
             }
         });
@@ -889,7 +889,7 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
         // 过滤显示
         templateDisplayEntities.clear();
         templateDisplayEntities.addAll(dataRepository.filterTemplatesByGroup(templateEntities));
-        templateAdapter.refresh();
+        templateAdapter.notifyDataSetChanged();
     }
 
     //菜单我的页面
@@ -989,22 +989,22 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
     private void loadAccountInfo(String userAccount, String serviceCode, String requestCode) {
         menuDataService.requestDrawerContent(new com.melrolix.jxmobileunifledplatform.mainbusiness.data.MainRequestClient.RequestCallback() {
             @Override
-            public void onStart() {
+            public void onLoadStart() {
 
             }
 
             @Override
-            public void onSuccess() {
+            public void onLoadSuccess() {
                 loadUserConfig(userAccount, serviceCode, requestCode);
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailure() {
                 loadUserConfig(userAccount, serviceCode, requestCode);
             }
 
             @Override
-            public void onFinish() {
+            public void onLoadFinish() {
 
             }
         });
@@ -1016,22 +1016,22 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
     private void loadUserConfig(String userAccount, String serviceCode, String requestCode) {
         menuDataService.requestDrawerNumContent(new com.melrolix.jxmobileunifledplatform.mainbusiness.data.MainRequestClient.RequestCallback() {
             @Override
-            public void onStart() {
+            public void onLoadStart() {
 
             }
 
             @Override
-            public void onSuccess() {
+            public void onLoadSuccess() {
                 loadDrawerMenus(userAccount, serviceCode, requestCode);
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailure() {
                 loadDrawerMenus(userAccount, serviceCode, requestCode);
             }
 
             @Override
-            public void onFinish() {
+            public void onLoadFinish() {
 
             }
         });
@@ -1043,22 +1043,22 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
     private void loadDrawerMenus(String userAccount, String serviceCode, String requestCode) {
         menuDataService.requestDrawerNoticeContent(new com.melrolix.jxmobileunifledplatform.mainbusiness.data.MainRequestClient.RequestCallback() {
             @Override
-            public void onStart() {
+            public void onLoadStart() {
 
             }
 
             @Override
-            public void onSuccess() {
+            public void onLoadSuccess() {
                 refreshDrawerItems();
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailure() {
                 refreshDrawerItems();
             }
 
             @Override
-            public void onFinish() {
+            public void onLoadFinish() {
 
             }
         });
@@ -1501,27 +1501,27 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
                                   String okText) {
         com.melrolix.jxmobileunifledplatform.view.DialogHelper.showDialog(activity, "提示", message, titleVisible, cancelText, okText, false, new com.melrolix.jxmobileunifledplatform.view.DialogHelper.DialogCallback() {
             @Override
-            public void onShow() {
+            public void onDialogShown() {
 
             }
 
             @Override
-            public void onDismiss() {
+            public void onDialogCancelled() {
 
             }
 
             @Override
-            public void onConfirm() {
+            public void onOkClick() {
 
             }
 
             @Override
-            public void onCancel() {
+            public void onCancelClick() {
 
             }
 
             @Override
-            public void onClose() {
+            public void onBackKey() {
 
             }
         });
@@ -1534,7 +1534,7 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
      */
     private void fillMenuPager(List<MenuEntity> entity, com.melrolix.jxmobileunifledplatform.view.PagerIndicator
             indicator, android.support.v4.view.ViewPager pager, int pageSize, int columnNum) {
-        int w = com.melrolix.jxmobileunifledplatform.utils.ScreenUtils.getScreenWidth(activity);
+        int w = com.melrolix.library.jsinterface.utils.UIUtils.getScreenWidth(activity);
         List<com.melrolix.jxmobileunifledplatform.view.MeasureGridView> pages = new ArrayList<>();
         List<MenuEntity> page = new ArrayList<>();
         for (MenuEntity t : entity) {
@@ -1600,21 +1600,21 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
     private void loadMenus(String serviceCode) {
         menuDataService.requestMenuContent(serviceCode, new com.melrolix.jxmobileunifledplatform.mainbusiness.data.MainRequestClient.RequestCallback() {
             @Override
-            public void onStart() {
+            public void onLoadStart() {
             }
 
             @Override
-            public void onSuccess() {
+            public void onLoadSuccess() {
                 renderMenuGrid();
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailure() {
                 renderMenuGrid();
             }
 
             @Override
-            public void onFinish() {
+            public void onLoadFinish() {
             }
         });
     }
@@ -1630,7 +1630,7 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
     private LogManager userSession;
     private List<com.melrolix.jxmobileunifledplatform.base.entity.MenuEntity> menuEntities = new
             ArrayList<>();
-    private c_2 fingerprintHelper;
+    private FingerprintHelper fingerprintHelper;
     private int fingerprintFailCount;
     private Object pendingData;
 
@@ -1676,37 +1676,37 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
      * 数据情况监听（修改）
      */
     private void reloadSession() {
-        requestHelper.requestEditContent(new com.melrolix.jxmobileunifledplatform.mainbusiness.data
-                .MainRequestClient.RequestCallback() {
+        requestHelper.requestEditContent(new com.melrolix.jxmobileunifledplatform.base.cache
+                .UnifiedNetManager.RequestCallback() {
             @Override
-            public void onStart() {
+            public void showProgress() {
             }
 
             @Override
-            public void onSuccess() {
+            public void onDataLoaded() {
                 loadHomeData( false);
             }
 
             @Override
-            public void onFailure() {
+            public void onDataError() {
 
             }
 
             @Override
-            public void onFinish() {
+            public void hideProgress() {
                 refreshLayout.v();
             }
         });
     }
 
     @Override
-    public void a() {
+    public void onSetupAcknowledged() {
         fingerprintFailCount = 0;
-        fingerprintHelper.e();
+        fingerprintHelper.stopListening();
     }
 
     @Override
-    public void b() {
+    public void onUsePassword() {
 
     }
 
@@ -1714,7 +1714,7 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
      * 指纹验证结果：100 成功，101 失败
      */
     @Override
-    public void a(int event, android.app.Activity activity) {
+    public void onAuthEvent(int event, android.app.Activity activity) {
         switch (event) {
             case 100:
                 Toast toast = android.widget.Toast.makeText(MainBusinessActivity.this, "指纹验证成功", android.widget.Toast.LENGTH_LONG);
@@ -1723,20 +1723,20 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
                 } else {
                     com.growingio.android.sdk.a.a_2.a(toast);
                 }
-                fingerprintHelper.e();
-                fingerprintHelper.h();
+                fingerprintHelper.stopListening();
+                fingerprintHelper.dismissDialog();
                 handlePendingData(pendingData);
                 break;
             case 101:
                 if (com.melrolix.jxmobileunifledplatform.constants.ApiConfig.debugEnabled) {
                     android.util.Log.i(logTag, "handlerResult: 验证失败");
                 }
-                fingerprintHelper.a("再试一次");
+                fingerprintHelper.showErrorMessage("再试一次");
                 fingerprintFailCount++;
                 if (fingerprintFailCount == 3) {
-                    fingerprintHelper.h();
+                    fingerprintHelper.dismissDialog();
                     fingerprintFailCount = 0;
-                    fingerprintHelper.e();
+                    fingerprintHelper.stopListening();
                     android.widget.Toast toast1 = android.widget.Toast.makeText(MainBusinessActivity.this, "指纹验证失败，请使用系统中添加的指纹\n进行验证", android.widget.Toast.LENGTH_LONG);
                     if (!(toast1 instanceof Toast)) {
                         toast1.show();

@@ -143,7 +143,7 @@ public class MainTemplateActivity extends BaseActivity implements View.OnClickLi
                          }
                      }
                  }
-                 templateAdapter.refresh();
+                 templateAdapter.notifyDataSetChanged();
              }
          }catch (Exception e){
              e.printStackTrace();
@@ -176,7 +176,7 @@ public class MainTemplateActivity extends BaseActivity implements View.OnClickLi
                         groupTemplates.add(templateEntity);
                     }
                 }
-                templateAdapter.refresh();
+                templateAdapter.notifyDataSetChanged();
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -117,7 +117,7 @@ public class VideoPlugin implements YHXXJSPlugin {
 			{
 				// This is cleared before launching so that onActivityResult cannot upload a path
 				// left over from an earlier recording.
-				App.getPreferences().put("VideoPath", "");
+				App.getPreferences().putString("VideoPath", "");
 
 				if(activityContext instanceof WebViewActivity)
 				{
@@ -138,7 +138,7 @@ public class VideoPlugin implements YHXXJSPlugin {
 		SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss");
 		if(ApiConfig.debugEnabled)
 			Log.i(TAG, "onActivityResult>>>>视频上传开始: "+format.format(date));
-		String videoPathResult = App.getPreferences().get("VideoPath");
+		String videoPathResult = App.getPreferences().getString2("VideoPath");
 		
 		// resultCode is ignored here. A non-empty VideoPath is what signals that a video exists.
 		if(requestCode == this.requestCode && !TextUtils.isEmpty(videoPathResult)){
@@ -192,9 +192,9 @@ public class VideoPlugin implements YHXXJSPlugin {
 							String urlReturn = returnJO.getString("url");
 							//成功
 							if("success".equalsIgnoreCase(statusReturn)){
-								String videoDuration = App.getPreferences().get("VideoDuration");
-								String videoSize = App.getPreferences().get("VideoSize");
-								String videoPicPath = App.getPreferences().get("videoPic");
+								String videoDuration = App.getPreferences().getString2("VideoDuration");
+								String videoSize = App.getPreferences().getString2("VideoSize");
+								String videoPicPath = App.getPreferences().getString2("videoPic");
 								
 								if(ApiConfig.debugEnabled)
 								{

@@ -21,9 +21,9 @@ public class UIUtils {
     /**
      * 获得 屏幕的宽度
      */
-    public static int getScreenWidth(Activity activity) {
+    public static int getScreenWidth(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        ((android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         return dm.widthPixels;
     }
 

@@ -9,7 +9,7 @@ import com.growingio.android.sdk.a.a_2;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.melrolix.library.jsinterface.base.YHXXJSPlugin;
-import com.melrolix.library.jsinterface.utils.DeviceUtils;
+import com.melrolix.jxmobileunifledplatform.utils.DeviceHelper;
 
 import org.json.JSONObject;
 
@@ -51,10 +51,10 @@ public class DeviceInfoPlugin implements YHXXJSPlugin {
     }
 
     public void handleDeviceInfo() throws Exception {
-        String sBrand = DeviceUtils.getDeviceBrand();
-        String sModel = DeviceUtils.getDeviceModel();
-        String sUuid = DeviceUtils.getDeviceID(activityContext);
-        String sOSVersion = DeviceUtils.getDeviceOSVersion();
+        String sBrand = DeviceHelper.getManufacturer();
+        String sModel = DeviceHelper.getModel();
+        String sUuid = DeviceHelper.getDeviceId(true);
+        String sOSVersion = DeviceHelper.getOsVersionName();
 
         JSONObject objCallBack = new JSONObject();
         objCallBack.put("status", "success");

@@ -9,7 +9,7 @@ import com.growingio.android.sdk.a.a_2;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.melrolix.library.jsinterface.base.YHXXJSPlugin;
-import com.melrolix.library.jsinterface.utils.DeviceUtils;
+import com.melrolix.jxmobileunifledplatform.utils.ConnectivityUtil;
 
 import org.json.JSONObject;
 
@@ -50,8 +50,8 @@ public class NetworkStatusPlugin implements YHXXJSPlugin {
     }
 
     public void handleNetworkStatus() throws Exception {
-        boolean netWifiConnected = DeviceUtils.isConnected(activityContext);
-        boolean netWifi = DeviceUtils.isConnected(activityContext);
+        boolean netWifiConnected = ConnectivityUtil.isNetConnected();
+        boolean netWifi = com.melrolix.jxmobileunifledplatform.utils.NetworkInfo.getNetworkType(activityContext) == 1;
         JSONObject objCallBack = new JSONObject();
         objCallBack.put("status", "success");
         JSONObject objData = new JSONObject();
