@@ -453,8 +453,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     toast.show();
                 }
-                // The choice is saved under the customer-role key, while onCreate reads the
-                // current-role key to build this label.
                 prefs.putString(PrefKeys.getCustomerRoleKey(), selectRole.getRoleId());
                 if(!TextUtils.isEmpty(roleName)) {
                     roleText.setText("当前："+roleName);
