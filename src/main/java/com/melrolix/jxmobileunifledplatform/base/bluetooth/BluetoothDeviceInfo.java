@@ -2,7 +2,7 @@ package com.melrolix.jxmobileunifledplatform.base.bluetooth;
 
 public class BluetoothDeviceInfo {
 
-	public String deviceName;
+	public String name;
 	public String address;
 	/**
 	 * 绑定状态 默认0：未绑定 1：绑定中 2：已绑定 3:已连接
@@ -13,14 +13,14 @@ public class BluetoothDeviceInfo {
 	 * Defaults are empty strings and state 0, the unbound value in the state list.
 	 */
 	public BluetoothDeviceInfo() {
-		this.deviceName = "";
+		this.name = "";
 		this.address = "";
 		this.state = 0;
 	}
 	
-	public BluetoothDeviceInfo(String deviceName, String address, int state) {
+	public BluetoothDeviceInfo(String name, String address, int state) {
 		super();
-		this.deviceName = deviceName;
+		this.name = name;
 		this.address = address;
 		this.state = state;
 	}

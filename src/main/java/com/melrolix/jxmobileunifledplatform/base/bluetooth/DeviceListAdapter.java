@@ -23,6 +23,8 @@ public class DeviceListAdapter extends BaseAdapter {
 
     private String[] stateNames = {"未绑定", "绑定中", "已绑定", "已连接"};
     public static int stateCount = 3;
+    /** 已连接，stateNames[3] */
+    public static final int STATE_CONNECTED = 3;
 
     /**
      * The adapter keeps the caller's list itself, not a copy, so changes made to it by the caller
@@ -67,7 +69,7 @@ public class DeviceListAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         BluetoothDeviceInfo mBluetoothDevice = devices.get(i);
-        holder.nameView.setText(mBluetoothDevice.deviceName);
+        holder.nameView.setText(mBluetoothDevice.name);
         holder.addressView.setText(mBluetoothDevice.address);
         // State is used directly as an index into stateNames, so it must be 0 to 3; any other
         // value throws ArrayIndexOutOfBoundsException while the row is drawn.

@@ -31,9 +31,9 @@ import android.widget.Toast;
 
 import com.cmcc.app.hhdnative.SimCard;
 import com.melrolix.jxmobileunifledplatform.R;
-import com.melrolix.jxmobileunifledplatform.base.bluetooth.device.BluetoothDeviceInfo;
-import com.melrolix.jxmobileunifledplatform.base.bluetooth.device.ConnectTask;
-import com.melrolix.jxmobileunifledplatform.base.bluetooth.device.DeviceListAdapter;
+import com.melrolix.jxmobileunifledplatform.base.bluetooth.BluetoothDeviceInfo;
+import com.melrolix.jxmobileunifledplatform.base.bluetooth.ConnectTask;
+import com.melrolix.jxmobileunifledplatform.base.bluetooth.DeviceListAdapter;
 import com.melrolix.jxmobileunifledplatform.constants.ApiConfig;
 import com.melrolix.jxmobileunifledplatform.view.DialogHelper;
 import com.melrolix.jxmobileunifledplatform.view.LoadingDialog;
@@ -165,7 +165,7 @@ public class JieDeCardReaderActivity extends BasePermissionActivity {
         for (int i = 0; i <deviceList.size(); i++) {
             BluetoothDeviceInfo info = deviceList.get(i);
             if (info.address.equals(address)){
-                info.status = DeviceListAdapter.STATUS_CONNECTED;
+                info.state = DeviceListAdapter.STATE_CONNECTED;
                 deviceList.set(i, info);
             }
         }
@@ -192,12 +192,12 @@ public class JieDeCardReaderActivity extends BasePermissionActivity {
                     if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                         Method createBondMethod = BluetoothDevice.class.getMethod("createBond");
                         Boolean result = (Boolean) createBondMethod.invoke(device);
-                    } else if (device.getBondState() == BluetoothDevice.BOND_BONDED && info.status != DeviceListAdapter.STATUS_CONNECTED) {
+                    } else if (device.getBondState() == BluetoothDevice.BOND_BONDED && info.state != DeviceListAdapter.STATE_CONNECTED) {
                         progressDialog.setMessage("");
                         progressDialog.show();
 
                         ConnectTask task = new ConnectTask(info.address);
-                        task.setCallback(new ConnectTask.ConnectCallback() {
+                        task.setConnectCallback(new ConnectTask.ConnectCallback() {
                             @Override
                             public void onConnected(String address, BluetoothSocket socket) {
                                 progressDialog.dismiss();
@@ -207,7 +207,7 @@ public class JieDeCardReaderActivity extends BasePermissionActivity {
                         });
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, device);
 
-                    } else if (device.getBondState() == BluetoothDevice.BOND_BONDED && info.status == DeviceListAdapter.STATUS_CONNECTED) {
+                    } else if (device.getBondState() == BluetoothDevice.BOND_BONDED && info.state == DeviceListAdapter.STATE_CONNECTED) {
                         BluetoothGatt gatt = device.connectGatt(JieDeCardReaderActivity.this, false, null);
                         if(gatt.connect()){
                             disconnectGatt(gatt);

@@ -30,9 +30,9 @@ import android.widget.Toast;
 
 import com.cmcc.app.hhdnative.SimCard;
 import com.melrolix.jxmobileunifledplatform.R;
-import com.melrolix.jxmobileunifledplatform.base.common.bluetooth.BluetoothDeviceInfo;
-import com.melrolix.jxmobileunifledplatform.base.common.bluetooth.ConnectTask;
-import com.melrolix.jxmobileunifledplatform.base.common.bluetooth.DeviceListAdapter;
+import com.melrolix.jxmobileunifledplatform.base.bluetooth.BluetoothDeviceInfo;
+import com.melrolix.jxmobileunifledplatform.base.bluetooth.ConnectTask;
+import com.melrolix.jxmobileunifledplatform.base.bluetooth.DeviceListAdapter;
 import com.melrolix.jxmobileunifledplatform.constants.ApiConfig;
 import com.melrolix.jxmobileunifledplatform.view.DialogHelper;
 import com.melrolix.jxmobileunifledplatform.view.LoadingDialog;

@@ -1,0 +1,28 @@
+package com.melrolix.library.jsinterface.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.melrolix.jxmobileunifledplatform.plugin.goback.GobackPlugin;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class JSInterfaceConfigParserTest {
+
+    @Test
+    public void mapsShippedActionToPluginAndRequestCode() {
+        JSInterfaceConfigParser parser = new JSInterfaceConfigParser();
+        parser.parse(RuntimeEnvironment.getApplication());
+
+        assertTrue(parser.getPluginMap().get("goback") instanceof GobackPlugin);
+        assertEquals(Integer.valueOf(2023), parser.getPluginRequestCodeMap().get("goback"));
+    }
+}
