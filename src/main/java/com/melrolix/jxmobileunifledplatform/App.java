@@ -399,7 +399,7 @@ public class App extends MultiDexApplication {
         App.refreshToken = refreshToken;
     }
 
-    public static String getUserId() {
+    public static String getLoginUserId() {
         if (TextUtils.isEmpty(userId)) {
             if (!TextUtils.isEmpty(preferences.getString2("jiangxitoken"))) {
                 userId = new JWT(preferences.getString2("jiangxitoken")).getSubject();

@@ -921,7 +921,7 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
         drawerRootLayout = (android.widget.LinearLayout) view_drawer;
         android.widget.LinearLayout linearLayout = (android.widget.LinearLayout) drawerRootLayout.findViewById(com.melrolix.jxmobileunifledplatform.R.id.drawer_root_layout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            linearLayout.setPadding(0, com.melrolix.jxmobileunifledplatform.utils.ScreenUtils.getStatusBarHeight(this), 0, 0);
+            linearLayout.setPadding(0, com.melrolix.library.jsinterface.utils.UIUtils.getStatusBarHeight(this), 0, 0);
         }
         drawerHeadImage = (com.melrolix.jxmobileunifledplatform.view.CircularImage) drawerRootLayout.findViewById(com.melrolix.jxmobileunifledplatform.R.id.drawer_head_user_image);
         drawerPhoneText = (android.widget.TextView) drawerRootLayout.findViewById(com.melrolix.jxmobileunifledplatform.R.id.drawer_header_phone);

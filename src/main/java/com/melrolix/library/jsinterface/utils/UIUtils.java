@@ -36,6 +36,14 @@ public class UIUtils {
         return dm.heightPixels;
     }
     /**
+     * 获得 状态栏的高度
+     */
+    public static int getStatusBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
+
+    /**
      * toast的方法
      */
     public static void showToast(Context context, String text){
