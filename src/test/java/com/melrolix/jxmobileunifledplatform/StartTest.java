@@ -1,0 +1,40 @@
+package com.melrolix.jxmobileunifledplatform;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import com.melrolix.jxmobileunifledplatform.base.ui.GuideActivity;
+import com.melrolix.jxmobileunifledplatform.base.ui.LoginActivity;
+import com.melrolix.jxmobileunifledplatform.base.ui.WelcomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start: launcher → config from the server → guide (first start) → login. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private AppRunner app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppRunner();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void startsThroughGuideToLogin() throws Exception {
+        app.start(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        GuideActivity guide = app.runUntilFront(GuideActivity.class, 15000);
+        assertNotNull(guide);
+        guide.findViewById(R.id.tiaoguo_text).performClick();
+        assertNotNull(app.runUntilFront(LoginActivity.class, 15000));
+    }
+}
