@@ -47,7 +47,7 @@ public class StubServer {
     private static final String[] ENDED = {"", "", ""};
     private static final SecureRandom RND = new SecureRandom();
 
-    private final JSONObject data;
+    public final JSONObject data;  // 测试可改其中的设置
     private final Path files = Files.createTempDirectory("stubserver");
     private final Map<String, JSONObject> users = new ConcurrentHashMap<>();   // 手机号 → 用户
     private final Map<String, String> sms = new ConcurrentHashMap<>();         // "手机号/类型" 及 手机号 → 验证码

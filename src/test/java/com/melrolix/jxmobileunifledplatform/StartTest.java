@@ -1,12 +1,16 @@
 package com.melrolix.jxmobileunifledplatform;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.melrolix.jxmobileunifledplatform.base.ui.GuideActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.LoginActivity;
+import com.melrolix.jxmobileunifledplatform.base.ui.WebViewActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.WelcomeActivity;
+import com.melrolix.jxmobileunifledplatform.constants.ApiConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,5 +40,16 @@ public class StartTest {
         assertNotNull(guide);
         guide.findViewById(R.id.tiaoguo_text).performClick();
         assertNotNull(app.runUntilFront(LoginActivity.class, 15000));
+        // the server's config is applied: its ptype switches the scheme
+        assertEquals("http", ApiConfig.getScheme());
+    }
+
+    @Test
+    public void maintenanceFlagOpensNoticePage() throws Exception {
+        app.server.data.getJSONObject("config").put("health", "1");
+        app.start(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        WebViewActivity notice = app.runUntilFront(WebViewActivity.class, 15000);
+        assertNotNull(notice);
+        assertTrue(notice.getIntent().getStringExtra("noticeurl").endsWith("/pages/notice.html"));
     }
 }
