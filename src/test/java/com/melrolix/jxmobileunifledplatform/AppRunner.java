@@ -7,11 +7,19 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melrolix.jxmobileunifledplatform.constants.ApiConfig;
+import com.melrolix.jxmobileunifledplatform.constants.PrefKeys;
+import com.melrolix.jxmobileunifledplatform.utils.SharedPrefs;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -35,6 +43,34 @@ public class AppRunner {
 
     public void stop() {
         server.stop();
+    }
+
+    /** Posts a form call to the stand-in server as the app's client does, and returns its resdata. */
+    public JSONObject call(String code, String mobile, JSONObject reqdata) throws Exception {
+        String body = "mobile=" + mobile + "&devid=test&reqdata=" + URLEncoder.encode(reqdata.toString(), "UTF-8");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getHttpPort() + "/api/" + code).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next()).optJSONObject("resdata");
+        }
+    }
+
+    /**
+     * The app's login request can't be sent (its password key is hidden in the code), so tries
+     * of what follows login begin here: a token the server issues for the phone (SMS code, 1201)
+     * is put where the app keeps it, with the auto-login flag, as a past login left them.
+     */
+    public void loggedInAs(String phone) throws Exception {
+        call("1203", phone, new JSONObject().put("mobile", phone).put("smsType", "login"));
+        JSONObject login = call("1201", phone, new JSONObject().put("mobile", phone)
+                .put("password", "x").put("smscode", server.lastSmsCode(phone)));
+        SharedPrefs prefs = App.getPreferences();
+        prefs.putString(PrefKeys.phoneNumberKey, phone);
+        prefs.putString("jiangxitoken", login.getString("token"));
+        prefs.putString("shuaxintoken", login.getString("refreshid"));
+        prefs.putBoolean("CurrentAutoLoginStatus", true);
+        prefs.putString(PrefKeys.checkGuideFlagKey, "已展示过欢迎页");
     }
 
     /** Starts an activity as the system would and makes it the front one. */
