@@ -150,7 +150,9 @@ public class StubServer {
         try {
             byte[] body = readAll(ex.getRequestBody());
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            if (path.startsWith("/api/")) {
+            if (path.startsWith("/api/") && data.optBoolean("busy")) { // 设置 "busy": true 时后台过载，接口一律答 503
+                send(ex, 503, "text/plain;charset=utf-8", "服务繁忙".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/api/")) {
                 Map<String, String> p = form(ex.getRequestURI().getRawQuery(), new HashMap<String, String>());
                 if (!type.startsWith("multipart/")) {
                     form(new String(body, StandardCharsets.UTF_8), p);
@@ -256,10 +258,15 @@ public class StubServer {
                 }
                 break;
             }
-            case "1301": // 用户信息与角色
+            case "1301": { // 用户信息与角色；带来的 token 已被新的登录或刷新换掉时答 relogin（客户端用 refreshid 换新 token 再来）
+                String token = headers.containsKey("x-uniapp-token") ? headers.getFirst("x-uniapp-token") : "";
+                if (sessions.containsKey(phone) && !token.isEmpty() && !token.equals(sessions.get(phone)[0])) {
+                    return envelope(code, "relogin", "登录已过期，请重新登录", r, base);
+                }
                 r = (JSONObject) abs(u, base);
                 r.put("code", "0").put("msg", "");
                 break;
+            }
             case "1304": // 退出登录
                 sessions.put(phone, ENDED);
                 break;

@@ -33,6 +33,12 @@ public class AppRunner {
     public Activity front;
 
     public AppRunner() throws Exception {
+        freshSingletons();
+        // calls to outside hosts (the client-IP lookup) go to a closed local port, not off this machine
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "1");
         server = StubServer.start(0, 0);
         ApiConfig.setBackend("127.0.0.1", server.getHttpPort(), server.getHttpsPort());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -102,5 +108,34 @@ public class AppRunner {
     public <T extends Activity> T runUntilFront(Class<T> cls, long millis) throws Exception {
         runUntil(() -> cls.isInstance(front), millis);
         return cls.isInstance(front) ? cls.cast(front) : null;
+    }
+
+    /** Calls the web view's bridge as a page's window.YHXXJSInterface.exec(json) does. */
+    public void exec(android.webkit.WebView webView, String json) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("YHXXJSInterface");
+        java.lang.reflect.Method exec = bridge.getClass().getMethod("exec", String.class);
+        exec.setAccessible(true);
+        exec.invoke(bridge, json);
+    }
+
+    /** Hands the result a finished activity set to the activity that started it for a result. */
+    public void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        front = to;
+    }
+
+    /**
+     * Tests share one JVM, so a singleton made in an earlier test keeps that test's preferences
+     * (UserManager reads the phone number from its own copy, DatabaseHelper keeps the cached
+     * replies in that test's database): forget them, as a new process would.
+     */
+    public static void freshSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{com.melrolix.jxmobileunifledplatform.base.cache.UserManager.class,
+                com.melrolix.jxmobileunifledplatform.utils.DatabaseHelper.class,
+                com.melrolix.jxmobileunifledplatform.utils.ActivityStack.class}) {
+            java.lang.reflect.Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 }

@@ -42,6 +42,10 @@ public class StartTest {
         assertNotNull(app.runUntilFront(LoginActivity.class, 15000));
         // the server's config is applied: its ptype switches the scheme
         assertEquals("http", ApiConfig.getScheme());
+        // a later start skips the guide
+        app.start(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
+        assertTrue(app.runUntilFront(GuideActivity.class, 15000).isFinishing());
+        assertNotNull(app.runUntilFront(LoginActivity.class, 5000));
     }
 
     @Test

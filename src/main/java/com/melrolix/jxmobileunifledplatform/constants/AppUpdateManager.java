@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.webkit.URLUtil;
 
+import com.melrolix.jxmobileunifledplatform.view.ApkDownloadDialog;
+
 /**
  * 版本与安装包下载。
  */
@@ -28,7 +30,7 @@ public class AppUpdateManager {
     }
 
     /**
-     * 交给系统 DownloadManager 下载安装包到下载目录，完成后通知栏可点击安装。
+     * 交给系统 DownloadManager 下载安装包到下载目录，ApkDownloadDialog 显示进度，完成后打开安装。
      */
     public void downloadApk(Activity activity, String url) {
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -38,6 +40,6 @@ public class AppUpdateManager {
         request.setTitle(fileName);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-        manager.enqueue(request);
+        new ApkDownloadDialog().startDownload(activity, manager, manager.enqueue(request));
     }
 }

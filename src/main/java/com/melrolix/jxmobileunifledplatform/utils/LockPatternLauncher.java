@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.melrolix.jxmobileunifledplatform.base.cache.UserManager;
 import com.melrolix.jxmobileunifledplatform.base.ui.FingerPrintSettingActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.GestureSettingActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.MainActivity;
@@ -136,6 +137,7 @@ public class LockPatternLauncher {
 	}
 
 	public static void clearLockPattern(Context context) {
-		PatternPrefs.savePattern(context, null, "");
+		// 图案按手机号保存（见 startLockPattern* 的 requestType），清除时用同一个 managerId
+		PatternPrefs.savePattern(context, null, UserManager.getInstance().getCurrentPhoneNumber());
 	}
 }

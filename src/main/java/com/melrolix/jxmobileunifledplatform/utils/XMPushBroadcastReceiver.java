@@ -11,6 +11,7 @@ import com.melrolix.jxmobileunifledplatform.constants.ApiConfig;
 import com.melrolix.jxmobileunifledplatform.base.entity.XMPushMsgEntity;
 import com.melrolix.jxmobileunifledplatform.base.ui.WebViewActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.WelcomeActivity;
+import com.melrolix.jxmobileunifledplatform.base.ui.XMMsgDetailActivity;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
@@ -50,6 +51,12 @@ public class XMPushBroadcastReceiver extends PushMessageReceiver {
         XMPushMsgEntity xmPushMsgEntity = new XMPushMsgEntity();
         xmPushMsgEntity.setTitle(title);
         xmPushMsgEntity.setContent(content);
+
+        // 透传消息不进通知栏，直接打开消息详情
+        Intent intent = new Intent(context, XMMsgDetailActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(XMPushMsgEntity.class.getSimpleName(), xmPushMsgEntity);
+        context.startActivity(intent);
     }
 
     @Override

@@ -30,8 +30,8 @@ public class DialogHelper {
 	 * callback must be non-null, because the show, cancel, back and both button handlers call it
 	 * without a check. An empty title, message, okStr or cancelStr keeps the text from the layout.
 	 */
-	public static void showDialog(Activity activity, String title, String message, boolean hasCancelBtn, String okStr,
-			String cancelStr, final boolean cancelForOnBack, final DialogCallback callback) {
+	public static void showDialog(Activity activity, String title, String message, boolean hasCancelBtn, String cancelStr,
+			String okStr, final boolean cancelForOnBack, final DialogCallback callback) {
 		final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
 		DisplayMetrics metric = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
@@ -159,7 +159,7 @@ public class DialogHelper {
 	 * presses reach listener. There is no show, cancel or back callback.
 	 */
 	public static void showDialogWithOutsideCancel(Activity activity, String title, String message, boolean hasCancelBtn,
-			String okStr, String cancelStr, final boolean cancelForOnBack, final boolean cancelForOutSide,
+			String cancelStr, String okStr, final boolean cancelForOnBack, final boolean cancelForOutSide,
 			final DialogClickListener listener) {
 		final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
 		DisplayMetrics metric = new DisplayMetrics();

@@ -420,8 +420,8 @@ public class JieDeCardReaderActivity extends BasePermissionActivity {
             System.out.println("SimCard GetCardInfo：res = " + res);
             System.out.println("SimCard GetCardInfo：info = " + new String(info));
 
-            seqNo = new String(seqno);
-            cardInfo = new String(info);
+            seqNo = new String(seqno).trim();
+            cardInfo = new String(info).trim();
             try {
                 if(TextUtils.isEmpty(seqNo)){
                     seqNo = "";

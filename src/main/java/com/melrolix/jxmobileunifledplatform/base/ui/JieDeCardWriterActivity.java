@@ -485,12 +485,12 @@ public class JieDeCardWriterActivity extends BasePermissionActivity {
             System.out.println("SimCard GetOPSVersion：" + "version = " + new String(version));
             char[] seqno = new char[20];
             resultCode = simcard.GetCardSN(seqno);
-            seqNo = new String(seqno);
+            seqNo = new String(seqno).trim();
             System.out.println("SimCard GetCardSN：" + "res = " + resultCode);
             System.out.println("SimCard GetCardSN：" + "seqno = " + new String(seqno));
             char[] info = new char[100];
             resultCode = simcard.GetCardInfo(info);
-            cardInfo = new String(info);
+            cardInfo = new String(info).trim();
             System.out.println("SimCard GetCardInfo：" + "res = " + resultCode);
             System.out.println("SimCard GetCardInfo：" + "info = " + new String(info));
             char[] result = new char[10];
@@ -523,7 +523,7 @@ public class JieDeCardWriterActivity extends BasePermissionActivity {
                         Intent intent = new Intent();
                         intent.putExtra("seqnoStr", seqNo);
                         intent.putExtra("infoStr", cardInfo);
-                        intent.putExtra("errorMsg", new String(errorMsg));
+                        intent.putExtra("errorMsg", new String(errorMsg).trim());
                         setResult(RESULT_OK, intent);
                         finish();
                     }

@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 				App.setLoading(false);
 				boolean isOn = App.getPreferences().getBoolean2(App.getInstance().getNeedToCheckKey());
 				if(isOn){
-					data="app";
+					data="msg";
 					currentInstance.navigateWithVerification(data);
 				}else{
 					tabHost.setCurrentTabByTag("msg");
@@ -610,6 +610,11 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 				}
 
 			}
+		}
+		// 消息页里的页面插件以本页发起请求（相机、扫码等），结果交给该页按请求码找插件
+		android.support.v4.app.Fragment msgFragment = getSupportFragmentManager().findFragmentByTag("msg");
+		if (msgFragment != null) {
+			msgFragment.onActivityResult(requestCode, resultCode, data);
 		}
 
 	}

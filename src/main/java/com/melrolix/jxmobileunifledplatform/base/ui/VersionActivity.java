@@ -257,8 +257,9 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
                     super.onSuccess(statusCode, response);
                     try {
 
-                        // 保存返回来的版本信息
+                        // 保存返回来的版本信息（设置页的更新红点读这份缓存）
                         versionResponse = response;
+                        configStore.saveDefaultJson(response, JsonKeys.versionUpdateKey);
 
                         // 刷新版本显示
                         checkVersion(0);

@@ -85,7 +85,6 @@ public class RoleSelectDialog {
     public void setRoles(List<RoleEntity> myroles){
         roles.clear();
         roles.addAll(myroles);
-        roles.addAll(myroles);
         if (roles.size() != 0) {
             for (int i = 0; i < roles.size(); i++) {
                 // Role names are matched against App.getCityCode(). Every role must have a

@@ -220,7 +220,7 @@ public class AudioPlugin implements YHXXJSPlugin {
 
     private void handleSuccess(String result) {
         WebView webView = this.wv;
-        String script = callBackFunction+ "('" + escapeForJs(result)+ "')";
+        String script = "javascript:" + callBackFunction+ "('" + escapeForJs(result)+ "')";
         if(!(webView instanceof WebView)){
             webView.loadUrl(script);
         }else{
@@ -231,7 +231,7 @@ public class AudioPlugin implements YHXXJSPlugin {
     private void handleFailure(String result) {
         result +="\"}";
         WebView webView = this.wv;
-        String script = callBackFunction + "('" +escapeForJs(result) + "')";
+        String script = "javascript:" + callBackFunction + "('" +escapeForJs(result) + "')";
         if(!(webView instanceof WebView)){
             webView.loadUrl(script);
         }else{

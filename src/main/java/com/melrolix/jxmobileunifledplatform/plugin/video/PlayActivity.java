@@ -119,8 +119,8 @@ public class PlayActivity extends Activity implements SurfaceHolder.Callback {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                 baos.flush();
                 baos.close();
-                //将字节数据转为Base64字符串
-                result = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
+                //将字节数据转为Base64字符串（不换行：它原样放进回传页面的 JSON 字符串）
+                result = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -230,7 +230,8 @@ public class CameraRecordActivity extends Activity {
         @Override
         public void onRecordStop(String videoPath) {
             // Resets recording state and UI, then opens PlayActivity with the file path under
-            // "videoPath" and closes this screen.
+            // "videoPath" and closes this screen. PlayActivity's finish (accept or discard) answers
+            // the plugin's request in place of this screen.
             isRecording = false;
             mCurrentProgress = 0;
             readyRecordView.setVisibility(View.VISIBLE);
@@ -238,6 +239,7 @@ public class CameraRecordActivity extends Activity {
 
             Intent playIntent = new Intent(CameraRecordActivity.this, PlayActivity.class);
             playIntent.putExtra("videoPath", videoPath);
+            playIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
             CameraRecordActivity activity = CameraRecordActivity.this;
             if (!(activity instanceof Context)) {
                 activity.startActivity(playIntent);

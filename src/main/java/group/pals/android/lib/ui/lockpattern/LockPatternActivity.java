@@ -22,8 +22,10 @@ import group.pals.android.lib.ui.lockpattern.widget.LockPatternView;
  * 以 {@link #c} 启动：创建图案，画两次且一致（至少 {@link #MIN_DOTS} 个点），按 PatternPrefs 的
  * 自动保存设置存到 {@link #n} 指定的用户下，返回 RESULT_OK（图案在 {@link #EXTRA_PATTERN}）。
  * <p>
- * 以 {@link #d} 启动：与保存的图案比对。一致时返回 RESULT_OK；错误次数达到 prefs.a_2 的上限时
- * 回调 {@link b_2#a()} 并返回 {@link #RESULT_FAILED}（extra "gesture_verify_failed"）；
+ * 以 {@link #d} 启动：与保存的图案比对。一致时返回 RESULT_OK（extra "finger_verify_ok"），按返回键
+ * 时返回 RESULT_CANCELED（extra "finger_verify_cancel"），同 ValidatePwdActivity 的 2401 结果；
+ * 错误次数达到 prefs.a_2 的上限时回调 {@link b_2#a()} 并返回 {@link #RESULT_FAILED}
+ * （extra "gesture_verify_failed"）；
  * “忘记手势密码”“使用登录密码验证”分别回调 {@link b_2#c}、{@link b_2#b} 后关闭（RESULT_CANCELED）。
  * <p>
  * RESULT_OK 和 RESULT_FAILED 的结果都原样带回启动时的 "data" extra。
@@ -132,7 +134,7 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
                 showWrong("与上次绘制不一致，请重新绘制");
             }
         } else if (Arrays.equals(PatternPrefs.loadPattern(this, managerId), pattern)) {
-            setResult(RESULT_OK, resultIntent());
+            setResult(RESULT_OK, resultIntent().putExtra("finger_verify_ok", "finger_verify_ok"));
             finish();
         } else if (++retryCount >= a_2.getMaxRetries(this)) {
             if (a != null) {
@@ -149,6 +151,9 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
     public void onBackPressed() {
         if (!createMode && a != null) {
             a.a(this);
+        }
+        if (!createMode) {
+            setResult(RESULT_CANCELED, new Intent().putExtra("finger_verify_cancel", "finger_verify_cancel"));
         }
         super.onBackPressed();
     }
