@@ -137,5 +137,9 @@ public class AppRunner {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // FileProvider keeps the first test's data folders as its roots
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 }
