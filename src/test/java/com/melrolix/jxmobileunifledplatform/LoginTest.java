@@ -157,9 +157,10 @@ public class LoginTest {
         Robolectric.buildService(GestureCheckService.class, shadowOf(context).getNextStartedService()).create().startCommand(0, 1);
 
         loginElsewhere("13800000002");
-        assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        // (the first-login security prompt is open under it)
+        assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() != null && "您的账号已在其他设备登录".equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message_textview)).getText().toString()), 10000));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("您的账号已在其他设备登录", ((TextView) dialog.findViewById(R.id.custom_dialog_message_textview)).getText().toString());
         dialog.findViewById(R.id.custom_dialog_ok_button).performClick();
         assertNotNull(app.runUntilFront(LoginActivity.class, 5000));
         assertFalse(App.isUserLoggedIn());

@@ -79,7 +79,7 @@ public class MainTabsTest {
 
     @Test
     public void lockPromptOpensSecuritySettings() throws Exception {
-        App.getPreferences().putBoolean(App.getInstance().getNeedToShowSafeTipKey(), true);
+        // a first login: nothing has cleared the prompt's flag yet
         home();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertEquals("设置手势/指纹密码", ((TextView) prompt.findViewById(R.id.custom_dialog_message_textview)).getText().toString());

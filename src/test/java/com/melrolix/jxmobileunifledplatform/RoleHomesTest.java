@@ -137,9 +137,10 @@ public class RoleHomesTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        // (the first-login security prompt may be open under it)
         assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message_textview) != null, 5000));
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message_textview);
-        assertEquals("当前使用人数过多，请稍后重试！", message.getText().toString());
+                && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message_textview) != null
+                && "当前使用人数过多，请稍后重试！".equals(((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.custom_dialog_message_textview)).getText().toString()), 5000));
     }
 }

@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 		super.onResume();
 		// The prompt returns on every resume while the flag is true. Only the two buttons clear
 		// it; back or dismiss leave it set.
-		boolean needShowSafePrompt = App.getPreferences().getBoolean2(App.getInstance().getNeedToShowSafeTipKey());
+		boolean needShowSafePrompt = App.getPreferences().getBooleanDefaultTrue(App.getInstance().getNeedToShowSafeTipKey());
 		if (needShowSafePrompt) {
 			showSecuritySetupPrompt();
 		}

@@ -192,7 +192,7 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
 
         });
 
-        boolean t = com.melrolix.jxmobileunifledplatform.App.getPreferences().getBoolean2(com.melrolix.jxmobileunifledplatform.App.getInstance().getNeedToShowSafeTipKey());
+        boolean t = com.melrolix.jxmobileunifledplatform.App.getPreferences().getBooleanDefaultTrue(com.melrolix.jxmobileunifledplatform.App.getInstance().getNeedToShowSafeTipKey());
         if (t) {
             com.melrolix.jxmobileunifledplatform.view.DialogHelper.showDialog(this, "提示",
                     "设置手势/指纹密码", true, "取消", "去设置", false, new com.melrolix.jxmobileunifledplatform.view.DialogHelper.DialogCallback() {
