@@ -18,8 +18,7 @@ import com.melrolix.jxmobileunifledplatform.base.ui.ValidatePwdActivity;
 import com.melrolix.jxmobileunifledplatform.constants.PrefKeys;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The account screens: register, forgotten password, change password, verify password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-    private AppRunner app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppRunner();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     @Test
     public void registerSendsCodeCountsDownAndChecksFields() throws Exception {

@@ -31,8 +31,8 @@ import com.melrolix.jxmobileunifledplatform.base.ui.ValidatePwdActivity;
 import com.melrolix.jxmobileunifledplatform.mainbusiness.ui.MainBusinessActivity;
 import com.melrolix.jxmobileunifledplatform.utils.LockPatternLauncher;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,18 +54,13 @@ public class AppLockTest {
     private static final String SALES = "13800000001";
     private static final int[] PATTERN = {0, 4, 8, 5};
     private static final String PWD = "abc#1234";
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppRunner();
         // UserManager 单例里还是上一个测试的 App 的 prefs
         ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

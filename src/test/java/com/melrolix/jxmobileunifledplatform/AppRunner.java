@@ -11,6 +11,7 @@ import com.melrolix.jxmobileunifledplatform.constants.PrefKeys;
 import com.melrolix.jxmobileunifledplatform.utils.SharedPrefs;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,11 +29,13 @@ import server.StubServer;
  * Test helper: runs the app in Robolectric against the stand-in server on free ports, lets the
  * main looper run on the real clock, and brings each activity the app starts to the front.
  */
-public class AppRunner {
-    public final StubServer server;
+public class AppRunner extends ExternalResource {
+    public StubServer server;
     public Activity front;
 
-    public AppRunner() throws Exception {
+    /** Before each test (as a JUnit rule): the server on free ports, the app pointed at it. */
+    @Override
+    protected void before() throws Exception {
         freshSingletons();
         // calls to outside hosts (the client-IP lookup) go to a closed local port, not off this machine
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -47,7 +50,8 @@ public class AppRunner {
                 "android.permission.RECORD_AUDIO", "android.permission.ACCESS_FINE_LOCATION");
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop();
     }
 

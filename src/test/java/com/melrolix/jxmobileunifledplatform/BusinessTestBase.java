@@ -20,24 +20,19 @@ import com.melrolix.jxmobileunifledplatform.base.ui.LoginActivity;
 import com.melrolix.jxmobileunifledplatform.mainbusiness.data.MainRequestClient;
 import com.melrolix.jxmobileunifledplatform.mainbusiness.ui.MainBusinessActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the marketing user (营销人员 13800000001) into the app, and finds and taps what is shown. */
 public abstract class BusinessTestBase {
-    AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppRunner();
         app.loggedInAs("13800000001");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     /**

@@ -26,8 +26,7 @@ import com.melrolix.jxmobileunifledplatform.base.ui.WebViewActivity;
 import com.melrolix.jxmobileunifledplatform.constants.ApiConfig;
 import com.melrolix.jxmobileunifledplatform.constants.AppUpdateManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,17 +45,8 @@ import javax.imageio.ImageIO;
 /** Screenshot feedback, the version/update screen with the APK download, the Glide image cache. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackUpdateTest {
-    private AppRunner app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppRunner();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     @Test
     public void screenshotOpensFeedbackPage() throws Exception {

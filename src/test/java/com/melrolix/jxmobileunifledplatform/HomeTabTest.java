@@ -23,8 +23,8 @@ import com.melrolix.jxmobileunifledplatform.constants.JsonKeys;
 import com.melrolix.jxmobileunifledplatform.constants.PrefKeys;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 /** The home and app tabs of the operations home (运营管理人员); the role switch is in RoleHomesTest. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppRunner();
         app.loggedInAs("13800000002");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     private void home() throws Exception {

@@ -28,8 +28,7 @@ import com.melrolix.jxmobileunifledplatform.service.GestureCheckService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,18 +42,9 @@ import java.util.Collections;
 /** The login screen, auto-login and routing to the role home, token refresh, logout and the kick-out watchdog. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
     private final Application context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppRunner();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
 
     /** The same account logs in on another device: the server replaces the session this app holds. */
     private void loginElsewhere(String phone) throws Exception {

@@ -14,8 +14,8 @@ import com.melrolix.jxmobileunifledplatform.base.ui.MainActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.SafeSettingActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.ValidatePwdActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The operations home (运营管理人员): the tab host, back twice, the app-lock check, the set-a-lock prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     @Before
     public void setUp() throws Exception {
-        app = new AppRunner();
         app.loggedInAs("13800000002");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     private MainActivity home() throws Exception {

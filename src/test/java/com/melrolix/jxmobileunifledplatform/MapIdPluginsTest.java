@@ -16,8 +16,8 @@ import android.webkit.WebView;
 import com.melrolix.jxmobileunifledplatform.base.ui.WebViewActivity;
 import com.melrolix.jxmobileunifledplatform.common.Constants;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,21 +28,16 @@ import org.robolectric.shadows.ShadowToast;
 /** Map, location and real-name ID capture plugins called from a page. */
 @RunWith(RobolectricTestRunner.class)
 public class MapIdPluginsTest {
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
     private WebViewActivity page;
     private WebView webView;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppRunner();
         String url = "http://127.0.0.1:" + app.server.getHttpPort() + "/pages/field.html";
         page = app.start(WebViewActivity.class, new Intent().putExtra("url", url));
         webView = page.findViewById(R.id.web_webview);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     private String lastUrl() {

@@ -35,8 +35,8 @@ import com.melrolix.jxmobileunifledplatform.plugin.video.PlayActivity;
 import com.melrolix.jxmobileunifledplatform.plugin.video.camera.CameraRecordActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,22 +63,17 @@ import java.util.Arrays;
 /** Camera, barcode, audio, speech and video plugins, each from a page's exec call in WebViewActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPluginsTest {
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
     private WebViewActivity web;
     private WebView webView;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppRunner();
         // as the start's config call (1000) left it: its ptype picks the scheme
         ApiConfig.setScheme(app.server.data.getJSONObject("config").getString("ptype"));
         web = app.start(WebViewActivity.class, new Intent().putExtra("url", ApiConfig.getBaseUrl() + "/pages/welcome.html"));
         webView = (WebView) web.findViewById(R.id.web_webview);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     @Test

@@ -18,8 +18,8 @@ import com.melrolix.jxmobileunifledplatform.base.ui.WelcomeActivity;
 import com.melrolix.jxmobileunifledplatform.constants.ApiConfig;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,18 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 /** The message tab of the operations home: the message-centre page, its links and its "more" menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppRunner();
         app.loggedInAs("13800000002");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     private void messageTab(Class<? extends android.app.Activity> start) throws Exception {

@@ -20,8 +20,7 @@ import com.melrolix.jxmobileunifledplatform.utils.XMPushBroadcastReceiver;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +37,8 @@ import java.util.zip.ZipFile;
 /** Push messages (MiPush receiver, the login screen's test push) and the error-log upload. */
 @RunWith(RobolectricTestRunner.class)
 public class PushLogsTest {
-    private AppRunner app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppRunner();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     @Test
     public void pushMessagesOpenTheirScreens() throws Exception {

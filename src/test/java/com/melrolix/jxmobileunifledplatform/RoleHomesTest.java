@@ -25,8 +25,7 @@ import com.melrolix.jxmobileunifledplatform.view.WebViewDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +37,8 @@ import java.lang.reflect.Field;
 /** The other role homes (unified platform, customer system), the notice popup and the server-busy dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleHomesTest {
-    private AppRunner app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppRunner();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     private MainActivity operationsHome() throws Exception {
         app.loggedInAs("13800000002");

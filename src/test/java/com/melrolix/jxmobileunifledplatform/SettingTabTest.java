@@ -23,8 +23,8 @@ import com.melrolix.jxmobileunifledplatform.base.ui.VersionActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.WebViewActivity;
 import com.melrolix.jxmobileunifledplatform.constants.PrefKeys;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +40,12 @@ import java.io.FileOutputStream;
 /** The settings tab of the operations home (运营管理人员). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTabTest {
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppRunner();
         app.loggedInAs("13800000002");
         app.start(LoginActivity.class, new Intent());
         main = app.runUntilFront(MainActivity.class, 15000);
@@ -53,11 +53,6 @@ public class SettingTabTest {
         App.getPreferences().putBoolean(App.getInstance().getNeedToCheckKey(), false);
         main.findViewById(R.id.main_tab_setting_layout).performClick();
         app.runUntil(() -> main.findViewById(R.id.exit_login_button) != null, 5000);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     private void click(int id) {

@@ -12,8 +12,8 @@ import android.webkit.WebView;
 import com.melrolix.jxmobileunifledplatform.base.ui.WebViewActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +31,14 @@ import java.util.Scanner;
 public class SharePayPluginsTest {
     // 1×1 PNG
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
     private WebView webView;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppRunner();
         String page = "http://127.0.0.1:" + app.server.getHttpPort() + "/pages/promo.html";
         webView = app.start(WebViewActivity.class, new Intent().putExtra("url", page)).findViewById(R.id.web_webview);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     /** Runs the page's call until the page's callback fn is called; returns the callback URL. */

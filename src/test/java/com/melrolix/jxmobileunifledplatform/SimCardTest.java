@@ -15,8 +15,8 @@ import com.melrolix.jxmobileunifledplatform.base.ui.JieDeCardReaderActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.JieDeCardWriterActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.WebViewActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,14 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SimCardTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
-    private AppRunner app;
+    @Rule
+    public final AppRunner app = new AppRunner();
     private WebViewActivity page;
     private WebView webView;
     private BluetoothDevice device;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppRunner();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(ADDRESS);
@@ -41,11 +41,6 @@ public class SimCardTest {
         String url = "http://127.0.0.1:" + app.server.getHttpPort() + "/pages/card.html";
         page = app.start(WebViewActivity.class, new Intent().putExtra("url", url));
         webView = page.findViewById(R.id.web_webview);
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     /** The page's call; then discovery finds the reader, and its row is tapped until the reader is connected. */

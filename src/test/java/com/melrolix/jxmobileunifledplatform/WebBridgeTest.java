@@ -26,8 +26,7 @@ import com.melrolix.jxmobileunifledplatform.utils.LogManager;
 import com.melrolix.library.jsinterface.utils.ImageUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +40,8 @@ import java.util.HashMap;
 /** The web container and the page plugins, each reached by a page's YHXXJSInterface.exec call. */
 @RunWith(RobolectricTestRunner.class)
 public class WebBridgeTest {
-    private AppRunner app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppRunner();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppRunner app = new AppRunner();
 
     private WebViewActivity page(String path) {
         return app.start(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
