@@ -1,10 +1,16 @@
 // Stand-in for ShareSDK's cn.sharesdk.framework.Platform. No share client (WeChat, QQ) can be
-// reached from here, so share() reports an error "client not installed" to the listener.
+// reached from here, so share() logs what it was given (tag ShareSDK) and reports an error
+// "client not installed" to the listener.
 package cn.sharesdk.framework;
+
+import android.util.Log;
+
+import java.util.HashMap;
 
 public class Platform {
 
     public static final int SHARE_IMAGE = 2;
+    public static final int SHARE_WEBPAGE = 4;
     public static final int ACTION_SHARE = 9;
 
     private final String name;
@@ -23,18 +29,37 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        Log.i("ShareSDK", name + " " + params);
         if (listener != null) {
             listener.onError(this, ACTION_SHARE, new Throwable(name + " client not installed"));
         }
     }
 
-    // 分享内容：无客户端可分享，参数不保留
-    public static class ShareParams {
+    // 分享内容，按名称保存
+    public static class ShareParams extends HashMap<String, Object> {
 
         public void setShareType(int shareType) {
+            put("shareType", shareType);
         }
 
         public void setImageUrl(String imageUrl) {
+            put("imageUrl", imageUrl);
+        }
+
+        public void setTitle(String title) {
+            put("title", title);
+        }
+
+        public void setTitleUrl(String titleUrl) {
+            put("titleUrl", titleUrl);
+        }
+
+        public void setText(String text) {
+            put("text", text);
+        }
+
+        public void setUrl(String url) {
+            put("url", url);
         }
     }
 }

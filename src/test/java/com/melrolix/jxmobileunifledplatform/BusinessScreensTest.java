@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.melrolix.jxmobileunifledplatform.base.ui.VersionActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.WebViewActivity;
 import com.melrolix.jxmobileunifledplatform.commonmenu.CustomMenuActivity;
 import com.melrolix.jxmobileunifledplatform.commonmenu.MenuActionListener;
+import com.melrolix.jxmobileunifledplatform.constants.ApiConfig;
 import com.melrolix.jxmobileunifledplatform.constants.PrefKeys;
 import com.melrolix.jxmobileunifledplatform.mainbusiness.ui.BanliActivity;
 import com.melrolix.jxmobileunifledplatform.mainbusiness.ui.CurrentRoleChangeActivity;
@@ -38,7 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -110,19 +114,56 @@ public class BusinessScreensTest extends BusinessTestBase {
         assertEquals("套餐变更", page.getIntent().getStringExtra("title"));
     }
 
-    @Test
-    public void floorMoreShowsShareAndReadCountsAndShares() throws Exception {
-        app.server.data.getJSONObject("templates").getJSONObject("default").getJSONArray("columnDetails").getJSONObject(1)
-                .getJSONArray("huihIndexCopywriters").getJSONObject(0).put("loadMore", "LOCAL_TEMPLATE_MORE");
-        app.call("1311", "13800000001", new JSONObject().put("url", "/pages/promo.html").put("type", "1"));
+    /** The 分享有礼 floor's "more" page, with the floor's link set to link. */
+    private MainTemplateActivity floorMore(String link) throws Exception {
+        JSONObject floor = app.server.data.getJSONObject("templates").getJSONObject("default").getJSONArray("columnDetails")
+                .getJSONObject(1).getJSONArray("huihIndexCopywriters").getJSONObject(0).put("loadMore", "LOCAL_TEMPLATE_MORE");
+        floor.getJSONArray("copywriterPicList").getJSONObject(0).put("link", link);
         MainBusinessActivity home = home();
-        RecyclerView floors = home.findViewById(R.id.home_recyclerview);
-        holding(find(floors, "分享有礼"), R.id.template_more_layout).performClick();
-        MainTemplateActivity more = app.runUntilFront(MainTemplateActivity.class, 5000);
-        assertTrue(app.runUntil(() -> find(more, "分享数:1") != null, 10000));
+        holding(find(home.findViewById(R.id.home_recyclerview), "分享有礼"), R.id.template_more_layout).performClick();
+        return app.runUntilFront(MainTemplateActivity.class, 5000);
+    }
+
+    /** The share count the stand-in server keeps for a link. */
+    private String shareCount(String link) {
+        try {
+            return app.call("1311", "13800000001", new JSONObject().put("url", link)).getJSONArray("dataList").getJSONObject(0).getString("shareNumber");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void floorMoreShowsShareAndReadCountsAndSharesTheFloorsLink() throws Exception {
+        app.server.data.getJSONObject("share").put("shareIconUrl", "/files/gift.png");
+        MainTemplateActivity more = floorMore("/pages/promo.html");
+        assertTrue(app.runUntil(() -> find(more, "分享数:0") != null, 10000));
         assertNotNull(find(more, "阅读数:0"));
         more.findViewById(R.id.template_share_image).performClick();
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_platform));
+        View wechat = dialogWith("朋友圈").findViewById(R.id.tv_weixin_share);
+        wechat.performClick();
+        // no WeChat client here: the ShareSDK stand-in logs what it was given and reports the error
+        String shared = ShadowLog.getLogsForTag("ShareSDK").get(0).msg;
+        for (String field : new String[]{"title=分享有礼", "text=办业务，赢好礼", "url=" + ApiConfig.getBaseUrl() + "/pages/promo.html", "imageUrl=" + ApiConfig.getBaseUrl() + "/files/gift.png"}) {
+            assertTrue(shared, shared.contains(field));
+        }
+        WebView page = ReflectionHelpers.getField(shadowOf(wechat).getOnClickListener(), "wv");
+        assertEquals("javascript:shareLouceng('{\"status\":\"fail\",\"data\":\"Wechat 平台：分享错误\"}')", shadowOf(page).getLastLoadedUrl());
+        // the share is counted, and shows when the page comes back
+        assertTrue(app.runUntil(() -> "1".equals(shareCount("/pages/promo.html")), 10000));
+        new Instrumentation().callActivityOnResume(more);
+        assertTrue(app.runUntil(() -> find(more, "分享数:1") != null, 10000));
+    }
+
+    @Test
+    public void floorWithoutShareLinkSharesNothing() throws Exception {
+        // a blank link: the server's share info for it has an empty share URL
+        MainTemplateActivity more = floorMore(" ");
+        assertTrue(app.runUntil(() -> more.findViewById(R.id.template_share_image) != null, 10000));
+        more.findViewById(R.id.template_share_image).performClick();
+        assertTrue(app.runUntil(() -> "分享链接为空".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertEquals(null, dialogWith("朋友圈"));
+        assertTrue(ShadowLog.getLogsForTag("ShareSDK").isEmpty());
     }
 
     @Test

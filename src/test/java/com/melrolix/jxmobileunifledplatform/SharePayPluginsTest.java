@@ -63,7 +63,7 @@ public class SharePayPluginsTest {
 
     @Test
     public void shareSheetSharesAndSaves() throws Exception {
-        app.exec(webView, "{\"action\":\"share\",\"callback\":\"onShare\",\"parameter\":{\"imageUrl\":\"" + uploadedImage() + "\"}}");
+        app.exec(webView, "{\"action\":\"shareImg\",\"callback\":\"onShare\",\"parameter\":{\"imageUrl\":\"" + uploadedImage() + "\"}}");
         app.runUntil(() -> ShadowDialog.getLatestDialog() != null, 5000);
         Dialog sheet = ShadowDialog.getLatestDialog();
         // no WeChat client here: the share stand-in reports the error

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
-import com.melrolix.jxmobileunifledplatform.plugin.share.CustomSharePlugin;
+import com.melrolix.jxmobileunifledplatform.plugin.share.SharePlugin;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ public class ShareHelper {
 
     /**
      * The four fields go under "parameter", with action "share" and callback "shareLouceng",
-     * before being passed to CustomSharePlugin.
+     * before being passed to SharePlugin.
      */
     public void share(String shareTitle, String shareContent, String shareURL, String shareIconURL) {
         try {
@@ -33,7 +33,7 @@ public class ShareHelper {
             params.put("parameter", jsonObject);
             params.put("action", "share");
             params.put("callback", "shareLouceng");
-            CustomSharePlugin plugin = new CustomSharePlugin();
+            SharePlugin plugin = new SharePlugin();
             // A WebView must be built on a thread with a Looper, normally the UI thread, so share
             // should be called from there.
             WebView webView = new WebView(activity);

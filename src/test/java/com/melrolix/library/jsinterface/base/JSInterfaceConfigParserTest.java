@@ -25,7 +25,7 @@ public class JSInterfaceConfigParserTest {
         assertTrue(parser.getPluginMap().get("goback") instanceof GobackPlugin);
         assertEquals(Integer.valueOf(2023), parser.getPluginRequestCodeMap().get("goback"));
         // every shipped entry names a plugin class of the app
-        assertEquals(29, parser.getPluginMap().size());
-        assertEquals(29, parser.getPluginRequestCodeMap().size());
+        assertEquals(30, parser.getPluginMap().size());
+        assertEquals(30, parser.getPluginRequestCodeMap().size());
     }
 }
