@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.melrolix.jxmobileunifledplatform.base.cache.UserManager;
 import com.melrolix.jxmobileunifledplatform.base.ui.FingerPrintSettingActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.ForgetPwdActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.GestureSettingActivity;
@@ -31,7 +30,6 @@ import com.melrolix.jxmobileunifledplatform.base.ui.ValidatePwdActivity;
 import com.melrolix.jxmobileunifledplatform.mainbusiness.ui.MainBusinessActivity;
 import com.melrolix.jxmobileunifledplatform.utils.LockPatternLauncher;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +54,6 @@ public class AppLockTest {
     private static final String PWD = "abc#1234";
     @Rule
     public final AppRunner app = new AppRunner();
-
-    @Before
-    public void setUp() throws Exception {
-        // UserManager 单例里还是上一个测试的 App 的 prefs
-        ReflectionHelpers.setStaticField(UserManager.class, "instance", null);
-    }
 
     @Test
     public void gesturePatternCreatedAndChecked() throws Exception {
@@ -127,6 +119,12 @@ public class AppLockTest {
         assertEquals("指纹验证成功", ShadowToast.getTextOfLatestToast());
         newIntent(main);
         assertEquals("setting", main.getTabHost().getCurrentTabTag());
+
+        // switched off: the next guarded tap asks for the pattern, not the fingerprint
+        settings.findViewById(R.id.fingerprint_pwd_toggle).performClick();
+        App.getPreferences().putBoolean(App.getInstance().getNeedToCheckKey(), true);
+        main.findViewById(R.id.main_tab_msg_layout).performClick();
+        assertNotNull(app.runUntilFront(LockPatternActivity.class, 5000));
     }
 
     @Test

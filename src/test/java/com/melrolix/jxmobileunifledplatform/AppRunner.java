@@ -53,6 +53,11 @@ public class AppRunner extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        try {
+            freshSingletons(); // the next test's App.onCreate runs before its rule
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Posts a form call to the stand-in server as the app's client does, and returns its resdata. */
@@ -69,7 +74,8 @@ public class AppRunner extends ExternalResource {
     /**
      * The app's login request can't be sent (its password key is hidden in the code), so tries
      * of what follows login begin here: a token the server issues for the phone (SMS code, 1201)
-     * is put where the app keeps it, with the auto-login flag, as a past login left them.
+     * is put where the app keeps it, with the auto-login flag, as a past login left them; the
+     * app lock is armed for that phone as App.onCreate does for a saved phone.
      */
     public void loggedInAs(String phone) throws Exception {
         call("1203", phone, new JSONObject().put("mobile", phone).put("smsType", "login"));
@@ -81,6 +87,7 @@ public class AppRunner extends ExternalResource {
         prefs.putString("shuaxintoken", login.getString("refreshid"));
         prefs.putBoolean("CurrentAutoLoginStatus", true);
         prefs.putString(PrefKeys.checkGuideFlagKey, "已展示过欢迎页");
+        prefs.putBoolean(App.getInstance().getNeedToCheckKey(), true);
     }
 
     /** Starts an activity as the system would and makes it the front one. */

@@ -114,7 +114,8 @@ public class BusinessHomeTest extends BusinessTestBase {
             assertEquals("MaskView", mask.getClass().getSimpleName());
             mask.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         }
-        assertTrue(app.runUntil(() -> dialogWith("立即报名") != null, 10000));
+        assertTrue(app.runUntil(() -> dialogWith("立即报名") != null
+                && ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof WebViewDialog), 10000));
         WebViewDialog notice = (WebViewDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof WebViewDialog).findFirst().get();
         assertTrue(shadowOf((WebView) notice.findViewById(R.id.wv_basewebview)).getLastLoadedUrl().endsWith("/pages/notice.html"));
         tap(dialogWith("立即报名"), "立即报名");

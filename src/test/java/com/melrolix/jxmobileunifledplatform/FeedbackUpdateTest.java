@@ -80,6 +80,7 @@ public class FeedbackUpdateTest {
         version.findViewById(R.id.update_version_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("修复若干问题", ((TextView) dialog.findViewById(R.id.custom_dialog_message_textview)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.custom_dialog_cancel_button).getVisibility());
         dialog.findViewById(R.id.custom_dialog_ok_button).performClick();
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ApiConfig.getBaseUrl() + "/pages/upgrade.html", browser.getDataString());

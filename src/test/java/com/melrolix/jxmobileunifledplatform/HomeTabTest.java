@@ -86,9 +86,9 @@ public class HomeTabTest {
     }
 
     @Test
-    public void menuContentFillsAppTabThenHome() throws Exception {
+    public void menuContentFillsHomeOfAFirstLoginAndAppTab() throws Exception {
         home();
-        assertEquals("", rows(R.id.home_recyclerview));
+        assertTrue(app.runUntil(() -> "号卡业务,家庭业务,".equals(rows(R.id.home_recyclerview)), 5000));
         main.findViewById(R.id.main_tab_app_layout).performClick();
         assertTrue(app.runUntil(() -> "统一营销,".equals(rows(R.id.app_recyclerview)), 5000));
         main.findViewById(R.id.main_tab_home_layout).performClick();

@@ -106,6 +106,7 @@ public class SettingTabTest {
         version.findViewById(R.id.update_version_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("请升级到 2.0", ((TextView) dialog.findViewById(R.id.custom_dialog_message_textview)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.custom_dialog_cancel_button).getVisibility());
         dialog.findViewById(R.id.custom_dialog_ok_button).performClick();
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

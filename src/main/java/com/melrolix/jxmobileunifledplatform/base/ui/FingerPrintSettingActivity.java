@@ -119,6 +119,8 @@ public class FingerPrintSettingActivity extends BaseActivity implements View.OnC
 								startActivityForResult(intent, 2401);
 							}
 						}
+					} else {
+						App.getPreferences().putBoolean(UserManager.getInstance().getCurrentPhoneNumber(), false);
 					}
 				}
 			}

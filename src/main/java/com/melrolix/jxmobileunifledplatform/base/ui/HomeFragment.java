@@ -411,8 +411,26 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onLoadSuccess() {
-                // The group menus are loaded whether the user info request succeeds or fails.
+                // The group menus are loaded whether the user info request succeeds or fails, and
+                // again when the menu content for the user arrives.
                 loadMenuList();
+                taskDao.requestMenuContent(new UnifiedNetManager.RequestCallback() {
+                    public void showProgress() {
+                    }
+
+                    public void onDataLoaded() {
+                        // a home tab that is not shown loads them from the cache when it comes back
+                        if (isVisible()) {
+                            loadMenuList();
+                        }
+                    }
+
+                    public void onDataError() {
+                    }
+
+                    public void hideProgress() {
+                    }
+                });
             }
 
             @Override

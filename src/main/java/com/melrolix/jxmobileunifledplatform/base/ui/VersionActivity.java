@@ -176,7 +176,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
      */
     private void showUpdateDialog(final String upgradeUrl, String upgradeInfo, boolean isForce, String title, String btnLabel) {
 
-        DialogHelper.showDialog(activity, "", upgradeInfo, isForce, title, btnLabel, false, new DialogHelper.DialogCallback() {
+        DialogHelper.showDialog(activity, "", upgradeInfo, !isForce, title, btnLabel, false, new DialogHelper.DialogCallback() {
             @Override
             public void onDialogShown() {
 
