@@ -52,8 +52,14 @@ public class AppRunner extends ExternalResource {
 
     @Override
     protected void after() {
-        server.stop();
         try {
+            // the app's calls still on their way end in this test, not in the next one
+            okhttp3.OkHttpClient client = org.robolectric.util.ReflectionHelpers.getField(App.getHttpHelperWithConfig(), "client");
+            for (long end = System.currentTimeMillis() + 5000; client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            server.stop();
             freshSingletons(); // the next test's App.onCreate runs before its rule
         } catch (Exception e) {
             throw new IllegalStateException(e);
