@@ -136,8 +136,10 @@ public class BusinessScreensTest extends BusinessTestBase {
     @Test
     public void floorMoreShowsShareAndReadCountsAndSharesTheFloorsLink() throws Exception {
         app.server.data.getJSONObject("share").put("shareIconUrl", "/files/gift.png");
+        // shared once before: the count shows only once the floor's share info has arrived
+        app.call("1311", "13800000001", new JSONObject().put("url", "/pages/promo.html").put("type", "Wechat"));
         MainTemplateActivity more = floorMore("/pages/promo.html");
-        assertTrue(app.runUntil(() -> find(more, "分享数:0") != null, 10000));
+        assertTrue(app.runUntil(() -> find(more, "分享数:1") != null, 10000));
         assertNotNull(find(more, "阅读数:0"));
         more.findViewById(R.id.template_share_image).performClick();
         View wechat = dialogWith("朋友圈").findViewById(R.id.tv_weixin_share);
@@ -150,9 +152,9 @@ public class BusinessScreensTest extends BusinessTestBase {
         WebView page = ReflectionHelpers.getField(shadowOf(wechat).getOnClickListener(), "wv");
         assertEquals("javascript:shareLouceng('{\"status\":\"fail\",\"data\":\"Wechat 平台：分享错误\"}')", shadowOf(page).getLastLoadedUrl());
         // the share is counted, and shows when the page comes back
-        assertTrue(app.runUntil(() -> "1".equals(shareCount("/pages/promo.html")), 10000));
+        assertTrue(app.runUntil(() -> "2".equals(shareCount("/pages/promo.html")), 10000));
         new Instrumentation().callActivityOnResume(more);
-        assertTrue(app.runUntil(() -> find(more, "分享数:1") != null, 10000));
+        assertTrue(app.runUntil(() -> find(more, "分享数:2") != null, 10000));
     }
 
     @Test
