@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.melrolix.jxmobileunifledplatform.base.ui.LoginActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.MainActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.SafeSettingActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.ValidatePwdActivity;
+import com.melrolix.jxmobileunifledplatform.constants.PrefKeys;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,6 +45,8 @@ public class MainTabsTest {
     @Test
     public void tabsSwitchAndBackTwiceExits() throws Exception {
         MainActivity main = home();
+        // a first login: the first-run guide (over the home tab's rows) shows before the user moves on
+        assertTrue(app.runUntil(() -> !TextUtils.isEmpty(App.getPreferences().getString2(PrefKeys.checkMainHomeGuideFlagKey)), 10000));
         App.getPreferences().putBoolean(App.getInstance().getNeedToCheckKey(), false);
         main.findViewById(R.id.main_tab_app_layout).performClick();
         app.runUntil(() -> false, 500);
