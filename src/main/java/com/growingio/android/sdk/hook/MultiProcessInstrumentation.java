@@ -21,9 +21,9 @@ public class MultiProcessInstrumentation extends Instrumentation {
 
     @Override
     public Activity startActivitySync(Intent intent) {
-        // Extras are added before the super call because the intent is passed on after that.
+        // Extras are added before the delegated call because the intent is passed on after that.
         enableMultiProcessCircle(intent);
-        return super.startActivitySync(intent);
+        return instrumentation.startActivitySync(intent);
     }
 
     // Passes the current circle state to the started activity through intent extras
@@ -39,8 +39,8 @@ public class MultiProcessInstrumentation extends Instrumentation {
                 // Receivers must read these exact key strings.
                 intent.putExtra("multiProcessCricleToken", UserInfo.getInstance().getToken());
                 intent.putExtra("multiProcessCircleUserid", UserInfo.getInstance().getUserId());
-                Logger.log("GIO.GrowingIOInstrumentation", "multiProcessCricleToken " + UserInfo.getInstance().getToken());
-                Logger.log("GIO.GrowingIOInstrumentation", "multiProcessCircleUserid " + UserInfo.getInstance().getUserId());
+                Logger.log("GIO.GrowingIOInstrumentation", "multiProcessCricleToken set");
+                Logger.log("GIO.GrowingIOInstrumentation", "multiProcessCircleUserid set");
             } else if (CircleManager.getInstance().isRoomCircle()) {
                 intent.putExtra("multiProcessCircleRoomNumber", CircleManager.getInstance().getRoomNumber());
             }
