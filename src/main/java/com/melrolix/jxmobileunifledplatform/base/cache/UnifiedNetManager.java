@@ -314,7 +314,11 @@ public class UnifiedNetManager {
                                 }
                             }
                         }
-                        callback.onLoadSuccess();
+                        if (rootEntity.isSuccess()) {
+                            callback.onLoadSuccess();
+                        } else {
+                            callback.onLoadFailure();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(App.getInstance(), "解析返回用户信息异常", Toast.LENGTH_SHORT).show();
@@ -413,6 +417,7 @@ public class UnifiedNetManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onDataError();
         }
     }
 
@@ -592,6 +597,7 @@ public class UnifiedNetManager {
                             if (ApiConfig.debug) {
                                 Log.i("UnifiedNetManager", "requestChangeUifledUserGroupFromServer>>>>onSuccess>>>>rootEntity>>>>msg: " + rootEntity.getMsg());
                             }
+                            callback.onDataError();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -702,6 +708,8 @@ public class UnifiedNetManager {
                                 Toast.makeText(activity, "密码校验失败 " + e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         } else {
+                            countDownButton.setClickable(true);
+                            countDownButton.resetButton();
                             if (statusCode == ApiConfig.serverBusyStatusCode) {
                                 App.showMessageDialog(activity, "当前使用人数过多，请稍后重试！");
                             } else {
