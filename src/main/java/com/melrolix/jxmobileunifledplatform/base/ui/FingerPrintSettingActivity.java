@@ -63,6 +63,7 @@ public class FingerPrintSettingActivity extends BaseActivity implements View.OnC
 				} else {
 					if(isChecked) {
 						if(!App.getPreferences().getBoolean2("CurrentAutoLoginStatus")){
+							fingerprintToggle.setChecked(false);
 							Object toast = Toast.makeText(FingerPrintSettingActivity.this, "登录时勾选自动登录，才能设置手势密码哦！", Toast.LENGTH_SHORT);
 							if (!(toast instanceof Toast)) {
 								((Toast) toast).show();
