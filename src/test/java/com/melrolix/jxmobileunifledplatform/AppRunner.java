@@ -154,6 +154,10 @@ public class AppRunner extends ExternalResource {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // the event bus keeps the subscribers of earlier tests' screens that never stopped
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         // FileProvider keeps the first test's data folders as its roots
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -332,9 +332,8 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Registration in onStart is paired with unregistration in onStop. Because the
-		// subscription is sticky and nothing here removes the event, the last posted TextHolder is
-		// delivered again on every onStart.
+		// Registration in onStart is paired with unregistration in onStop. The subscription is
+		// sticky, and the handler removes the event once consumed so it is delivered only once.
 		EventBus.getDefault().register(this);
 		// The home fragment is looked up again on each start because the fragment manager may have
 		// recreated it.
@@ -354,6 +353,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 			if (ApiConfig.debugEnabled) {
 				Log.i("CESHI", "MainActivity-onMessageEvent");
 			}
+			EventBus.getDefault().removeStickyEvent(textHolder);
 			switchTab(textHolder.getValue());
 		} catch (Exception e) {
 			e.printStackTrace();
