@@ -284,7 +284,7 @@ public class RegisterActivity extends BaseActivity implements
     private void submitRegister(final Class clazz) {
         mobile = a_2.a(accountEditText).toString().trim();
         password = a_2.a(passwordEditText).toString().trim();
-        secondPassword = a_2.a(repasswordEditText).toString();
+        secondPassword = a_2.a(repasswordEditText).toString().trim();
         smsCode = a_2.a(codeEditText).toString().trim();
 
         if (TextUtils.isEmpty(mobile)) {
