@@ -73,6 +73,10 @@ public class FeedbackUpdateTest {
 
     @Test
     public void versionScreenOffersUpdateAndDownloadShowsProgress() throws Exception {
+        // a server version older than the installed 1.0 is no update
+        app.server.data.getJSONObject("version").put("nversion", "0.9.1");
+        VersionActivity current = app.start(VersionActivity.class, new Intent());
+        assertTrue(app.runUntil(() -> "当前已是最新版本".equals(((TextView) current.findViewById(R.id.update_version_content)).getText().toString()), 10000));
         app.server.data.getJSONObject("version").put("nversion", "1.1").put("smallVersion", "1.1").put("upgradeNotes", "修复若干问题");
         VersionActivity version = app.start(VersionActivity.class, new Intent());
         assertTrue(app.runUntil(() -> version.findViewById(R.id.update_version_red_circle).getVisibility() == View.VISIBLE, 10000));

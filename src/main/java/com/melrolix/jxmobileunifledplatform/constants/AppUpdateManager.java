@@ -30,6 +30,26 @@ public class AppUpdateManager {
     }
 
     /**
+     * 按点分段逐段比较版本号（数字段按数值），前段相同时段多者为新：a 新于 b 为正，相同为 0，旧于 b 为负。
+     */
+    public static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.min(pa.length, pb.length); i++) {
+            int c;
+            try {
+                c = Long.valueOf(pa[i].trim()).compareTo(Long.valueOf(pb[i].trim()));
+            } catch (NumberFormatException e) {
+                c = pa[i].compareTo(pb[i]);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return pa.length - pb.length;
+    }
+
+    /**
      * 交给系统 DownloadManager 下载安装包到下载目录，ApkDownloadDialog 显示进度，完成后打开安装。
      */
     public void downloadApk(Activity activity, String url) {

@@ -68,6 +68,7 @@ import com.melrolix.library.okhttp.AsyncResponseHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -304,7 +305,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         return;
                     }
                     Uri cameraUri = Uri.fromFile(cropFile);
-                    bmp = NBSBitmapFactoryInstrumentation.decodeStream(activity3.getContentResolver().openInputStream(cameraUri));
+                    InputStream cropStream = activity3.getContentResolver().openInputStream(cameraUri);
+                    try {
+                        bmp = NBSBitmapFactoryInstrumentation.decodeStream(cropStream);
+                    } finally {
+                        if (cropStream != null) {
+                            cropStream.close();
+                        }
+                    }
                     if (bmp == null) {
                         return;
                     }
@@ -872,10 +880,10 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // and leaves the red dot as it was.
             UpdateEntity updateEntity = UpdateEntity.getUpdateEntity(RootEntity.getPublicEntity(updateResponse).getResdata());
             String localVersion = versionChecker.getVersionCode(activity3);
-            // Versions are compared as strings, with the length as an extra check. For example,
-            // local "2.1" against new "2.0" compares above it with equal length, so the dot is
-            // hidden; local "2.0" against "2.0.1" compares below it, so the dot is shown.
-            if (localVersion.compareTo(updateEntity.getNversion()) >= 0 && localVersion.length() >= updateEntity.getNversion().length()) {
+            // Versions are compared part by part, numerically. For example, local "2.10" against
+            // new "2.9" is newer, so the dot is hidden; local "2.0" against "2.0.1" is older, so
+            // the dot is shown.
+            if (AppUpdateManager.compareVersions(localVersion, updateEntity.getNversion()) >= 0) {
                 updateRedCircle.setVisibility(View.GONE);
             } else {
                 updateRedCircle.setVisibility(View.VISIBLE);

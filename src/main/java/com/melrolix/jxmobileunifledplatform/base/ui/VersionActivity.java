@@ -137,7 +137,7 @@ public class VersionActivity extends BaseActivity implements View.OnClickListene
              * 正常的response状态
              */
             if (rootEntity.isSuccess()) {
-                if (vsname.compareTo(updateEntity.getNversion()) >= 0 && vsname.length() >= updateEntity.getNversion().length()) {
+                if (AppUpdateManager.compareVersions(vsname, updateEntity.getNversion()) >= 0) {
                     if (type == 0) {// 不进行提示，隐藏更新红点
                         versionContentView.setText("当前已是最新版本");
                         redCircleView.setVisibility(View.GONE);

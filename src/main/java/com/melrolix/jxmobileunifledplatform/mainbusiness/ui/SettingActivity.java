@@ -797,12 +797,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             RootEntity rootEntity = RootEntity.getPublicEntity(updateResponse);
             UpdateEntity versionModel = UpdateEntity.getUpdateEntity(rootEntity.getResdata());
             String versionCode = versionChecker.getVersionCode(SettingActivity.this);
-            // The versions are compared as strings, not numbers, and the length check is added on
-            // top. For example, installed "1.9" against cached "1.10": compareTo is positive
-            // because '9' > '1', but length 3 < 4, so the dot is shown. Installed "2.0.1" against
-            // "2.0.0" has equal length and a positive compare, so the dot is hidden.
-            int currentVersionCode=versionCode.compareTo(versionModel.getNversion());
-            if(currentVersionCode>=0 && versionCode.length()>=versionModel.getNversion().length()){
+            // The versions are compared part by part, numerically. For example, installed "1.9"
+            // against cached "1.10" is older, so the dot is shown. Installed "2.0.1" against
+            // "2.0.0" is newer, so the dot is hidden.
+            int currentVersionCode=AppUpdateManager.compareVersions(versionCode, versionModel.getNversion());
+            if(currentVersionCode>=0){
                 updateRedDot.setVisibility(View.GONE);
             }else{
                 updateRedDot.setVisibility(View.VISIBLE);
