@@ -46,6 +46,7 @@ public class UnifledYXAPPActivity extends BaseActivity implements View.OnClickLi
         closeButton.setOnClickListener(this);
         registerButton = (Button) findViewById(R.id.goto_register_button);
         registerButton.setOnClickListener(this);
+        registerButton.setClickable(false);
         gridView = (GridView) findViewById(R.id.gridview);
         items = new ArrayList<String>();
         itemAdapter = new ChoiceAdapter();
