@@ -53,6 +53,7 @@ import java.util.List;
 public class BusinessHomeTest extends BusinessTestBase {
     @Test
     public void dashboardShowsTheUsersHome() throws Exception {
+        app.server.data.getJSONObject("tasks").getJSONObject("default").getJSONArray("messageList").getJSONObject(1).put("linkURL", "/pages/order.html");
         MainBusinessActivity home = home();
         assertEquals("13800000001", text(home, R.id.main_title_mobile_text));
         assertEquals("店员", text(home, R.id.main_title_businessname_text));
@@ -68,6 +69,10 @@ public class BusinessHomeTest extends BusinessTestBase {
         assertNotNull(find(home, "分享有礼"));
         home.findViewById(R.id.main_top_layout1).performClick();
         assertTrue(app.runUntilFront(WebViewActivity.class, 5000).getIntent().getStringExtra("url").endsWith("/pages/rank.html"));
+        // the carousel's second task opens its own link
+        ViewPager tasks = home.findViewById(R.id.viewPager);
+        ((View) tasks.getAdapter().instantiateItem(tasks, 1)).performClick();
+        assertTrue(app.runUntil(() -> app.front.getIntent().getStringExtra("url").endsWith("/pages/order.html"), 5000));
         // pull to refresh reloads the role, with its boss code
         SwipeRefreshLayout refresh = home.findViewById(R.id.refreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

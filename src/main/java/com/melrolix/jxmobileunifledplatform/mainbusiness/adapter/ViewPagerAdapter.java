@@ -65,10 +65,10 @@ public class ViewPagerAdapter extends PagerAdapter {
                     NBSEventTraceEngine.onClickEventEnter(v, this);
                     com.growingio.android.sdk.a.a_2.a(this, v);
                     if (ApiConfig.debugEnabled){
-                        Log.i("ViewPagerAdapter","onClick>>>>mList.get(0).getTargetUrl()): "+entities.get(0).getTargetUrl());
+                        Log.i("ViewPagerAdapter","onClick>>>>mList.get(position % mList.size()).getTargetUrl()): "+entities.get(position % entities.size()).getTargetUrl());
                     }
-                    if (!TextUtils.isEmpty(entities.get(0).getTargetUrl())) {
-                        String url = entities.get(0).getTargetUrl();
+                    if (!TextUtils.isEmpty(entities.get(position % entities.size()).getTargetUrl())) {
+                        String url = entities.get(position % entities.size()).getTargetUrl();
                         if (clickListener != null) {
                             clickListener.onUrlClick(v, url);
                         }
