@@ -332,8 +332,14 @@ public class IntentManager {
                             }
                         }
                     } catch (JSONException e) {
-                        // A malformed reply is only printed, and the user sees nothing.
+                        // A malformed reply is printed and shows the same short toast as other failures.
                         e.printStackTrace();
+                        Toast toast2 = Toast.makeText(activity, "身份校验失败", Toast.LENGTH_SHORT);
+                        if (!(toast2 instanceof Toast)) {
+                            toast2.show();
+                        } else {
+                            a_2.a(toast2);
+                        }
                     }
                 }
 
