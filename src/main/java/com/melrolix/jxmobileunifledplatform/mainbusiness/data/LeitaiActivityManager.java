@@ -1,9 +1,11 @@
 package com.melrolix.jxmobileunifledplatform.mainbusiness.data;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -53,6 +55,44 @@ public class LeitaiActivityManager {
     public static LeitaiActivityManager getInstance(Activity currentActivity) {
         if (instance == null) {
             instance = new LeitaiActivityManager();
+            currentActivity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity a) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity a) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity a) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity a) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity a) {
+                    if (instance.dialog != null && (a == instance.activity || a == instance.dialog.getOwnerActivity())) {
+                        if (instance.dialog.isShowing()) {
+                            instance.dialog.dismiss();
+                        }
+                        instance.dialog = null;
+                    }
+                    if (a == instance.activity) {
+                        instance.activity = null;
+                    }
+                }
+            });
         }
         instance.activity = currentActivity;
         return instance;
@@ -89,7 +129,7 @@ public class LeitaiActivityManager {
                             linkUrl = obj.optString("link");
 
                             String code = obj.optString("code");
-                            if ("0".equals(code)) {
+                            if ("0".equals(code) && activity != null) {
                                 showDialog();
                             }
                         } else {
@@ -144,6 +184,7 @@ public class LeitaiActivityManager {
      */
     private void createDialog() {
         dialog = new Dialog(activity, R.style.CustomDialog);
+        dialog.setOwnerActivity(activity);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         DisplayMetrics dm = new DisplayMetrics();
