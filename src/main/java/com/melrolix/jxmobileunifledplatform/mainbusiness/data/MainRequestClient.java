@@ -49,7 +49,7 @@ public class MainRequestClient {
     public MainRequestClient(Activity activity) {
         this.dataCache = new MainDataStore(activity);
         this.activityHelper = new ActivityHelper(activity);
-        this.menuCache = new MenuCache2(this.activity);
+        this.menuCache = new MenuCache2(activity);
         this.userInfo = UserManager.getInstance();
         this.activity = activity;
         this.appConfig = App.getPreferences();
