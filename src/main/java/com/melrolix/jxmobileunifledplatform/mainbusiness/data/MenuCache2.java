@@ -139,6 +139,8 @@ public class MenuCache2 {
 
             JSONArray items = groupJsonObject.optJSONArray("items");
             if (items != null) {
+                int menuCount = countMenus(items);
+                int menuIndex = 0;
                 for (int j = 0; j < items.length(); j++) {
                     JSONObject menu = items.optJSONObject(j).optJSONObject("menu");
                     MenuEntity item = new MenuEntity();
@@ -157,10 +159,9 @@ public class MenuCache2 {
                         item.setMenuURL(actionUrl);
                         item.setIsShow(isShow);
                         item.setMenuType(arrange_code);
-                        // The position uses the raw array length, so entries skipped for lacking
-                        // "menu" still count. In a three-entry array whose last entry has no menu,
-                        // the second item is marked 2 (middle), not 3.
-                        item.setPositionTypeInGroup(getPositionType(j,items.length()));
+                        // The position counts only entries that have "menu", so entries skipped
+                        // for lacking it do not affect first/last marking.
+                        item.setPositionTypeInGroup(getPositionType(menuIndex++, menuCount));
                         item.setSectionsTitle(title);
                         // Here the section index is the item's index within the group.
                         // parseMenuGroups stores the group's index instead.
@@ -225,6 +226,8 @@ public class MenuCache2 {
 
                     JSONArray items = group.optJSONArray("items");
                     if(items != null){
+                        int menuCount = countMenus(items);
+                        int menuIndex = 0;
                         for (int j = 0; j < items.length(); j++) {
                             JSONObject item = items.optJSONObject(j);
                             item.optString("name");
@@ -240,7 +243,7 @@ public class MenuCache2 {
                                 mitem.setMenuTitle(name);
                                 mitem.setMenuIconURL(iconurl);
                                 mitem.setMenuURL(actionUrl);
-                                mitem.setPositionTypeInGroup(getPositionType(j,items.length()));
+                                mitem.setPositionTypeInGroup(getPositionType(menuIndex++, menuCount));
                                 mitem.setSectionsTitle(title);
                                 mitem.setSectionsIndex(i);
                                 mitem.setIsShow(menu.optString("isShow"));
@@ -267,6 +270,17 @@ public class MenuCache2 {
 
         }
         return menuEntityItems;
+    }
+
+    private static int countMenus(JSONArray items) {
+        int count = 0;
+        for (int j = 0; j < items.length(); j++) {
+            JSONObject entry = items.optJSONObject(j);
+            if (entry != null && entry.optJSONObject("menu") != null) {
+                count++;
+            }
+        }
+        return count;
     }
 
     // 分组内位置：0 唯一项，1 首项，2 中间项，3 末项
