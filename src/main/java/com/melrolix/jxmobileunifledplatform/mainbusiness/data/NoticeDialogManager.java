@@ -2,6 +2,7 @@ package com.melrolix.jxmobileunifledplatform.mainbusiness.data;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Build;
 import android.util.Log;
 
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -79,7 +80,8 @@ public class NoticeDialogManager {
                             String alert_show = resDataObj.optString("alert_show");
                             // Only the string "0" shows the dialog. Any other value, or a missing
                             // field (optString gives ""), shows nothing.
-                            if ("0".equals(alert_show)) {
+                            if ("0".equals(alert_show) && activity != null && !activity.isFinishing()
+                                    && (Build.VERSION.SDK_INT < 17 || !activity.isDestroyed())) {
                                 WebViewDialog newsDialog = new WebViewDialog(activity);
                                 // The raw strings from the response are passed through unparsed.
                                 // These setters run before setupControls and showUrl.
