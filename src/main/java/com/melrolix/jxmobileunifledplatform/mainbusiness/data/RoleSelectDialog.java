@@ -299,6 +299,7 @@ public class RoleSelectDialog {
                 // The sub-role grid appears only for this group and only when App.getRoleList() is
                 // non-empty. The column count follows that list's size (1 item gives 1 column,
                 // otherwise 2), not the size of subRoles.
+                expandItemHolder.subRoleGrid.setVisibility(View.GONE);
                 if ("运营管理人员".equals(expandRole.getGroupName()) && App.getRoleList() != null && App.getRoleList().size() > 0) {
                     expandItemHolder.subRoleGrid.setVisibility(View.VISIBLE);
                     if (App.getRoleList().size() == 1) {
