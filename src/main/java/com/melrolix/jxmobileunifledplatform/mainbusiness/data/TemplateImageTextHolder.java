@@ -65,7 +65,7 @@ public class TemplateImageTextHolder extends BaseTemplateHolder {
 					if(App.getPreferences().getBoolean2(App.getInstance().getNeedToCheckKey())){
 						activity.requireUnlock(entity);
 					} else {
-						IntentManager.openAdvertise(hostActivity, entity.getAdvertiseEntityList().get(0));
+						IntentManager.openAdvertise(hostActivity, advertiseEntity);
 					}
 					NBSEventTraceEngine.onClickEventExit();
 				}
