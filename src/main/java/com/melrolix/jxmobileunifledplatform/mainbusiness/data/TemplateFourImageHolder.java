@@ -52,8 +52,8 @@ public class TemplateFourImageHolder extends BaseTemplateHolder {
 
 	/**
 	 * Binds up to four advertisements by position. A list longer than four throws
-	 * IndexOutOfBoundsException, and with fewer entries the remaining views keep the image and
-	 * listener from an earlier binding.
+	 * IndexOutOfBoundsException. A view without an advertisement shows the placeholder and has no
+	 * click listener.
 	 */
 	@Override
 	void bind(final Activity hostActivity, TemplateEntity entity, boolean compactMode) {
@@ -84,6 +84,10 @@ public class TemplateFourImageHolder extends BaseTemplateHolder {
 					NBSEventTraceEngine.onClickEventExit();
 				}
 			});
+		}
+		for (int i = entity.getAdvertiseEntityList().size(); i < imageViews.size(); i++) {
+			GlideHelper.getRequestManager(hostActivity.getApplicationContext()).load((String) null).placeholder(R.drawable.ic_template_placeholder).error(R.drawable.ic_template_placeholder).into(imageViews.get(i));
+			imageViews.get(i).setOnClickListener(null);
 		}
 	}
 }

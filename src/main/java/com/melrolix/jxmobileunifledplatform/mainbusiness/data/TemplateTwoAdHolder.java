@@ -46,8 +46,8 @@ public class TemplateTwoAdHolder extends BaseTemplateHolder {
 
 	/**
 	 * Binds advertisements by position into two slots. A third entry throws
-	 * IndexOutOfBoundsException. A single entry leaves the second slot with the image and listener
-	 * from an earlier binding.
+	 * IndexOutOfBoundsException. A slot without an advertisement shows the placeholder and has no
+	 * click listener.
 	 */
 	@Override
 	void bind(final Activity hostActivity, TemplateEntity entity, boolean compactMode) {
@@ -81,6 +81,10 @@ public class TemplateTwoAdHolder extends BaseTemplateHolder {
 					NBSEventTraceEngine.onClickEventExit();
 				}
 			});
+		}
+		for (int i = entity.getAdvertiseEntityList().size(); i < imageViews.size(); i++) {
+			GlideHelper.getRequestManager(hostActivity.getApplicationContext()).load((String) null).placeholder(R.drawable.ic_template_placeholder).error(R.drawable.ic_template_placeholder).into(imageViews.get(i));
+			imageViews.get(i).setOnClickListener(null);
 		}
 	}
 }
