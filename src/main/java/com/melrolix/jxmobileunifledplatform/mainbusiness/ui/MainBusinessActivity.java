@@ -132,7 +132,9 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
         renderMenuGrid();
         initTaskViews();
         renderTaskData();
-        renderTaskViewPager();
+        if (!taskMsgEntities.isEmpty()) {
+            renderTaskViewPager();
+        }
         initTemplateList();
         renderTemplates();
         initDrawer();
@@ -274,6 +276,7 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
         com.melrolix.jxmobileunifledplatform.App.debugEnabled = false;
     }
@@ -392,7 +395,7 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
         }
         //如果sp中没有角色信息,则显示服务器返回的第一个角色信息
         if (!flag && com.melrolix.jxmobileunifledplatform.App.getOrgRoles().size() > 0) {
-            appPreferences.putString(com.melrolix.jxmobileunifledplatform.constants.PrefKeys.getCustomerRoleKey(), com.melrolix.jxmobileunifledplatform.App.getOrgRoles().get(0).getRoleId());
+            appPreferences.putString(com.melrolix.jxmobileunifledplatform.constants.PrefKeys.getCurrentRoleKey(), com.melrolix.jxmobileunifledplatform.App.getOrgRoles().get(0).getRoleId());
             titleBusinessNameText.setText(com.melrolix.jxmobileunifledplatform.App.getOrgRoles().get(0).getRoleName());
             drawerUsername.setText(com.melrolix.jxmobileunifledplatform.App.getOrgRoles().get(0).getRoleName());
         }
@@ -564,8 +567,10 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
         }
         switch (topEntities.size()) {
             case 0:
-                setTopDividerVisibility(android.view.View.VISIBLE, android.view.View.GONE, android.view.View.GONE);
-                setTopLayoutVisibility(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
+                setTopDividerVisibility(android.view.View.GONE, android.view.View.GONE, android.view.View.GONE);
+                setTopLayoutVisibility(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE);
+                topLayout1.setOnClickListener(null);
+                topDetailsText.setOnClickListener(null);
                 break;
             case 1:
                 setTopDividerVisibility(android.view.View.GONE, android.view.View.GONE, android.view.View.GONE);
@@ -799,6 +804,7 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
             // ViewPager首次加载位置
             taskViewPager.setCurrentItem(1);
             // Handler发送消息
+            handler.removeMessages(0);
             handler.sendEmptyMessageDelayed(0, 4000);
 
             if (taskPagerEntities.size() != 0) {
