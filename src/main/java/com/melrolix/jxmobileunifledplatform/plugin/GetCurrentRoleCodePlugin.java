@@ -29,9 +29,10 @@ public class GetCurrentRoleCodePlugin implements YHXXJSPlugin {
         try {
             this.activityContext = activityContext;
             this.wv = wv;
+            callBackFunction = "XXXX";
             JSONObject contentObj = NBSJSONObjectInstrumentation.init(contentJson);
-            String action = (String) contentObj.get("action");
             callBackFunction = contentObj.optString("callback", "XXXX");
+            String action = (String) contentObj.get("action");
             String roleId = "";
             for (RoleEntity roleEntity : App.getInstance().getOrgRoles()) {
                 String currentRoleId = App.getPreferences().getString2(PrefKeys.getCurrentRoleKey());
@@ -44,6 +45,7 @@ public class GetCurrentRoleCodePlugin implements YHXXJSPlugin {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            handleFailure(e.getMessage());
         }
     }
 
