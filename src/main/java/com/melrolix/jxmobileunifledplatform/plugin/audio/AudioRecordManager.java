@@ -13,10 +13,13 @@ import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * 音频录音管理
@@ -34,6 +37,7 @@ public class AudioRecordManager {
      */
     private RecordStatus recordStatus;
     private ExecutorService executorService;
+    private Future<?> recordFuture;
     /**
      * PCM格式录音输入文件路径List
      */
@@ -82,7 +86,7 @@ public class AudioRecordManager {
             if (recordStatus == RecordStatus.Status_Ready) {
                 audioRecord.startRecording();
                 recordStatus = RecordStatus.Status_Recording;
-                executorService.execute(new RecordTaskRunnable());
+                recordFuture = executorService.submit(new RecordTaskRunnable());
                 if (ApiConfig.debugEnabled) {
                     Log.i(TAG, "开始录音...");
                 }
@@ -103,6 +107,7 @@ public class AudioRecordManager {
         if (recordStatus == RecordStatus.Status_Recording) {
             audioRecord.stop();
             recordStatus = RecordStatus.Status_Ready;
+            awaitRecordTask();
             if (ApiConfig.debugEnabled) {
                 Log.i(TAG, "暂停录音");
             }
@@ -120,6 +125,7 @@ public class AudioRecordManager {
         if (recordStatus == RecordStatus.Status_Recording && audioRecord != null) {
             audioRecord.stop();
             recordStatus = RecordStatus.Status_Ready;
+            awaitRecordTask();
             if (ApiConfig.debugEnabled) {
                 Log.i(TAG, "停止正在进行的录音");
             }
@@ -138,17 +144,32 @@ public class AudioRecordManager {
         mergePCMFilesToWAVFile();
     }
 
+    private void awaitRecordTask() {
+        if (recordFuture == null) {
+            return;
+        }
+        try {
+            recordFuture.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        }
+        recordFuture = null;
+    }
+
     /**
      * 将录音生成的PCM格式文件合并转换成WAV格式文件
      */
     private void mergePCMFilesToWAVFile() {
         //创建WAV文件
         wavFilePath = AudioFileUtils.createWAVFile((Activity) context);
+        final List<String> pcmFiles = pcmFilePathList;
         executorService.execute(new Runnable() {
             @Override
             public void run() {
                 //将PCM格式文件合并转换为WAV格式文件
-                if (PcmToWav.mergePCMFilesToWAVFile(null, pcmFilePathList, wavFilePath)) {
+                if (PcmToWav.mergePCMFilesToWAVFile(null, pcmFiles, wavFilePath)) {
                     if (ApiConfig.debugEnabled) {
                         Log.i("CESHI", "合并PCM文件到WAV文件成功");
                     }
@@ -165,13 +186,14 @@ public class AudioRecordManager {
 
         @Override
         public void run() {
+            DataOutputStream dos = null;
             try {
                 //创建PCM文件
                 pcmFilePath = AudioFileUtils.createPCMFile();
                 //将生成的pcm文件放到List里面
                 pcmFilePathList.add(pcmFilePath);
                 //将录音放在输出流中
-                DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(pcmFilePath))));
+                dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(pcmFilePath))));
                 byte[] buffer = new byte[bufferSize];
                 if (ApiConfig.debugEnabled) {
                     Log.i("CESHI", "Runnable 开始采集录音数据");
@@ -188,9 +210,9 @@ public class AudioRecordManager {
                     } else if (AudioRecord.ERROR == bufferReadResult)//来自录制器对象的读取操作的错误
                     {
                         continue;
-                    } else {
+                    } else if (bufferReadResult > 0) {
                         if (dos != null) {
-                            dos.write(buffer);
+                            dos.write(buffer, 0, bufferReadResult);
                             double db = calculateVolume(buffer);
                             if (ApiConfig.debugEnabled) {
                                 Log.i("CESHI", "音量值：" + db);
@@ -206,6 +228,14 @@ public class AudioRecordManager {
                 e.printStackTrace();
                 if (ApiConfig.debugEnabled) {
                     Log.i("CESHI", "Runnable 采集录音数据异常：" + e.getMessage());
+                }
+            } finally {
+                if (dos != null) {
+                    try {
+                        dos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -228,7 +258,7 @@ public class AudioRecordManager {
             }
             sumVolume += Math.abs(temp);
         }
-        avgVolume = sumVolume / buffer.length / 2;
+        avgVolume = sumVolume / (buffer.length / 2);
         volume = Math.log10(1 + avgVolume) * 10;
         return volume;
     }
