@@ -68,6 +68,7 @@ public class AutoLoginPlugin implements YHXXJSPlugin {
             pd.setCanceledOnTouchOutside(false);
         } catch (Exception e) {
             e.printStackTrace();
+            handleFailure(e.getMessage());
         }
     }
 
