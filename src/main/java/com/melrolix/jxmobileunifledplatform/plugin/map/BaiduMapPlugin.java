@@ -3,6 +3,7 @@ package com.melrolix.jxmobileunifledplatform.plugin.map;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -65,6 +66,11 @@ public class BaiduMapPlugin implements YHXXJSPlugin {
     }
 
     private boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            activityContext.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
