@@ -119,9 +119,7 @@ public class PositionMapPlugin implements YHXXJSPlugin {
 
                     a_2.a(wv, finalCallStr);
 
-                }
-
-                if(count== 5){
+                } else if(count== 5){
                     mLocationClient.stop();
                     JSONObject jsonData = new JSONObject();
                     try {
