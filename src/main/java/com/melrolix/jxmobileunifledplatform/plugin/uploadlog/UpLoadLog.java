@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.growingio.android.sdk.a.a_2;
@@ -83,9 +84,13 @@ public class UpLoadLog implements YHXXJSPlugin {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 0:// 上传日志成功
+                    case 0:// 上传结束：成功时 obj 为空串，失败时为失败说明
                         String logPath = (String) msg.obj;
-                        UpLoadLog.this.handleSuccess("success");
+                        if (TextUtils.isEmpty(logPath)) {
+                            UpLoadLog.this.handleSuccess("success");
+                        } else {
+                            UpLoadLog.this.handleFailure("fail");
+                        }
                         break;
                     default:
                         break;
