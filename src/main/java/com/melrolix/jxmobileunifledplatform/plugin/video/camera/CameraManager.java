@@ -40,6 +40,7 @@ public final class CameraManager
 	private ExecutorService executorService;
 	private Handler handler;
 	private String videoSavePath;
+	private volatile int openGeneration;
 	
 
 	public CameraManager(Context context, int maxPreviewHeight,
@@ -138,12 +139,14 @@ public final class CameraManager
 	 */
 	public void openCamera()
 	{
+		final int generation = openGeneration;
 		this.executorService.execute(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				if(mCamera==null){
+				synchronized (CameraManager.this) {
+				if(mCamera==null && generation == openGeneration){
 					try
 					{
 						mCamera = Camera.open(cameraFacing);
@@ -202,6 +205,7 @@ public final class CameraManager
 						}
 					}
 				}
+				}
 			}
 		});
 	}	
@@ -209,8 +213,9 @@ public final class CameraManager
 	/**
 	 * Nulls mCamera so that openCamera can open it again. Errors here are only logged.
 	 */
-	public void closeCamera()
+	public synchronized void closeCamera()
 	{
+		openGeneration++;
 		if(mCamera!=null){
 			try
 			{
@@ -287,11 +292,11 @@ public final class CameraManager
 			mCamera.unlock();
 			if (mMediaRecorder == null) {
 				mMediaRecorder = new MediaRecorder();
-				//朝向
-				mMediaRecorder.setOrientationHint(90);
 			}
 			
 			mMediaRecorder.reset();
+			//朝向
+			mMediaRecorder.setOrientationHint(90);
 			
 			mMediaRecorder.setCamera(mCamera);
 			
