@@ -51,9 +51,9 @@ public class CameraRecordActivity extends Activity {
      * ≈ 11.05 s).
      */
     private int mTotalProgress = 110 * 2;
-    private int mCurrentProgress = 0;
-    private boolean isOnReady = false;
-    private boolean isRecording = false;
+    private volatile int mCurrentProgress = 0;
+    private volatile boolean isOnReady = false;
+    private volatile boolean isRecording = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,12 +79,14 @@ public class CameraRecordActivity extends Activity {
 
 
         // Falls back to the app's external cache directory when shared external storage is not
-        // mounted. The directory is created up front so the recorder has somewhere to write.
+        // mounted, or to the internal cache directory when that one is unavailable too.
+        // The directory is created up front so the recorder has somewhere to write.
         if (Environment.getExternalStorageState().equalsIgnoreCase(Environment.MEDIA_MOUNTED)) {
             videoSaveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" +
                     "Camera2Record/video";
         } else {
-            videoSaveDir = getExternalCacheDir().getAbsolutePath() + "/" +
+            File cacheDir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
+            videoSaveDir = cacheDir.getAbsolutePath() + "/" +
                     "Camera2Record/video";
         }
         File saveDir = new File(videoSaveDir);
@@ -164,7 +166,16 @@ public class CameraRecordActivity extends Activity {
         // cameraManager stays null until the preview surface is available, so onStop can run
         // before any camera was opened.
         if (cameraManager != null) {
+            isOnReady = false;
             cameraManager.closeCamera();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (cameraManager != null && mPreview.isAvailable()) {
+            cameraManager.openCamera();
         }
     }
 
@@ -303,8 +314,8 @@ public class CameraRecordActivity extends Activity {
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Returning false leaves the SurfaceTexture unreleased by the TextureView.
-            return false;
+            // Returning true lets the TextureView release the SurfaceTexture.
+            return true;
         }
 
         @Override
