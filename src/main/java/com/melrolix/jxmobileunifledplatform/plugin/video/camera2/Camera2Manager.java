@@ -79,8 +79,8 @@ public class Camera2Manager {
 	 */
 	@SuppressLint("MissingPermission")
 	public void initCamera2() {
-		// Runs at most once per instance, because mCameraManager is set below and never cleared,
-		// not even by releaseCamera2.
+		// Skipped while mCameraManager is set; releaseCamera2 and a failed open clear it so the
+		// camera can be opened again.
 		if(mCameraManager != null){
              return;
 		}
@@ -155,6 +155,7 @@ public class Camera2Manager {
 					// cleared so later calls skip it.
 					camera.close();
 					mCameraDevice = null;
+					mCameraManager = null;
 					String errorMsg = "开启摄像头失败（openCamera---onDisconnected）";
 					listener.onCamera2InitFailed(errorMsg);
 				}
@@ -166,6 +167,7 @@ public class Camera2Manager {
 					}
 					camera.close();
 					mCameraDevice = null;
+					mCameraManager = null;
 					String errorMsg = "开启摄像头失败（openCamera---onError=" + error + "）";
 					listener.onCamera2InitFailed(errorMsg);
 				}
@@ -175,6 +177,7 @@ public class Camera2Manager {
 			if (ApiConfig.debugEnabled) {
 				Log.e(TAG, "开启摄像头》程序错误：" + e.getMessage());
 			}
+			mCameraManager = null;
 			listener.onCamera2InitFailed("开启摄像头》程序错误：" + e.getMessage());
 		}
 	}
@@ -234,6 +237,10 @@ public class Camera2Manager {
 				Log.e(TAG, "录制》程序错误：" + e.getMessage());
 			}
 			e.printStackTrace();
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
 			listener.onRecordFailed("录制》程序错误：" + e.getMessage());
 		}
 	}
@@ -271,6 +278,10 @@ public class Camera2Manager {
 			e.printStackTrace();
 			if (ApiConfig.debugEnabled) {
 				Log.e(TAG, "停止录制》程序错误(停止mediareocrd)：" + e.getMessage());
+			}
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
 			}
 			listener.onRecordFailed("停止录制》程序错误(停止mediareocrd)：" + e.getMessage());
 		}
@@ -373,6 +384,16 @@ public class Camera2Manager {
 				mCameraDevice.close();
 				mCameraDevice = null;
 			}
+			if (null != mMediaRecorder) {
+				try {
+					mMediaRecorder.stop();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
+			mCameraManager = null;
 			if (ApiConfig.debugEnabled) {
 				Log.i(TAG, "摄像头资源释放》完成");
 			}
