@@ -25,6 +25,8 @@ import com.melrolix.jxmobileunifledplatform.constants.ApiConfig;
 import com.melrolix.jxmobileunifledplatform.plugin.video.PlayActivity;
 import com.melrolix.jxmobileunifledplatform.plugin.video.RecordRoundProgressView;
 
+import java.io.File;
+
 public class Camera2RecordActivity extends Activity
 {
     private final String TAG = getClass().getSimpleName();
@@ -46,12 +48,12 @@ public class Camera2RecordActivity extends Activity
     private RecordRoundProgressView roundProgressView;
     private Handler progressHandler;
     private int mTotalProgress = 220;
-    private int mCurrentProgress = 0;
+    private volatile int mCurrentProgress = 0;
 
     private boolean isOnReady = false; // 初始化标志
     private boolean isRecording = false; // 正在录制标志
-    private boolean isCancelProgressAnimation = false; // 取消进度条动画标志,录制时长超过最大录制时长时，不在通知动画进度
-    private boolean isCancelRecord = false; // 取消录制标志，松开录制按钮时置位
+    private volatile boolean isCancelProgressAnimation = false; // 取消进度条动画标志,录制时长超过最大录制时长时，不在通知动画进度
+    private volatile boolean isCancelRecord = false; // 取消录制标志，松开录制按钮时置位
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +78,9 @@ public class Camera2RecordActivity extends Activity
             videoSaveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Sinovatech/Camera2/video";
             picSaveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Sinovatech/Camera2/pic";
         } else {
-            videoSaveDir = this.getExternalCacheDir().getAbsolutePath() + "/Sinovatech/Camera2/video";
-            picSaveDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Sinovatech/Camera2/pic";
+            File cacheDir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
+            videoSaveDir = cacheDir.getAbsolutePath() + "/Sinovatech/Camera2/video";
+            picSaveDir = cacheDir.getAbsolutePath() + "/Sinovatech/Camera2/pic";
         }
 
         // 初始化按下录像,松开停止监听
@@ -226,7 +229,7 @@ public class Camera2RecordActivity extends Activity
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            return false;
+            return true;
         }
 
         @Override
