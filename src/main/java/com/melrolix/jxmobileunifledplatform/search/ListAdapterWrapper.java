@@ -63,10 +63,10 @@ public class ListAdapterWrapper extends BaseAdapter implements SectionListAdapte
 	}
 
 	public int getViewTypeCount() {
-		return adapter.getViewTypeCount();
+		return adapter == null ? 1 : adapter.getViewTypeCount();
 	}
 
 	public boolean hasStableIds() {
-		return adapter.hasStableIds();
+		return adapter != null && adapter.hasStableIds();
 	}
 }
