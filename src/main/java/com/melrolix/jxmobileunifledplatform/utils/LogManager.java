@@ -3,6 +3,7 @@ package com.melrolix.jxmobileunifledplatform.utils;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -118,9 +119,10 @@ public class LogManager {
      * is dropped.
      */
     public void writeLog(Map<String, String> parameterMap, String type, String tag, String level, String content, String result) {
+        FileOutputStream fileOutputStream = null;
         try {
             File file = getTodayFile();
-            FileOutputStream fileOutputStream = new FileOutputStream(file, true);
+            fileOutputStream = new FileOutputStream(file, true);
             String logContent = type + "||"
                     + parameterMap.get("reqtime") + "||"
                     + UserManager.getInstance().getCurrentPhoneNumber() + "||"
@@ -145,6 +147,14 @@ public class LogManager {
             fileOutputStream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -163,10 +173,9 @@ public class LogManager {
 
         if (files != null) {
             if (files.length > 0) {
-                // Only the last entry of the listing decides the result, and File.listFiles
-                // guarantees no order. If that entry's path contains "<phone>_<yyyyMMdd>" and
-                // ".log", it is reused. Otherwise a new file named with the current second is
-                // used.
+                // File.listFiles guarantees no order. The first entry whose path contains
+                // "<phone>_<yyyyMMdd>" and ".log" is reused. Otherwise a new file named with the
+                // current second is used.
                 for (int i = 0; i < files.length; i++) {
                     file = files[i];
                     if (file == null) {
@@ -177,6 +186,8 @@ public class LogManager {
                             file = new File(logDir, logFileName);
                         }else if(!absoluteFilePath.contains(".log")){
                             file = new File(logDir, logFileName);
+                        }else {
+                            break;
                         }
                     }
                 }
@@ -227,7 +238,12 @@ public class LogManager {
             String zipTarget = logDir + "/" + relPath;
             boolean ok = d_2.a(files, zipTarget);
             if (!ok) {
-                Toast.makeText(context, "错误压缩", Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "错误压缩", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -266,6 +282,8 @@ public class LogManager {
                 } catch (Exception exception) {
                     if (!TextUtils.isEmpty(response)) {
                         content = file.getName() + "：" + response + "\n";
+                    } else {
+                        content = file.getName() + "：上传失败\n";
                     }
                 }
                 Message message = new Message();
@@ -300,6 +318,10 @@ public class LogManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (myResponse != null) {
+                myResponse.close();
+            }
         }
         return response;
     }
