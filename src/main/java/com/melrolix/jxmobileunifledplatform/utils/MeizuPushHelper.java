@@ -57,7 +57,7 @@ public class MeizuPushHelper {
             JSONObject clickTypeInfo = new JSONObject();
             clickTypeInfo.put("clickType", Integer.valueOf(3));
             clickTypeInfo.put("url", "");
-            clickTypeInfo.put("parameters", "{\"url\" :, \"https://www.baidu.com\"}");
+            clickTypeInfo.put("parameters", "{\"url\" : \"https://www.baidu.com\"}");
             clickTypeInfo.put("activity", "");
             clickTypeInfo.put("customAttribute", "");
             
