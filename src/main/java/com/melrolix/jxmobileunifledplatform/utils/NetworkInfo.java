@@ -196,7 +196,7 @@ public class NetworkInfo {
                 try {
                     URL url = new URL("http://pv.sohu.com/cityjson?ie=utf-8");
                     conn = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
-                    conn.setConnectTimeout(30);
+                    conn.setConnectTimeout(30 * 1000);
                     // A non-200 reply leaves both ip and ex empty.
                     if (conn.getResponseCode() == 200) {
                         is = conn.getInputStream();
