@@ -106,10 +106,11 @@ public class RomUtils {
      */
     public static String getSystemProperty(String key, String def) {
         BufferedReader reader = null;
+        Process p = null;
         try {
             // Each call starts one getprop process, and a single getRomName call makes many of
             // these calls.
-            Process p = Runtime.getRuntime().exec("getprop " + key);
+            p = Runtime.getRuntime().exec("getprop " + key);
             reader = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             return reader.readLine();
         } catch (IOException e) {
@@ -120,6 +121,9 @@ public class RomUtils {
                     reader.close();
                 } catch (IOException e) {
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         // An IOException yields null, not def. Callers test results with TextUtils.isEmpty, which
