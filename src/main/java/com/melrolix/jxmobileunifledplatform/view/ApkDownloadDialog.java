@@ -125,16 +125,20 @@ public class ApkDownloadDialog {
         updateTask = new TimerTask() {
             @Override
             public void run() {
+                Cursor cursor = null;
                 try {
                     // Runs on the Timer thread, not the UI thread.
-                    Cursor cursor = downloadManager.query(query.setFilterById(downloadId));
+                    cursor = downloadManager.query(query.setFilterById(downloadId));
                     if (cursor != null && cursor.moveToFirst()) {
                         int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        if (status == DownloadManager.STATUS_FAILED) {
+                            timer.cancel();
+                        }
                         // Cancelling stops later runs, but this run continues below and still
                         // sends one what-0 progress message after the what-1 message.
                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
                             progressBar.setProgress(100);
-                            updateTask.cancel();
+                            timer.cancel();
                             App.isAppInitialized = false;
                             Message message = Message.obtain();
                             Bundle bundle = new Bundle();
@@ -155,9 +159,12 @@ public class ApkDownloadDialog {
                         message.what = 0;
                         handler.sendMessage(message);
                     }
-                    cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         };
