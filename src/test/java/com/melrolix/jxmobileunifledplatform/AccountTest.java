@@ -22,6 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account screens: register, forgotten password, change password, verify password. */
@@ -41,6 +42,13 @@ public class AccountTest {
         getCode.performClick();
         assertTrue(app.runUntil(() -> "该手机号已注册，请直接登录".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(getCode.isEnabled());
+        // a busy server: its dialog, and the button is reset for another try
+        app.server.data.put("busy", true);
+        getCode.performClick();
+        assertTrue(app.runUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message_textview) != null, 5000));
+        assertTrue(getCode.isEnabled());
+        app.server.data.put("busy", false);
         // a new phone gets its code (1203, register) and the 60 s countdown runs
         phone.setText("13900000009");
         getCode.performClick();

@@ -342,10 +342,12 @@ public class CountDownButtonView extends AppCompatButton
 								}
 								else if (statusCode == ApiConfig.httpErrorCode)
 								{
+									resetButton();
 									App.showMessageDialog(activity, "当前使用人数过多，请稍后重试！");
 								}
 								else
 								{
+									resetButton();
 									new LogManager(activity).writeLogAsync(params, ApiConfig.serviceCode1203, "网络错误", "HttpStatusCode=" + statusCode + "  " + content, params.toString());
 									Toast.makeText(activity, "网络状况不佳，请稍后重试！" + ApiConfig.serviceCode1203, Toast.LENGTH_LONG).show();
 									App.getPreferences().putBoolean(App.getInstance().getNeedToAutoUploadErrorLogKey(), true);
