@@ -134,7 +134,9 @@ public class DialogHelper {
 					if (cancelForOnBack) {
 						dialog.cancel();
 					}
-					callback.onBackKey();
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						callback.onBackKey();
+					}
 					return true;
 				} else {
 					return false;
