@@ -39,9 +39,8 @@ public class LoadingDialog extends ProgressDialog {
 	@Override
 	public void setMessage(CharSequence message) {
 		super.setMessage(message);
-		// Only String values pass this cast; other CharSequence types, such as spanned text,
-		// throw.
-		this.message = (String) message;
+		// Any CharSequence, such as spanned text, is kept as its String form.
+		this.message = message == null ? null : message.toString();
 		
 		if (messageView != null) {
 			messageView.setText(message);
