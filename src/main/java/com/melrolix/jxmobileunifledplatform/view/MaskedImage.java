@@ -9,6 +9,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Xfermode;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.widget.ImageView;
 
 /**
@@ -42,6 +43,7 @@ public abstract class MaskedImage extends ImageView
         Drawable drawable = getDrawable();
         if (drawable != null)
         {
+            int saveCount = canvas.getSaveCount();
             try
             {
                 if (paint == null)
@@ -53,7 +55,7 @@ public abstract class MaskedImage extends ImageView
 
                 // An offscreen layer is needed so that DST_IN blends against the drawable alone,
                 // not against what is already on the window.
-                int saveCount = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(), null, 31);
+                saveCount = canvas.saveLayer(0.0F, 0.0F, getWidth(), getHeight(), null, 31);
 
                 drawable.setBounds(0, 0, getWidth(), getHeight());
                 drawable.draw(canvas);
@@ -67,8 +69,8 @@ public abstract class MaskedImage extends ImageView
             }
             catch (Exception e)
             {
-                StringBuilder builder = new StringBuilder().append("Attempting to draw with recycled bitmap. ").append("View ID = ");
-                System.out.println("localStringBuilder==" + builder);
+                canvas.restoreToCount(saveCount);
+                Log.e("MaskedImage", "Failed to draw masked image. View ID = " + getId(), e);
             }
         }
     }
