@@ -97,8 +97,9 @@ public class ScanBarcodePlugin implements YHXXJSPlugin {
         if (value == null) {
             return null;
         }
-        String json = value.replace("\\", "\\\\").replace("\"", "\\\"");
-        return json.replace("\\", "\\\\").replace("'", "\\'");
+        String json = value.replace("\\", "\\\\").replace("\"", "\\\"")
+                .replace("\n", "\\n").replace("\r", "\\r");
+        return json.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25");
     }
 
 }
