@@ -74,7 +74,7 @@ public class CameraPlugin implements YHXXJSPlugin {
 			JSONObject parameters = NBSJSONObjectInstrumentation.init(requestParameters);
 			action = parameters.getString("action");
 			callBackFunction = ((JSONObject)parameters).optString("callback");
-			choiceMode = parameters.optJSONObject("parameter").optString("source");
+			choiceMode = parameters.optJSONObject("parameter") == null ? "" : parameters.optJSONObject("parameter").optString("source");
 
 			if (contextActivity instanceof BasePermissionActivity) {
 				BasePermissionActivity activity = (BasePermissionActivity) contextActivity;
@@ -304,7 +304,7 @@ public class CameraPlugin implements YHXXJSPlugin {
 			fis = new FileInputStream(realPath);
 			byte[] buffer = new byte[fis.available()];
 			fis.read(buffer);
-			imgBase64 = Base64.encodeToString(buffer, Base64.DEFAULT);
+			imgBase64 = Base64.encodeToString(buffer, Base64.NO_WRAP);
 			Integer fel = ImageUtils.imageSize(imgBase64);
 			Integer imageSize = fel / (1024 * 1024);
 			if (imageSize >= 10) {
@@ -318,6 +318,8 @@ public class CameraPlugin implements YHXXJSPlugin {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			handleFailure(e.getMessage());
+			return;
 		} finally {
 			if (fis != null) {
                 try {
