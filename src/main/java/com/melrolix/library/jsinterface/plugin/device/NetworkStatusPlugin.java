@@ -35,12 +35,12 @@ public class NetworkStatusPlugin implements YHXXJSPlugin {
             this.activityContext = activityContext;
             this.wv = wv;
             this.requestCode = requestCode;
+            this.callBackFunction = "";
 
             JSONObject jsonObject = NBSJSONObjectInstrumentation.init(jsonParam);
             action = jsonObject.getString("action");
             // A missing "callback" gives "", so nothing is sent back. A missing "action" throws
-            // before this line, and the failure then goes to the name from a previous call, if
-            // there was one.
+            // before this line, and the failure is then not sent back.
             callBackFunction = jsonObject.optString("callback");
             this.handleNetworkStatus();
         } catch (Exception e) {
