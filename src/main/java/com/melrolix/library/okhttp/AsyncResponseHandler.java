@@ -75,7 +75,7 @@ public class AsyncResponseHandler {
     }
 
     protected void sendFailureMessage(Exception ex, byte[] content) {
-        sendMessage(obtainMessage(FAILURE_MESSAGE, new Object[]{ex, content}));
+        sendMessage(obtainMessage(FAILURE_MESSAGE, new Object[]{ex, content == null ? null : new String(content)}));
     }
 
     protected void sendStartMessage() {
