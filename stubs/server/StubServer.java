@@ -56,6 +56,9 @@ public class StubServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private HttpServer http;
     private HttpsServer https;
+    /** https 口自签名证书所在的 PKCS12 密钥库及其口令：客户端把它当信任库才信得过这个替身（测试即如此） */
+    public Path keyStore;
+    public String keyStorePassword;
 
     private StubServer(JSONObject data) throws Exception {
         this.data = data;
@@ -80,7 +83,7 @@ public class StubServer {
         String host = System.getProperty("jx.backend.host", "127.0.0.1");
         s.http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);
         s.https = HttpsServer.create(new InetSocketAddress(host, httpsPort), 0);
-        s.https.setHttpsConfigurator(new HttpsConfigurator(tls(host)));
+        s.https.setHttpsConfigurator(new HttpsConfigurator(s.tls(host)));
         for (HttpServer server : new HttpServer[]{s.http, s.https}) {
             server.createContext("/", s::handle);
             server.setExecutor(s.pool);
@@ -117,7 +120,7 @@ public class StubServer {
     }
 
     /** 自签名证书：JDK 的 keytool 生成到临时密钥库（SAN 含 127.0.0.1、localhost 和配置的主机，客户端的主机名校验才能过） */
-    private static SSLContext tls(String host) throws Exception {
+    private SSLContext tls(String host) throws Exception {
         Path ks = Files.createTempFile("stubserver", ".p12");
         Files.delete(ks);
         char[] pass = UUID.randomUUID().toString().toCharArray();
@@ -134,7 +137,9 @@ public class StubServer {
         try (InputStream in = Files.newInputStream(ks)) {
             store.load(in, pass);
         }
-        Files.delete(ks);
+        ks.toFile().deleteOnExit();
+        keyStore = ks;
+        keyStorePassword = new String(pass);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(store, pass);
         SSLContext ctx = SSLContext.getInstance("TLS");

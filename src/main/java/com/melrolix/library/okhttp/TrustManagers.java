@@ -1,7 +1,13 @@
 package com.melrolix.library.okhttp;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -10,7 +16,7 @@ import javax.net.ssl.X509TrustManager;
 public class TrustManagers {
 
     /**
-     * 信任所有服务器证书（包括自签名证书）
+     * 使用系统默认信任库校验服务器证书
      */
     public static class X509Manager implements X509TrustManager {
 
@@ -19,7 +25,23 @@ public class TrustManagers {
         }
 
         @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+            try {
+                defaultTrustManager().checkServerTrusted(chain, authType);
+            } catch (GeneralSecurityException e) {
+                throw new CertificateException(e);
+            }
+        }
+
+        private static X509TrustManager defaultTrustManager() throws GeneralSecurityException {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager manager : factory.getTrustManagers()) {
+                if (manager instanceof X509TrustManager) {
+                    return (X509TrustManager) manager;
+                }
+            }
+            throw new KeyStoreException("No X509TrustManager");
         }
 
         @Override
