@@ -46,7 +46,12 @@ public class PatternPrefs extends BasePrefs {
 		 * Remove the saved pattern
 		 */
 		if (!autoSavePattern) {
-			savePattern(ctx, null, "");
+			String prefix = ctx.getString(R.string.alp_pkey_sys_pattern) + "-";
+			for (String key : getPrefs(ctx).getAll().keySet()) {
+				if (key.startsWith(prefix)) {
+					getPrefs(ctx).edit().remove(key).commit();
+				}
+			}
 		}
 	}
 
