@@ -85,8 +85,8 @@ public class UpLoadLog implements YHXXJSPlugin {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case 0:// 上传结束：成功时 obj 为空串，失败时为失败说明
-                        String logPath = (String) msg.obj;
-                        if (TextUtils.isEmpty(logPath)) {
+                        String uploadResult = (String) msg.obj;
+                        if (TextUtils.isEmpty(uploadResult)) {
                             UpLoadLog.this.handleSuccess("success");
                         } else {
                             UpLoadLog.this.handleFailure("fail");
