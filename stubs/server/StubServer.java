@@ -56,9 +56,9 @@ public class StubServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private HttpServer http;
     private HttpsServer https;
-    /** https 口自签名证书所在的 PKCS12 密钥库及其口令：客户端把它当信任库才信得过这个替身（测试即如此） */
-    public Path keyStore;
-    public String keyStorePassword;
+    /** https 口自签名证书所在的 PKCS12 密钥库及其口令（每个进程生成一次）：客户端把它当信任库才信得过这个替身（测试即如此） */
+    public static Path keyStore;
+    public static String keyStorePassword;
 
     private StubServer(JSONObject data) throws Exception {
         this.data = data;
@@ -83,7 +83,7 @@ public class StubServer {
         String host = System.getProperty("jx.backend.host", "127.0.0.1");
         s.http = HttpServer.create(new InetSocketAddress(host, httpPort), 0);
         s.https = HttpsServer.create(new InetSocketAddress(host, httpsPort), 0);
-        s.https.setHttpsConfigurator(new HttpsConfigurator(s.tls(host)));
+        s.https.setHttpsConfigurator(new HttpsConfigurator(tls(host)));
         for (HttpServer server : new HttpServer[]{s.http, s.https}) {
             server.createContext("/", s::handle);
             server.setExecutor(s.pool);
@@ -120,7 +120,23 @@ public class StubServer {
     }
 
     /** 自签名证书：JDK 的 keytool 生成到临时密钥库（SAN 含 127.0.0.1、localhost 和配置的主机，客户端的主机名校验才能过） */
-    private SSLContext tls(String host) throws Exception {
+    private static synchronized SSLContext tls(String host) throws Exception {
+        if (keyStore == null) {
+            keyStore = newKeyStore(host);
+        }
+        char[] pass = keyStorePassword.toCharArray();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            store.load(in, pass);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(store, pass);
+        SSLContext ctx = SSLContext.getInstance("TLS");
+        ctx.init(kmf.getKeyManagers(), null, null);
+        return ctx;
+    }
+
+    private static Path newKeyStore(String host) throws Exception {
         Path ks = Files.createTempFile("stubserver", ".p12");
         Files.delete(ks);
         char[] pass = UUID.randomUUID().toString().toCharArray();
@@ -133,18 +149,9 @@ public class StubServer {
         if (p.waitFor() != 0) {
             throw new IOException("keytool: " + out);
         }
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(ks)) {
-            store.load(in, pass);
-        }
         ks.toFile().deleteOnExit();
-        keyStore = ks;
         keyStorePassword = new String(pass);
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(store, pass);
-        SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(kmf.getKeyManagers(), null, null);
-        return ctx;
+        return ks;
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -44,9 +44,9 @@ public class AppRunner extends ExternalResource {
         System.setProperty("https.proxyPort", "1");
         server = StubServer.start(0, 0);
         // the app checks server certificates against the system's trust store, so the stand-in's is put there
-        System.setProperty("javax.net.ssl.trustStore", server.keyStore.toString());
+        System.setProperty("javax.net.ssl.trustStore", StubServer.keyStore.toString());
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", server.keyStorePassword);
+        System.setProperty("javax.net.ssl.trustStorePassword", StubServer.keyStorePassword);
         ApiConfig.setBackend("127.0.0.1", server.getHttpPort(), server.getHttpsPort());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
