@@ -190,8 +190,8 @@ public class AppLockTest {
 
     /** A pattern the user set before, with the gesture lock on, and the app just started. */
     private void patternSet(String phone) {
-        LockPatternActivity create = app.start(LockPatternActivity.class, new Intent(LockPatternActivity.c, null,
-                RuntimeEnvironment.getApplication(), LockPatternActivity.class).putExtra(LockPatternActivity.n, phone));
+        LockPatternActivity create = app.start(LockPatternActivity.class, new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null,
+                RuntimeEnvironment.getApplication(), LockPatternActivity.class).putExtra(LockPatternActivity.EXTRA_MANAGER_ID, phone));
         draw(create, PATTERN);
         draw(create, PATTERN);
         App.getPreferences().putBoolean(App.getInstance().getGesturePwdToggleKey(), true);

@@ -29,11 +29,11 @@ public class LockPatternLauncher {
 	public static void startLockPatternWithType(Activity context, String requestType,String type,boolean isNeededAuth,String isFrom,String title) {
 		// This is a static field on the activity class, so the activity sees the value from the
 		// most recent launch. Each method here sets it before starting.
-		LockPatternActivity.m = isNeededAuth;
-		Intent intent = new Intent(LockPatternActivity.c, null, context,
+		LockPatternActivity.needsAuthOptions = isNeededAuth;
+		Intent intent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, context,
 				LockPatternActivity.class);
 
-		intent.putExtra(LockPatternActivity.n, requestType);
+		intent.putExtra(LockPatternActivity.EXTRA_MANAGER_ID, requestType);
 		intent.putExtra("type",type);
 		intent.putExtra("isFrom", isFrom);
 		intent.putExtra("title",title);
@@ -46,40 +46,40 @@ public class LockPatternLauncher {
 	 * 指纹识别和手势
 	 */
 	public static void startLockPatternForResult(Activity context, String requestType,boolean isNeededAuth,String isFrom,String title) {
-		// Uses LockPatternActivity.d rather than .c and sends no "type" extra.
-		LockPatternActivity.m = isNeededAuth;
-		Intent intent = new Intent(LockPatternActivity.d, null, context,
+		// Uses LockPatternActivity.ACTION_COMPARE_PATTERN rather than .c and sends no "type" extra.
+		LockPatternActivity.needsAuthOptions = isNeededAuth;
+		Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, context,
 				LockPatternActivity.class);
-		intent.putExtra(LockPatternActivity.n, requestType);
+		intent.putExtra(LockPatternActivity.EXTRA_MANAGER_ID, requestType);
 		intent.putExtra("isFrom",isFrom);
 		intent.putExtra("title", title);
 		// The caller's class goes in as a literal string, so renaming one of these activities does
 		// not change the value sent. Any other caller class adds no such extra.
 		if(context instanceof FingerPrintSettingActivity){
-			intent.putExtra(LockPatternActivity.b, "FingerPrintSettingActivity");
+			intent.putExtra(LockPatternActivity.EXTRA_CALLER, "FingerPrintSettingActivity");
 		}else if(context instanceof GestureSettingActivity){
-			intent.putExtra(LockPatternActivity.b, "GestureSettingActivity");
+			intent.putExtra(LockPatternActivity.EXTRA_CALLER, "GestureSettingActivity");
 		}else if(context instanceof ValidateFingerPrintActivity){
-			intent.putExtra(LockPatternActivity.b, "ValidateFingerPrintActivity");
+			intent.putExtra(LockPatternActivity.EXTRA_CALLER, "ValidateFingerPrintActivity");
 		}else if(context instanceof MainActivity){
 		}
 		context.startActivityForResult(intent, 2401);
 	}
 	public static void startLockPatternWithData(Activity context, String requestType,boolean isNeededAuth,String isFrom,Object bundles,String title) {
-		LockPatternActivity.m = isNeededAuth;
-		Intent intent = new Intent(LockPatternActivity.d, null, context,
+		LockPatternActivity.needsAuthOptions = isNeededAuth;
+		Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, context,
 				LockPatternActivity.class);
 
-		intent.putExtra(LockPatternActivity.n, requestType);
+		intent.putExtra(LockPatternActivity.EXTRA_MANAGER_ID, requestType);
 		intent.putExtra("isFrom",isFrom);
 		if(context instanceof FingerPrintSettingActivity){
-			intent.putExtra(LockPatternActivity.b, "FingerPrintSettingActivity");
+			intent.putExtra(LockPatternActivity.EXTRA_CALLER, "FingerPrintSettingActivity");
 		}else if(context instanceof GestureSettingActivity){
-			intent.putExtra(LockPatternActivity.b, "GestureSettingActivity");
+			intent.putExtra(LockPatternActivity.EXTRA_CALLER, "GestureSettingActivity");
 		}else if(context instanceof ValidateFingerPrintActivity){
-			intent.putExtra(LockPatternActivity.b, "ValidateFingerPrintActivity");
+			intent.putExtra(LockPatternActivity.EXTRA_CALLER, "ValidateFingerPrintActivity");
 		}else if(context instanceof MainBusinessActivity){
-			intent.putExtra(LockPatternActivity.b, "MainBusinessActivity");
+			intent.putExtra(LockPatternActivity.EXTRA_CALLER, "MainBusinessActivity");
 			// bundles must be Serializable here, or the cast throws ClassCastException; null
 			// passes the cast. For every other caller, bundles is ignored.
 			intent.putExtra("data",(Serializable)bundles);
@@ -94,23 +94,23 @@ public class LockPatternLauncher {
 	 * any other type, nothing is launched.
 	 */
 	public static void startLockPatternFromFragment(Fragment fragment, Activity context, String requestType, boolean isNeededAuth, String isFrom, Object bundles, String title) {
-		LockPatternActivity.m = isNeededAuth;
-		Intent intent = new Intent(LockPatternActivity.d, null, context,
+		LockPatternActivity.needsAuthOptions = isNeededAuth;
+		Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, context,
 				LockPatternActivity.class);
-		intent.putExtra(LockPatternActivity.n, requestType);
+		intent.putExtra(LockPatternActivity.EXTRA_MANAGER_ID, requestType);
 		intent.putExtra("isFrom", isFrom);
 		intent.putExtra("title", title);
 		if(context instanceof FingerPrintSettingActivity){
-			intent.putExtra(LockPatternActivity.b, "FingerPrintSettingActivity");
+			intent.putExtra(LockPatternActivity.EXTRA_CALLER, "FingerPrintSettingActivity");
 			context.startActivityForResult(intent, 2401);
 		}else if(context instanceof GestureSettingActivity){
-			intent.putExtra(LockPatternActivity.b, "GestureSettingActivity");
+			intent.putExtra(LockPatternActivity.EXTRA_CALLER, "GestureSettingActivity");
 			context.startActivityForResult(intent, 2401);
 		}else if(context instanceof ValidateFingerPrintActivity){
-			intent.putExtra(LockPatternActivity.b, "ValidateFingerPrintActivity");
+			intent.putExtra(LockPatternActivity.EXTRA_CALLER, "ValidateFingerPrintActivity");
 			context.startActivityForResult(intent, 2401);
 		}else if(context instanceof MainActivity){
-			intent.putExtra(LockPatternActivity.b, "MainActivity");
+			intent.putExtra(LockPatternActivity.EXTRA_CALLER, "MainActivity");
 			// Same rule as above: bundles must be Serializable or null.
 			intent.putExtra("data",(Serializable)bundles);
 			fragment.startActivityForResult(intent, 2401);

@@ -72,22 +72,22 @@ public class FingerPrintSettingActivity extends BaseActivity implements View.OnC
 							}
 						} else {
 							if (settings.getBoolean2(App.getInstance().getGesturePwdToggleKey())) {
-								LockPatternActivity.a = new LockPatternActivity.b_2() {
+								LockPatternActivity.callback = new LockPatternActivity.Callback() {
 									@Override
-									public void a(Activity activity) {
+									public void onBackPressed(Activity activity) {
 
 									}
 
 
 									@Override
-									public void b(Activity activity) {
+									public void onUsePassword(Activity activity) {
 										Intent intent = new Intent(FingerPrintSettingActivity.this,
 												ValidatePwdActivity.class).putExtra("isFrom", "FingerPrintSettingActivity");
 										FingerPrintSettingActivity.this.startActivityForResult(intent, 2401);
 									}
 
 									@Override
-									public void a() {
+									public void onMaxRetriesReached() {
 										App.getPreferences().putBoolean(App.getInstance().getGesturePwdToggleKey(),false);
 										Object toast = Toast.makeText(FingerPrintSettingActivity.this, "重试次数过多, 请尝试其他方式!", Toast.LENGTH_SHORT);
 										if (!(toast instanceof Toast)) {
@@ -99,7 +99,7 @@ public class FingerPrintSettingActivity extends BaseActivity implements View.OnC
 
 
 									@Override
-									public void c(Activity activity) {
+									public void onForgotPattern(Activity activity) {
 										Intent forgetPwdIntent = new Intent(activity,ForgetPwdActivity.class);
 										forgetPwdIntent.putExtra("isFrom", "LockPatternActivity");
 										if(!(activity instanceof Context)) {

@@ -159,27 +159,27 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
 					break;
 				}
 				// 验证手势密码，验证通过后再修改
-				LockPatternActivity.a = new LockPatternActivity.b_2() {
+				LockPatternActivity.callback = new LockPatternActivity.Callback() {
 					@Override
-					public void a(Activity activity) {
+					public void onBackPressed(Activity activity) {
 
 					}
 					@Override
-					public void b(Activity activity) {
+					public void onUsePassword(Activity activity) {
 						Intent intent = new Intent(GestureSettingActivity.this, ValidatePwdActivity.class);
 						intent.putExtra("isFrom", "GestureSettingActivity");
 						startActivity(intent);
 					}
 
 					@Override
-					public void a() {
+					public void onMaxRetriesReached() {
 						App.getPreferences().putBoolean(App.getInstance().getGesturePwdToggleKey(), false);
 						Toast.makeText(GestureSettingActivity.this, "重试次数过多, 请尝试其他方式!", Toast.LENGTH_SHORT).show();
 
 					}
 
 					@Override
-					public void c(Activity activity) {
+					public void onForgotPattern(Activity activity) {
 						// Starts from the activity passed in, so the next screen is launched from
 						// the lock screen.
 						Intent intent = new Intent(activity,ForgetPwdActivity.class);

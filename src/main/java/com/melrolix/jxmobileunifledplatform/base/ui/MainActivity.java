@@ -463,10 +463,10 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 			if (isLockPatternOpen && LockPatternLauncher.hasLockPattern(currentInstance.getApplicationContext(), UserManager.getInstance().getCurrentPhoneNumber())) {
 
 				//手势解锁回调
-				LockPatternActivity.a = new LockPatternActivity.b_2() {
+				LockPatternActivity.callback = new LockPatternActivity.Callback() {
 
 					@Override
-					public void c(Activity activity) {
+					public void onForgotPattern(Activity activity) {
 						Intent intent = new Intent(activity, ForgetPwdActivity.class);
 						intent.putExtra("isFrom", "LockPatternActivity");
 						if (activity instanceof Context) {
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 					}
 
 					@Override
-					public void b(Activity activity) {
+					public void onUsePassword(Activity activity) {
 						Intent intent = new Intent(currentInstance, ValidatePwdActivity.class);
 						intent.putExtra("isFrom", "MainActivity");
 						intent.putExtra("data", (Serializable) data);
@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 					}
 
 					@Override
-					public void a() {
+					public void onMaxRetriesReached() {
 						// Turning the gesture toggle off makes the next verification skip gesture
 						// and fall through to fingerprint or password.
 						App.getPreferences().putBoolean(App.getInstance().getGesturePwdToggleKey(),false);
@@ -505,7 +505,7 @@ public class MainActivity extends BaseActivity implements HomeFragment.TabSwitch
 					}
 
 					@Override
-					public void a(Activity activity) {
+					public void onBackPressed(Activity activity) {
 
 					}
 				};

@@ -128,14 +128,14 @@ public class ValidateFingerPrintActivity extends BaseActivity implements View.On
                 boolean isGestureOK = App.getPreferences().getBoolean2(App.getInstance().getGesturePwdToggleKey());
                 if (isGestureOK && LockPatternLauncher.hasLockPattern(getApplicationContext(), UserManager.getInstance().getCurrentPhoneNumber())) { // 开启手势密码，已经设置手势密码
 
-                    LockPatternActivity.a = new LockPatternActivity.b_2() {
+                    LockPatternActivity.callback = new LockPatternActivity.Callback() {
                         @Override
-                        public void a(Activity activity) {
+                        public void onBackPressed(Activity activity) {
 
                         }
 
                         @Override
-                        public void b(Activity activity) {
+                        public void onUsePassword(Activity activity) {
                             // 转到密码验证界面
                             Intent intent = new Intent(ValidateFingerPrintActivity.this, ValidatePwdActivity.class);
                             intent.putExtra("data", (Serializable) data);
@@ -144,7 +144,7 @@ public class ValidateFingerPrintActivity extends BaseActivity implements View.On
                         }
 
                         @Override
-                        public void a() {
+                        public void onMaxRetriesReached() {
                             App.getPreferences().putBoolean(App.getInstance().getGesturePwdToggleKey(), false);
 
                             com.growingio.android.sdk.a.a_2.a(Toast.makeText(ValidateFingerPrintActivity.this, "重试次数过多, 请尝试其他方式!", Toast.LENGTH_SHORT));
@@ -152,7 +152,7 @@ public class ValidateFingerPrintActivity extends BaseActivity implements View.On
                         }
 
                         @Override
-                        public void c(Activity activity) {
+                        public void onForgotPattern(Activity activity) {
                             Intent intent = new Intent(activity, ForgetPwdActivity.class);
                             intent.putExtra("isFrom", "LockPatternActivity");
                             com.growingio.android.sdk.a.a_2.a((Context) activity, intent);

@@ -1106,15 +1106,15 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
                     .getCurrentPhoneNumber());
             if (isEnable && hasLockPattern) {
                 // 显示手势密码界面
-                group.pals.android.lib.ui.lockpattern.LockPatternActivity.a = new group.pals.android.lib.ui.lockpattern.LockPatternActivity.b_2() {
+                group.pals.android.lib.ui.lockpattern.LockPatternActivity.callback = new group.pals.android.lib.ui.lockpattern.LockPatternActivity.Callback() {
 
                     @Override
-                    public void a(android.app.Activity activity) {
+                    public void onBackPressed(android.app.Activity activity) {
 
                     }
 
                     @Override
-                    public void b(android.app.Activity activity) {
+                    public void onUsePassword(android.app.Activity activity) {
                         Intent intent = new Intent(MainBusinessActivity.this, com.melrolix.jxmobileunifledplatform.base.ui.ValidatePwdActivity.class);
                         intent.putExtra("isFrom", "MainBusinessActivity");
                         intent.putExtra("data", (java.io.Serializable) data);
@@ -1122,7 +1122,7 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void a() {
+                    public void onMaxRetriesReached() {
                         com.melrolix.jxmobileunifledplatform.App.getPreferences().putBoolean(com.melrolix.jxmobileunifledplatform.App.getInstance().getGesturePwdToggleKey(), false);
                         Toast toast = android.widget.Toast.makeText(MainBusinessActivity.this, "重试次数过多, 请尝试其他方式!", android.widget.Toast.LENGTH_SHORT);
                         if (!(toast instanceof Toast)) {
@@ -1133,7 +1133,7 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void c(android.app.Activity activity) {
+                    public void onForgotPattern(android.app.Activity activity) {
                         android.content.Intent intent = new android.content.Intent(activity, com.melrolix.jxmobileunifledplatform.base.ui.ForgetPwdActivity.class);
                         intent.putExtra("isFrom", "LockPatternActivity");
                         com.growingio.android.sdk.a.a_2.a((android.content.Context) activity, intent);

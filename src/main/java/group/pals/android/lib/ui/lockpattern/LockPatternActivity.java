@@ -19,14 +19,14 @@ import group.pals.android.lib.ui.lockpattern.widget.LockPatternView;
 /**
  * 手势密码界面。
  * <p>
- * 以 {@link #c} 启动：创建图案，画两次且一致（至少 {@link #MIN_DOTS} 个点），按 PatternPrefs 的
- * 自动保存设置存到 {@link #n} 指定的用户下，返回 RESULT_OK（图案在 {@link #EXTRA_PATTERN}）。
+ * 以 {@link #ACTION_CREATE_PATTERN} 启动：创建图案，画两次且一致（至少 {@link #MIN_DOTS} 个点），按 PatternPrefs 的
+ * 自动保存设置存到 {@link #EXTRA_MANAGER_ID} 指定的用户下，返回 RESULT_OK（图案在 {@link #EXTRA_PATTERN}）。
  * <p>
- * 以 {@link #d} 启动：与保存的图案比对。一致时返回 RESULT_OK（extra "finger_verify_ok"），按返回键
+ * 以 {@link #ACTION_COMPARE_PATTERN} 启动：与保存的图案比对。一致时返回 RESULT_OK（extra "finger_verify_ok"），按返回键
  * 时返回 RESULT_CANCELED（extra "finger_verify_cancel"），同 ValidatePwdActivity 的 2401 结果；
- * 错误次数达到 prefs.a_2 的上限时回调 {@link b_2#a()} 并返回 {@link #RESULT_FAILED}
+ * 错误次数达到 prefs.a_2 的上限时回调 {@link Callback#onMaxRetriesReached()} 并返回 {@link #RESULT_FAILED}
  * （extra "gesture_verify_failed"）；
- * “忘记手势密码”“使用登录密码验证”分别回调 {@link b_2#c}、{@link b_2#b} 后关闭（RESULT_CANCELED）。
+ * “忘记手势密码”“使用登录密码验证”分别回调 {@link Callback#onForgotPattern}、{@link Callback#onUsePassword} 后关闭（RESULT_CANCELED）。
  * <p>
  * RESULT_OK 和 RESULT_FAILED 的结果都原样带回启动时的 "data" extra。
  */
@@ -35,27 +35,27 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
     /**
      * 启动前由调用方设置的回调
      */
-    public static b_2 a;
+    public static Callback callback;
     /**
      * extra：调用方的类名
      */
-    public static final String b = LockPatternActivity.class.getName() + ".caller";
+    public static final String EXTRA_CALLER = LockPatternActivity.class.getName() + ".caller";
     /**
      * action：创建图案
      */
-    public static final String c = LockPatternActivity.class.getName() + ".create_pattern";
+    public static final String ACTION_CREATE_PATTERN = LockPatternActivity.class.getName() + ".create_pattern";
     /**
      * action：比对图案
      */
-    public static final String d = LockPatternActivity.class.getName() + ".compare_pattern";
+    public static final String ACTION_COMPARE_PATTERN = LockPatternActivity.class.getName() + ".compare_pattern";
     /**
      * 启动前设置（isNeededAuth）：为 true 时显示“忘记手势密码”和“使用登录密码验证”
      */
-    public static boolean m;
+    public static boolean needsAuthOptions;
     /**
      * extra：图案所属的用户（PatternPrefs 的 managerId）
      */
-    public static final String n = LockPatternActivity.class.getName() + ".manager_id";
+    public static final String EXTRA_MANAGER_ID = LockPatternActivity.class.getName() + ".manager_id";
     /**
      * 创建结果中的图案（char[]，即保存的值）
      */
@@ -80,8 +80,8 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alp_lock_pattern);
-        createMode = c.equals(getIntent().getAction());
-        managerId = getIntent().getStringExtra(n);
+        createMode = ACTION_CREATE_PATTERN.equals(getIntent().getAction());
+        managerId = getIntent().getStringExtra(EXTRA_MANAGER_ID);
         String title = getIntent().getStringExtra("title");
         ((TextView) findViewById(R.id.alp_title)).setText(!TextUtils.isEmpty(title) ? title
                 : createMode ? "设置手势密码" : "验证手势密码");
@@ -90,12 +90,12 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
         patternView = (LockPatternView) findViewById(R.id.alp_view_lock_pattern);
         patternView.setOnPatternListener(this);
         patternView.setInStealthMode(!createMode && group.pals.android.lib.ui.lockpattern.b.a_2.a(this));
-        findViewById(R.id.alp_layout_buttons).setVisibility(m ? View.VISIBLE : View.GONE);
+        findViewById(R.id.alp_layout_buttons).setVisibility(needsAuthOptions ? View.VISIBLE : View.GONE);
         findViewById(R.id.alp_button_forgot).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (a != null) {
-                    a.c(LockPatternActivity.this);
+                if (callback != null) {
+                    callback.onForgotPattern(LockPatternActivity.this);
                 }
                 finish();
             }
@@ -103,8 +103,8 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
         findViewById(R.id.alp_button_use_password).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (a != null) {
-                    a.b(LockPatternActivity.this);
+                if (callback != null) {
+                    callback.onUsePassword(LockPatternActivity.this);
                 }
                 finish();
             }
@@ -137,8 +137,8 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
             setResult(RESULT_OK, resultIntent().putExtra("finger_verify_ok", "finger_verify_ok"));
             finish();
         } else if (++retryCount >= a_2.getMaxRetries(this)) {
-            if (a != null) {
-                a.a();
+            if (callback != null) {
+                callback.onMaxRetriesReached();
             }
             setResult(RESULT_FAILED, resultIntent().putExtra("gesture_verify_failed", "gesture_verify_failed"));
             finish();
@@ -149,8 +149,8 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
 
     @Override
     public void onBackPressed() {
-        if (!createMode && a != null) {
-            a.a(this);
+        if (!createMode && callback != null) {
+            callback.onBackPressed(this);
         }
         if (!createMode) {
             setResult(RESULT_CANCELED, new Intent().putExtra("finger_verify_cancel", "finger_verify_cancel"));
@@ -190,25 +190,25 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
     /**
      * 调用方在启动前设置的回调
      */
-    public interface b_2 {
+    public interface Callback {
         /**
          * 错误次数达到上限
          */
-        void a();
+        void onMaxRetriesReached();
 
         /**
          * 验证时按了返回键
          */
-        void a(Activity activity);
+        void onBackPressed(Activity activity);
 
         /**
          * 使用登录密码验证
          */
-        void b(Activity activity);
+        void onUsePassword(Activity activity);
 
         /**
          * 忘记手势密码
          */
-        void c(Activity activity);
+        void onForgotPattern(Activity activity);
     }
 }
