@@ -590,7 +590,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             params.put("reqdata", NBSJSONObjectInstrumentation.toString(jsonObject));
             if (ApiConfig.debugEnabled) Log.i(TAG, "params: " + params.toString());
 
-            App.getHttpHelperWithConfig().a(url, params, new AsyncResponseHandler() {
+            App.getHttpHelperWithConfig().sendRequest(url, params, new AsyncResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, String content) {
                     super.onSuccess(statusCode, content);

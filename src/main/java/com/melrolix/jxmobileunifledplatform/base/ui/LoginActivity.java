@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         //标记不需要再展示欢迎页面了
         prefs.putString(PrefKeys.checkGuideFlagKey,"已展示过欢迎页");
 
-        b();
+        initViews();
 
         String token = App.getJwtToken(); //jwt token
 
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         }
         App.debugEnabled = false;
-        f();
+        requestSystemInfo();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 初始化UI控件
      **/
-    private void b() {
+    private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.login_roolayout);
         phone = prefs.getString2(PrefKeys.phoneNumberKey);
         accountEdit = (EditText) findViewById(R.id.login_account_edittext);
@@ -929,7 +929,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * 获取应用系统消息
      **/
-    private void f() {
+    private void requestSystemInfo() {
         String reqUrl = ApiConfig.buildApiUrl(ApiConfig.serviceCode1205);
         Map<String, String> params = App.buildCommonParams();
         try {
