@@ -136,7 +136,7 @@ public class AppLockTest {
         safe.findViewById(R.id.pwd_gesture_layout).performClick();
         GestureSettingActivity settings = app.runUntilFront(GestureSettingActivity.class, 5000);
         settings.findViewById(R.id.gesture_trail_toggle).performClick();
-        assertTrue(group.pals.android.lib.ui.lockpattern.b.a_2.a(settings)); // 验证时不显示轨迹
+        assertTrue(group.pals.android.lib.ui.lockpattern.prefs.DisplayPrefs.isStealthMode(settings)); // 验证时不显示轨迹
         settings.findViewById(R.id.gesture_pwd_toggle).performClick(); // 关闭：清除图案
         assertFalse(LockPatternLauncher.hasLockPattern(settings, OPERATOR));
         settings.findViewById(R.id.layout_gesture_edit).performClick();

@@ -13,7 +13,7 @@ import com.melrolix.jxmobileunifledplatform.base.ui.ValidateFingerPrintActivity;
 import com.melrolix.jxmobileunifledplatform.mainbusiness.ui.MainBusinessActivity;
 
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
-import group.pals.android.lib.ui.lockpattern.prefs.a_2;
+import group.pals.android.lib.ui.lockpattern.prefs.SecurityPrefs;
 import group.pals.android.lib.ui.lockpattern.prefs.PatternPrefs;
 
 import java.io.Serializable;
@@ -126,8 +126,8 @@ public class LockPatternLauncher {
 		appContext = context;
 
 		PatternPrefs.setAutoSavePattern(context, true);
-		a_2.b(context, timeout);
-		a_2.a(context, failLimit);
+		SecurityPrefs.setTimeout(context, timeout);
+		SecurityPrefs.setMaxRetries(context, failLimit);
 	}
 
 	public static boolean hasLockPattern(Context context, String tag) {

@@ -73,7 +73,7 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
 		// Initial states are set before the listeners are attached, so these two calls never
 		// trigger the checks below.
 		gesturePwdToggle.setChecked(prefsStore.getBoolean2(App.getInstance().getGesturePwdToggleKey()));
-		gestureTrailToggle.setChecked(!group.pals.android.lib.ui.lockpattern.b.a_2.a(this));
+		gestureTrailToggle.setChecked(!group.pals.android.lib.ui.lockpattern.prefs.DisplayPrefs.isStealthMode(this));
 		// 添加事件监听
 		gesturePwdToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
 			@Override
@@ -125,11 +125,11 @@ public class GestureSettingActivity extends BaseActivity implements View.OnClick
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// 未登录时不允许修改
 				if (!App.isUserLoggedIn()) {
-					gestureTrailToggle.setChecked(group.pals.android.lib.ui.lockpattern.b.a_2.a(GestureSettingActivity.this) ? false : true);
+					gestureTrailToggle.setChecked(group.pals.android.lib.ui.lockpattern.prefs.DisplayPrefs.isStealthMode(GestureSettingActivity.this) ? false : true);
 					Toast.makeText(GestureSettingActivity.this, "请登录后再修改", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				group.pals.android.lib.ui.lockpattern.b.a_2.a(GestureSettingActivity.this, isChecked ? false : true);
+				group.pals.android.lib.ui.lockpattern.prefs.DisplayPrefs.setStealthMode(GestureSettingActivity.this, isChecked ? false : true);
 			}
 		});
 		backButton.setOnClickListener(this);

@@ -12,7 +12,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import group.pals.android.lib.ui.lockpattern.prefs.PatternPrefs;
-import group.pals.android.lib.ui.lockpattern.prefs.a_2;
+import group.pals.android.lib.ui.lockpattern.prefs.DisplayPrefs;
+import group.pals.android.lib.ui.lockpattern.prefs.SecurityPrefs;
 import group.pals.android.lib.ui.lockpattern.util.LockPatternException;
 import group.pals.android.lib.ui.lockpattern.widget.LockPatternView;
 
@@ -24,7 +25,7 @@ import group.pals.android.lib.ui.lockpattern.widget.LockPatternView;
  * <p>
  * 以 {@link #ACTION_COMPARE_PATTERN} 启动：与保存的图案比对。一致时返回 RESULT_OK（extra "finger_verify_ok"），按返回键
  * 时返回 RESULT_CANCELED（extra "finger_verify_cancel"），同 ValidatePwdActivity 的 2401 结果；
- * 错误次数达到 prefs.a_2 的上限时回调 {@link Callback#onMaxRetriesReached()} 并返回 {@link #RESULT_FAILED}
+ * 错误次数达到 SecurityPrefs 的上限时回调 {@link Callback#onMaxRetriesReached()} 并返回 {@link #RESULT_FAILED}
  * （extra "gesture_verify_failed"）；
  * “忘记手势密码”“使用登录密码验证”分别回调 {@link Callback#onForgotPattern}、{@link Callback#onUsePassword} 后关闭（RESULT_CANCELED）。
  * <p>
@@ -89,7 +90,7 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
         infoView.setText("请绘制解锁图案");
         patternView = (LockPatternView) findViewById(R.id.alp_view_lock_pattern);
         patternView.setOnPatternListener(this);
-        patternView.setInStealthMode(!createMode && group.pals.android.lib.ui.lockpattern.b.a_2.a(this));
+        patternView.setInStealthMode(!createMode && DisplayPrefs.isStealthMode(this));
         findViewById(R.id.alp_layout_buttons).setVisibility(needsAuthOptions ? View.VISIBLE : View.GONE);
         findViewById(R.id.alp_button_forgot).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,14 +137,14 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
         } else if (Arrays.equals(PatternPrefs.loadPattern(this, managerId), pattern)) {
             setResult(RESULT_OK, resultIntent().putExtra("finger_verify_ok", "finger_verify_ok"));
             finish();
-        } else if (++retryCount >= a_2.getMaxRetries(this)) {
+        } else if (++retryCount >= SecurityPrefs.getMaxRetries(this)) {
             if (callback != null) {
                 callback.onMaxRetriesReached();
             }
             setResult(RESULT_FAILED, resultIntent().putExtra("gesture_verify_failed", "gesture_verify_failed"));
             finish();
         } else {
-            showWrong("手势密码错误，还可以再输入" + (a_2.getMaxRetries(this) - retryCount) + "次");
+            showWrong("手势密码错误，还可以再输入" + (SecurityPrefs.getMaxRetries(this) - retryCount) + "次");
         }
     }
 

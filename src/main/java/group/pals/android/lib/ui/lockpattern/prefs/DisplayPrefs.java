@@ -1,24 +1,22 @@
-package group.pals.android.lib.ui.lockpattern.b;
+package group.pals.android.lib.ui.lockpattern.prefs;
 
 import android.content.Context;
 
-import group.pals.android.lib.ui.lockpattern.prefs.BasePrefs;
-
 /**
- * Display settings of the lock-pattern library (obfuscated class name {@code a}): stealth mode.
+ * Display settings of the lock-pattern library: stealth mode.
  * In stealth mode the compare screen shows neither the selected dots nor the trail.
  */
-public class a_2 {
+public class DisplayPrefs {
 	private static final String KEY_STEALTH_MODE = "alp_pkey_display_stealth_mode";
 
 	/**
 	 * @return true if stealth mode is on (the trail is hidden); false by default
 	 */
-	public static boolean a(Context ctx) {
+	public static boolean isStealthMode(Context ctx) {
 		return BasePrefs.getPrefs(ctx).getBoolean(KEY_STEALTH_MODE, false);
 	}
 
-	public static void a(Context ctx, boolean stealthMode) {
+	public static void setStealthMode(Context ctx, boolean stealthMode) {
 		BasePrefs.getPrefs(ctx).edit().putBoolean(KEY_STEALTH_MODE, stealthMode).commit();
 	}
 }
