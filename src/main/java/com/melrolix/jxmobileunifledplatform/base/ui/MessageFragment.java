@@ -51,7 +51,7 @@ import java.util.Map;
 @NBSInstrumented
 public class MessageFragment extends BaseFragment implements View.OnClickListener {
 
-    private Activity activity2;
+    private Activity hostActivity;
     private UserManager manager;
 
     private String url = ApiConfig.getMessageTypeUrl();
@@ -82,7 +82,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host context must be an Activity; any other Context throws ClassCastException here.
-        activity2 = (Activity) context;
+        hostActivity = (Activity) context;
         manager = UserManager.getInstance();
     }
 
@@ -121,7 +121,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        GlideHelper.getRequestManager(activity2.getApplicationContext())
+        GlideHelper.getRequestManager(hostActivity.getApplicationContext())
                 .load(App.getPreferences().getString2(PrefKeys.getUserHeadUrlKey()))
                 .error(R.drawable.ic_header_img)
                 .into(userAvatar);
@@ -137,7 +137,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        GlideHelper.getRequestManager(activity2.getApplicationContext())
+        GlideHelper.getRequestManager(hostActivity.getApplicationContext())
                 .load(App.getPreferences().getString2(PrefKeys.getUserHeadUrlKey()))
                 .error(R.drawable.ic_header_img)
                 .into(userAvatar);
@@ -200,7 +200,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
             if(doWhat){
                 webView.loadUrl(url,headers);
             }else {
-                Toast toast = Toast.makeText(activity2,"非示例公司域名下的链接不支持打开！",Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(hostActivity,"非示例公司域名下的链接不支持打开！",Toast.LENGTH_SHORT);
                 // toast is always a Toast, so display always goes through the a_2.a call.
                 if (!(toast instanceof Toast)) {
                     toast.show();
@@ -288,7 +288,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         if(doWhat){
                             webView.loadUrl(url,headers);
                         }else {
-                            Toast toast = Toast.makeText(activity2,"非示例公司域名下的链接不支持打开",Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(hostActivity,"非示例公司域名下的链接不支持打开",Toast.LENGTH_SHORT);
                             if (!(toast instanceof Toast)) {
                                 toast.show();
                             } else {
@@ -303,9 +303,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
                 //其他链接或处理出错时在新页面打开
-                Intent intent = new Intent(activity2, WebViewActivity.class);
+                Intent intent = new Intent(hostActivity, WebViewActivity.class);
                 intent.putExtra("url", url);
-                Activity activity = activity2;
+                Activity activity = hostActivity;
                 // activity is always a Context, so the launch always goes through the a_2.a call.
                 if (!(activity instanceof Context)) {
                     activity.startActivity(intent);
@@ -359,7 +359,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                         if(doWhat){
                             webView.loadUrl(url,headers);
                         }else {
-                            Toast toast = Toast.makeText(activity2,"非示例公司域名下的链接不支持打开",Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(hostActivity,"非示例公司域名下的链接不支持打开",Toast.LENGTH_SHORT);
                             if (!(toast instanceof Toast)) {
                                 toast.show();
                             } else {
@@ -372,9 +372,9 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
                 //其他链接或处理出错时在新页面打开
-                Intent intent = new Intent(activity2, WebViewActivity.class);
+                Intent intent = new Intent(hostActivity, WebViewActivity.class);
                 intent.putExtra("url", url);
-                Activity activity = activity2;
+                Activity activity = hostActivity;
                 if (!(activity instanceof Context)) {
                     activity.startActivity(intent);
                 } else {
@@ -469,15 +469,15 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
 
     public void showMenuPopWindow() {
         // This inflates with no parent because the popup window supplies its own container.
-        View view = LayoutInflater.from(activity2).inflate(R.layout.webview_popwindow_layout, null);
+        View view = LayoutInflater.from(hostActivity).inflate(R.layout.webview_popwindow_layout, null);
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.webview_recyclerview);
 
         //布局管理器
-        LinearLayoutManager layoutManager = new LinearLayoutManager(activity2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);//为recyclerView设置布局和适配器
-        recyclerView.setAdapter(new PopMenuAdapter(activity2, webMenus, menuListener, new PopMenuAdapter.DismissListener() {
+        recyclerView.setAdapter(new PopMenuAdapter(hostActivity, webMenus, menuListener, new PopMenuAdapter.DismissListener() {
             @Override
             public void onDismiss() {
                 // popWindow is assigned only after the adapter is built, so the check guards a
@@ -489,7 +489,7 @@ public class MessageFragment extends BaseFragment implements View.OnClickListene
         }));
 
         // 创建并显示popWindow
-        PopupHelper.PopupBuilder builder = new PopupHelper.PopupBuilder(activity2);
+        PopupHelper.PopupBuilder builder = new PopupHelper.PopupBuilder(hostActivity);
         // The popup drops under the "more" image, shifted 10 px right. It is focusable and
         // outside-touchable so a tap outside closes it. It is kept in popWindow for the adapter's
         // dismiss callback.

@@ -88,7 +88,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     private View cachedView;
     private ImageButton closeButton;
     private TextView backTitleText, centerTitleText, rightTitleText;
-    private Activity activity3;
+    private Activity hostActivity;
     private SharedPrefs appPrefs;
     private UserManager userInfo;
     private ProgressDialog progressDialog;
@@ -133,17 +133,17 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity3 = getActivity();
-        progressDialog = new LoadingDialog(activity3, R.style.CustomDialog);
+        hostActivity = getActivity();
+        progressDialog = new LoadingDialog(hostActivity, R.style.CustomDialog);
         appPrefs = App.getPreferences();
         userInfo = UserManager.getInstance();
-        roleSelector = new RoleSelectDialog(activity3);
-        accountHelper = new MainBusinessCache(activity3);
-        roleHelper = new UnifiedNetManager(activity3);
+        roleSelector = new RoleSelectDialog(hostActivity);
+        accountHelper = new MainBusinessCache(hostActivity);
+        roleHelper = new UnifiedNetManager(hostActivity);
         cacheUtil = new GlideCatchUtil();
         versionChecker = new AppUpdateManager();
         updateResponse = accountHelper.loadDefaultJson(JsonKeys.versionUpdateKey);
-        loadingHelper = new LogManager(activity3);
+        loadingHelper = new LogManager(hostActivity);
     }
 
     @Override
@@ -236,9 +236,9 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     com.growingio.android.sdk.a.a_2.a(this, buttonView, isChecked);
                     if (isChecked) {
-                        com.xiaomi.mipush.sdk.c_2.i(activity3);
+                        com.xiaomi.mipush.sdk.c_2.i(hostActivity);
                     } else {
-                        com.xiaomi.mipush.sdk.c_2.h(activity3);
+                        com.xiaomi.mipush.sdk.c_2.h(hostActivity);
                     }
                     appPrefs.putBoolean("XiaoMiSwitch", isChecked);
                 }
@@ -261,7 +261,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // The stored head URL may be a remote address or the absolute path of the local crop file
         // written by uploadHeadPhoto; both load the same way, with ic_header_img shown
         // when loading fails.
-        GlideHelper.getRequestManager(activity3.getApplicationContext()).load(appPrefs.getString2(PrefKeys.getUserHeadUrlKey()))
+        GlideHelper.getRequestManager(hostActivity.getApplicationContext()).load(appPrefs.getString2(PrefKeys.getUserHeadUrlKey()))
                 .error(R.drawable.ic_header_img)
                 .into(headerImage);
         String selectedRole = getBaseUrl();
@@ -305,7 +305,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         return;
                     }
                     Uri cameraUri = Uri.fromFile(cropFile);
-                    InputStream cropStream = activity3.getContentResolver().openInputStream(cameraUri);
+                    InputStream cropStream = hostActivity.getContentResolver().openInputStream(cameraUri);
                     try {
                         bmp = NBSBitmapFactoryInstrumentation.decodeStream(cropStream);
                     } finally {
@@ -324,7 +324,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     NBSBitmapFactoryInstrumentation.decodeByteArray(imageBytes, 0, imageBytes.length);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    com.growingio.android.sdk.a.a_2.a(Toast.makeText(activity3, "头像上传失败！", Toast.LENGTH_SHORT));
+                    com.growingio.android.sdk.a.a_2.a(Toast.makeText(hostActivity, "头像上传失败！", Toast.LENGTH_SHORT));
                     return;
                 }
                 // Upload failures are only logged, without the decode-failure toast
@@ -354,7 +354,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 showRoleDialog();
                 break;
             case R.id.setting_modify_pwd_layout:
-                Intent modifyPwdIntent = new Intent(activity3, ModifyPwdActivity.class);
+                Intent modifyPwdIntent = new Intent(hostActivity, ModifyPwdActivity.class);
                 modifyPwdIntent.putExtra("intentParams", "MainActivity");
                 startActivity(modifyPwdIntent);
                 break;
@@ -369,20 +369,20 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 showClearCacheDialog();
                 break;
             case R.id.erweima_layout:
-                Intent saoqianpeiwangIntent = new Intent(activity3, WebViewActivity.class);
+                Intent saoqianpeiwangIntent = new Intent(hostActivity, WebViewActivity.class);
                 saoqianpeiwangIntent.putExtra("url", appPrefs.getString2(PrefKeys.settingQrCodeUrlKey));
                 startActivity(saoqianpeiwangIntent);
                 break;
             case R.id.log_layout:
                 if (!TextUtils.isEmpty(appPrefs.getString2(PrefKeys.troubleUrlKey))) {
-                    Intent intent = new Intent(activity3, WebViewActivity.class);
+                    Intent intent = new Intent(hostActivity, WebViewActivity.class);
                     intent.putExtra("url", appPrefs.getString2(PrefKeys.troubleUrlKey));
                     intent.putExtra("title", "终端信息采集");
                     startActivity(intent);
                 }
                 break;
             case R.id.setting_safe_layout:
-                Intent safeIntent = new Intent(activity3, SafeSettingActivity.class);
+                Intent safeIntent = new Intent(hostActivity, SafeSettingActivity.class);
                 startActivity(safeIntent);
                 break;
             default:
@@ -422,7 +422,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
                             @Override
                             public void onDataError() {
-                                com.growingio.android.sdk.a.a_2.a(Toast.makeText(activity3, "切换角色失败", Toast.LENGTH_SHORT));
+                                com.growingio.android.sdk.a.a_2.a(Toast.makeText(hostActivity, "切换角色失败", Toast.LENGTH_SHORT));
                             }
 
                             @Override
@@ -463,7 +463,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         // The steps after "确定" run in this order: auto-login status and tokens are cleared, push
         // is turned off, cookies are removed, the login screen starts and this activity finishes.
         // Only then is the logout request sent, and its response is ignored.
-        DialogHelper.showDialogWithOutsideCancel(activity3, "", "是否退出登录！", true,
+        DialogHelper.showDialogWithOutsideCancel(hostActivity, "", "是否退出登录！", true,
                 "取消", "确定", true, false, new DialogHelper.DialogClickListener() {
 
                     @Override
@@ -471,11 +471,11 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         appPrefs.remove("CurrentAutoLoginStatus");
                         App.clearTokens();
                         appPrefs.putString("shuaxintoken", "");
-                        com.xiaomi.mipush.sdk.c_2.h(activity3);
-                        clearCookies(activity3);
-                        Intent logoutIntent = new Intent(activity3, LoginActivity.class);
+                        com.xiaomi.mipush.sdk.c_2.h(hostActivity);
+                        clearCookies(hostActivity);
+                        Intent logoutIntent = new Intent(hostActivity, LoginActivity.class);
                         startActivity(logoutIntent);
-                        activity3.finish();
+                        hostActivity.finish();
                         com.growingio.android.sdk.c.k.b().d();
                         requestLogout();
                     }
@@ -515,7 +515,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         RootEntity rootEntity = RootEntity.getPublicEntity(responseString);
                         if (rootEntity.isSuccess()) {
                             if (!TextUtils.isEmpty(rootEntity.getMsg())) {
-                                com.growingio.android.sdk.a.a_2.a(Toast.makeText(activity3, rootEntity.getMsg(), Toast.LENGTH_LONG));
+                                com.growingio.android.sdk.a.a_2.a(Toast.makeText(hostActivity, rootEntity.getMsg(), Toast.LENGTH_LONG));
                             }
                             // headUrl from the response is only checked for being non-empty. The
                             // image shown and the value saved under the head URL key are both the
@@ -523,7 +523,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                             // loads.
                             String resultImageUrl = rootEntity.getResdata().optString("headUrl");
                             if (!TextUtils.isEmpty(resultImageUrl)) {
-                                GlideHelper.getRequestManager(activity3.getApplicationContext()).load(cropFile.getAbsolutePath())
+                                GlideHelper.getRequestManager(hostActivity.getApplicationContext()).load(cropFile.getAbsolutePath())
                                         .error(R.drawable.ic_header_img)
                                         .into(headerImage);
                                 appPrefs.putString(PrefKeys.getUserHeadUrlKey(), cropFile.getAbsolutePath());
@@ -533,7 +533,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                             // message. Any other failure is logged only in debug builds, with no
                             // toast.
                             if ("offline".equals(rootEntity.getStatus())) {
-                                ExitToLoginUtils.getInstance(activity3).exitLogin(rootEntity.getMsg());
+                                ExitToLoginUtils.getInstance(hostActivity).exitLogin(rootEntity.getMsg());
                             } else {
                                 if (ApiConfig.debugEnabled) {
                                     Log.i(tag, "commitPhoto>>>>onSuccess>>>>rootEntity>>>>msg: " + rootEntity.getMsg());
@@ -542,14 +542,14 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.growingio.android.sdk.a.a_2.a(Toast.makeText(activity3, e.getMessage(), Toast.LENGTH_LONG));
+                        com.growingio.android.sdk.a.a_2.a(Toast.makeText(hostActivity, e.getMessage(), Toast.LENGTH_LONG));
                     }
                 }
 
                 @Override
                 public void onFailure(Exception tr, String content) {
                     super.onFailure(tr, content);
-                    com.growingio.android.sdk.a.a_2.a(Toast.makeText(activity3, "上传头像失败", Toast.LENGTH_LONG));
+                    com.growingio.android.sdk.a.a_2.a(Toast.makeText(hostActivity, "上传头像失败", Toast.LENGTH_LONG));
                 }
 
             });
@@ -604,8 +604,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void showHeadPhotoDialog() {
-        final Dialog actionSheet = new Dialog(activity3, R.style.photo_dialog_style);
-        LinearLayout dialogView = (LinearLayout) activity3.getLayoutInflater().inflate(R.layout.setting_head_photo_dialog, null);
+        final Dialog actionSheet = new Dialog(hostActivity, R.style.photo_dialog_style);
+        LinearLayout dialogView = (LinearLayout) hostActivity.getLayoutInflater().inflate(R.layout.setting_head_photo_dialog, null);
         dialogView.findViewById(R.id.photo_dialog_close_button).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -629,7 +629,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         // other host throws here and the catch skips the camera without closing
                         // the sheet. When permission is not yet granted, the camera does not open,
                         // but the sheet still closes.
-                        boolean usePermission = ((BasePermissionActivity) activity3).permissionCheck(new String[]{
+                        boolean usePermission = ((BasePermissionActivity) hostActivity).permissionCheck(new String[]{
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE});
@@ -638,7 +638,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                         }
 
                     } else {
-                        com.growingio.android.sdk.a.a_2.a(Toast.makeText(activity3, "请插入SD卡。。", Toast.LENGTH_SHORT));
+                        com.growingio.android.sdk.a.a_2.a(Toast.makeText(hostActivity, "请插入SD卡。。", Toast.LENGTH_SHORT));
                     }
                     actionSheet.cancel();
                 } catch (Exception e) {
@@ -682,7 +682,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // When external storage has no directory, the photo goes to the app cache directory
             // instead. The folder is created on first use.
             if (Environment.getExternalStorageDirectory() == null) {
-                externalPath = new File(StorageHelper.getCacheDirectory(activity3) + "/DCIM/Camera");
+                externalPath = new File(StorageHelper.getCacheDirectory(hostActivity) + "/DCIM/Camera");
             } else {
                 externalPath = new File(StorageHelper.getExternalStoragePath() + "/DCIM/Camera");
             }
@@ -710,7 +710,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
             startActivityForResult(cameraIntent, requestCodeCamera);
         } catch (ActivityNotFoundException e) {
-            com.growingio.android.sdk.a.a_2.a(Toast.makeText(activity3, "相机设备启动失败！", Toast.LENGTH_LONG));
+            com.growingio.android.sdk.a.a_2.a(Toast.makeText(hostActivity, "相机设备启动失败！", Toast.LENGTH_LONG));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -731,7 +731,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             Intent intent = buildCropIntent(tempImageUri);
             startActivityForResult(intent, requestCodeCrop);
         } catch (Exception e) {
-            com.growingio.android.sdk.a.a_2.a(Toast.makeText(activity3, e.getMessage() + "------", Toast.LENGTH_LONG));
+            com.growingio.android.sdk.a.a_2.a(Toast.makeText(hostActivity, e.getMessage() + "------", Toast.LENGTH_LONG));
         }
     }
 
@@ -743,7 +743,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             Intent intent = buildCropIntent(uri);
             startActivityForResult(intent, requestCodeCrop);
         } catch (Exception e) {
-            com.growingio.android.sdk.a.a_2.a(Toast.makeText(activity3, e.getMessage() + "------", Toast.LENGTH_LONG));
+            com.growingio.android.sdk.a.a_2.a(Toast.makeText(hostActivity, e.getMessage() + "------", Toast.LENGTH_LONG));
         }
     }
 
@@ -793,7 +793,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(intent, requestCodeGallery);
         } catch (Exception e) {
-            com.growingio.android.sdk.a.a_2.a(Toast.makeText(activity3, "打开相册失败!", Toast.LENGTH_LONG));
+            com.growingio.android.sdk.a.a_2.a(Toast.makeText(hostActivity, "打开相册失败!", Toast.LENGTH_LONG));
         }
     }
 
@@ -802,7 +802,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= 24) {
             // The authority is the package name plus ".provider" and has to match the FileProvider
             // declared for the app, or getUriForFile throws.
-            tempImageUri = FileProvider.getUriForFile(activity3, activity3.getPackageName() + ".provider", cameraFile);
+            tempImageUri = FileProvider.getUriForFile(hostActivity, hostActivity.getPackageName() + ".provider", cameraFile);
         } else {
             tempImageUri = Uri.fromFile(cameraFile);
         }
@@ -821,7 +821,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 // shared by the whole app.
                 cacheUtil.clearCacheDiskSelf();
                 cleanCacheText.setText("0.0KB");
-                WebView webView = new WebView(activity3);
+                WebView webView = new WebView(hostActivity);
                 webView.clearCache(true);
             }
 
@@ -853,7 +853,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void showGuideTip() {
         // The guide is shown only while the flag in preferences is empty.
         if (TextUtils.isEmpty(appPrefs.getString2(PrefKeys.checkMainSettingGuideFlagKey))) {
-            activity3.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            hostActivity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // The listener removes itself on its first layout pass, so the guide is
@@ -864,7 +864,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         getActivity().getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
-                    guideTip = GuideManager.attach(activity3);
+                    guideTip = GuideManager.attach(hostActivity);
                     guideTip.showSingleGuide(roleLayout);
                 }
             });
@@ -879,7 +879,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             // The cached update JSON may be missing or malformed. Any exception is only printed
             // and leaves the red dot as it was.
             UpdateEntity updateEntity = UpdateEntity.getUpdateEntity(RootEntity.getPublicEntity(updateResponse).getResdata());
-            String localVersion = versionChecker.getVersionCode(activity3);
+            String localVersion = versionChecker.getVersionCode(hostActivity);
             // Versions are compared part by part, numerically. For example, local "2.10" against
             // new "2.9" is newer, so the dot is hidden; local "2.0" against "2.0.1" is older, so
             // the dot is shown.
