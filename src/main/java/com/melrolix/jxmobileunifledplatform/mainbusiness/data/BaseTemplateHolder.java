@@ -2,6 +2,7 @@ package com.melrolix.jxmobileunifledplatform.mainbusiness.data;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -9,6 +10,9 @@ import com.growingio.android.sdk.a.a_2;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.melrolix.jxmobileunifledplatform.R;
 import com.melrolix.jxmobileunifledplatform.mainbusiness.entity.TemplateEntity;
+import com.melrolix.jxmobileunifledplatform.utils.GlideHelper;
+
+import java.util.List;
 
 /**
  * Shared binding for templates with a title text and an optional more row. Subclasses call this
@@ -54,5 +58,15 @@ public class BaseTemplateHolder extends TemplateViewHolder {
 
     public void setOnMoreClickListener(OnMoreClickListener moreClickListener) {
         this.moreClickListener = moreClickListener;
+    }
+
+    /**
+     * Slots from {@code from} on have no advertisement: they show the placeholder and take no taps.
+     */
+    static void clearSlotsFrom(Activity hostActivity, List<ImageView> imageViews, int from) {
+        for (int i = from; i < imageViews.size(); i++) {
+            GlideHelper.getRequestManager(hostActivity.getApplicationContext()).load((String) null).placeholder(R.drawable.ic_template_placeholder).error(R.drawable.ic_template_placeholder).into(imageViews.get(i));
+            imageViews.get(i).setOnClickListener(null);
+        }
     }
 }

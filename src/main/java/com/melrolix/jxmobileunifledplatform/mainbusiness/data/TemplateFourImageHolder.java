@@ -85,9 +85,6 @@ public class TemplateFourImageHolder extends BaseTemplateHolder {
 				}
 			});
 		}
-		for (int i = entity.getAdvertiseEntityList().size(); i < imageViews.size(); i++) {
-			GlideHelper.getRequestManager(hostActivity.getApplicationContext()).load((String) null).placeholder(R.drawable.ic_template_placeholder).error(R.drawable.ic_template_placeholder).into(imageViews.get(i));
-			imageViews.get(i).setOnClickListener(null);
-		}
+		clearSlotsFrom(hostActivity, imageViews, entity.getAdvertiseEntityList().size());
 	}
 }

@@ -82,9 +82,6 @@ public class TemplateTwoAdHolder extends BaseTemplateHolder {
 				}
 			});
 		}
-		for (int i = entity.getAdvertiseEntityList().size(); i < imageViews.size(); i++) {
-			GlideHelper.getRequestManager(hostActivity.getApplicationContext()).load((String) null).placeholder(R.drawable.ic_template_placeholder).error(R.drawable.ic_template_placeholder).into(imageViews.get(i));
-			imageViews.get(i).setOnClickListener(null);
-		}
+		clearSlotsFrom(hostActivity, imageViews, entity.getAdvertiseEntityList().size());
 	}
 }
