@@ -144,7 +144,6 @@ public class LogManager {
                 Log.i("LogManager", "wirteLog>>>>content: " + logContent);
             }
             fileOutputStream.write(logContent.getBytes());
-            fileOutputStream.close();
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {

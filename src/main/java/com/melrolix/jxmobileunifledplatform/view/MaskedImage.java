@@ -65,12 +65,14 @@ public abstract class MaskedImage extends ImageView
                     this.maskBitmap = createMask();
 
                 canvas.drawBitmap(this.maskBitmap, 0.0F, 0.0F, paint);
-                canvas.restoreToCount(saveCount);
             }
             catch (Exception e)
             {
-                canvas.restoreToCount(saveCount);
                 Log.e("MaskedImage", "Failed to draw masked image. View ID = " + getId(), e);
+            }
+            finally
+            {
+                canvas.restoreToCount(saveCount);
             }
         }
     }

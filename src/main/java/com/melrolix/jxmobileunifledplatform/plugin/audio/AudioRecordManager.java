@@ -220,7 +220,6 @@ public class AudioRecordManager {
                         }
                     }
                 }
-                dos.close();
                 if (ApiConfig.debugEnabled) {
                     Log.i("CESHI", "Runnable 停止采集录音数据");
                 }
