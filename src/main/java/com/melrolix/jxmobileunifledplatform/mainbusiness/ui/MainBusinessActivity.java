@@ -132,9 +132,6 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
         renderMenuGrid();
         initTaskViews();
         renderTaskData();
-        if (!taskMsgEntities.isEmpty()) {
-            renderTaskViewPager();
-        }
         initTemplateList();
         renderTemplates();
         initDrawer();
@@ -804,7 +801,6 @@ public class MainBusinessActivity extends BaseActivity implements View.OnClickLi
             // ViewPager首次加载位置
             taskViewPager.setCurrentItem(1);
             // Handler发送消息
-            handler.removeMessages(0);
             handler.sendEmptyMessageDelayed(0, 4000);
 
             if (taskPagerEntities.size() != 0) {
