@@ -237,10 +237,7 @@ public class Camera2Manager {
 				Log.e(TAG, "录制》程序错误：" + e.getMessage());
 			}
 			e.printStackTrace();
-			if (mMediaRecorder != null) {
-				mMediaRecorder.release();
-				mMediaRecorder = null;
-			}
+			releaseMediaRecorder();
 			listener.onRecordFailed("录制》程序错误：" + e.getMessage());
 		}
 	}
@@ -279,11 +276,15 @@ public class Camera2Manager {
 			if (ApiConfig.debugEnabled) {
 				Log.e(TAG, "停止录制》程序错误(停止mediareocrd)：" + e.getMessage());
 			}
-			if (mMediaRecorder != null) {
-				mMediaRecorder.release();
-				mMediaRecorder = null;
-			}
+			releaseMediaRecorder();
 			listener.onRecordFailed("停止录制》程序错误(停止mediareocrd)：" + e.getMessage());
+		}
+	}
+
+	private void releaseMediaRecorder() {
+		if (mMediaRecorder != null) {
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 		}
 	}
 
@@ -390,9 +391,8 @@ public class Camera2Manager {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				mMediaRecorder.release();
-				mMediaRecorder = null;
 			}
+			releaseMediaRecorder();
 			mCameraManager = null;
 			if (ApiConfig.debugEnabled) {
 				Log.i(TAG, "摄像头资源释放》完成");
