@@ -79,4 +79,12 @@ public class MessageTabTest {
         assertEquals("非示例公司域名下的链接不支持打开！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
     }
+
+    @Test
+    public void configWithoutBlacklistClearsTheEarlierOne() throws Exception {
+        App.getPreferences().putString("blackList", "[\"message.html\"]"); // 上次配置留下的黑名单
+        app.server.data.getJSONObject("config").put("blackSw", "0").remove("blackName");
+        messageTab(WelcomeActivity.class);
+        assertEquals(ApiConfig.getMessageTypeUrl(), shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
 }

@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.webkit.WebView;
 
+import com.melrolix.jxmobileunifledplatform.base.bluetooth.BluetoothDeviceInfo;
+import com.melrolix.jxmobileunifledplatform.base.bluetooth.DeviceListAdapter;
 import com.melrolix.jxmobileunifledplatform.base.ui.JieDeCardReaderActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.JieDeCardWriterActivity;
 import com.melrolix.jxmobileunifledplatform.base.ui.WebViewActivity;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** SIM card read/write from a page: Bluetooth reader found, bonded, connected, then the SimCard library. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,41 @@ public class SimCardTest {
         reader.findViewById(R.id.tv_read_card).performClick();
         assertEquals("javascript:onCard('{\\\"status\\\":\\\"fail\\\",\\\"data\\\":{\\\"msg\\\":\\\"读卡失败\\\",\\\"cardSN\\\":\\\"\\\", \\\"cardInfo\\\":\\\"\\\"}}')",
                 result(reader));
+    }
+
+    @Test
+    public void readerNeedsAChosenDeviceAndDisconnectsOnSecondTap() throws Exception {
+        String read = "{\"action\":\"rd\",\"callback\":\"onCard\",\"parameter\":{\"issudata\":\"\",\"actionType\":\"rd\"}}";
+        app.exec(webView, read);
+        Activity typed = app.runUntilFront(JieDeCardReaderActivity.class, 5000);
+        // 地址是手输的，没有选设备
+        ((EditText) typed.findViewById(R.id.et_some_blueteeth)).setText(ADDRESS);
+        typed.findViewById(R.id.tv_read_card).performClick();
+        assertEquals("蓝牙设备还没有连接, 请先连接蓝牙设备再写卡", ShadowToast.getTextOfLatestToast());
+        typed.finish();
+        ListView list = connect(read, JieDeCardReaderActivity.class).findViewById(R.id.lv_blueList);
+        assertEquals(DeviceListAdapter.STATE_CONNECTED, ((BluetoothDeviceInfo) list.getAdapter().getItem(0)).state);
+        list.performItemClick(null, 0, 0);
+        assertEquals("断开蓝牙连接", ShadowToast.getTextOfLatestToast());
+        assertEquals(BluetoothDevice.BOND_BONDED - BluetoothDevice.BOND_NONE, ((BluetoothDeviceInfo) list.getAdapter().getItem(0)).state);
+    }
+
+    @Test
+    public void writerNeedsAChosenDeviceAndListsItAgainOnRescan() throws Exception {
+        app.exec(webView, "{\"action\":\"wd\",\"callback\":\"onCard\",\"parameter\":{\"issudata\":\"A0B1C2\",\"actionType\":\"wd\"}}");
+        Activity writer = app.runUntilFront(JieDeCardWriterActivity.class, 5000);
+        ((EditText) writer.findViewById(R.id.et_some_blueteeth)).setText("JieDe-U53");
+        writer.findViewById(R.id.tv_write_card).performClick();
+        assertEquals("请先连接蓝牙设备, 再进行写卡操作!", ShadowToast.getTextOfLatestToast());
+        ListView list = writer.findViewById(R.id.lv_blueList);
+        for (int scan = 0; scan < 2; scan++) {
+            app.runUntil(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering(), 5000);
+            writer.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+            app.runUntil(() -> list.getCount() == 1, 5000);
+            assertEquals(1, list.getCount());
+            BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+            writer.findViewById(R.id.tv_scan_blueteeth).performClick();
+        }
     }
 
     @Test

@@ -97,6 +97,9 @@ public class WebBridgeTest {
         String next = ApiConfig.getBaseUrl() + "/pages/news.html";
         assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(webView, next));
         assertEquals(next, shadowOf(webView).getLastLoadedUrl());
+        // 站外链接不经这里加载，token 头不外送
+        assertTrue(!webView.getWebViewClient().shouldOverrideUrlLoading(webView, "http://elsewhere.invalid/a.html"));
+        assertEquals(next, shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).pushEntryToHistory(shadowOf(webView).getLastLoadedUrl());
         shadowOf(webView).pushEntryToHistory(next);
         page.findViewById(R.id.common_back_button).performClick();
@@ -164,12 +167,17 @@ public class WebBridgeTest {
     public void autoLoginGivesJwtToPageOrOpensBackUrl() throws Exception {
         app.loggedInAs("13800000001");
         WebViewActivity page = page("/pages/welcome.html");
-        String js = exec(page, "{\"action\":\"autoLogin\",\"callback\":\"onJwt\",\"parameter\":{\"appid\":\"a1\"}}", "javascript:onJwt");
-        assertTrue(js, js.startsWith("javascript:onJwt('{\"status\":\"success\",\"data\":{\"uniapp-jwt\":\""));
         String back = ApiConfig.getBaseUrl() + "/pages/order.html";
         exec(page, "{\"action\":\"autoLogin\",\"parameter\":{\"appid\":\"a1\",\"backUrl\":\"" + back + "\"}}", back);
         assertEquals(back, shadowOf(web(page)).getLastLoadedUrl());
         assertEquals(App.getChannelId(), shadowOf(web(page)).getLastAdditionalHttpHeaders().get("uniapp-jwt"));
+        assertEquals(App.getJwtToken(), shadowOf(web(page)).getLastAdditionalHttpHeaders().get("x-uniapp-token"));
+        // 别的主机上的返回地址拿不到应用 token
+        String away = "http://elsewhere.invalid/back.html";
+        exec(page, "{\"action\":\"autoLogin\",\"parameter\":{\"appid\":\"a1\",\"backUrl\":\"" + away + "\"}}", away);
+        assertEquals(null, shadowOf(web(page)).getLastAdditionalHttpHeaders().get("x-uniapp-token"));
+        String js = exec(page, "{\"action\":\"autoLogin\",\"callback\":\"onJwt\",\"parameter\":{\"appid\":\"a1\"}}", "javascript:onJwt");
+        assertTrue(js, js.startsWith("javascript:onJwt('{\"status\":\"success\",\"data\":{\"uniapp-jwt\":\""));
     }
 
     @Test

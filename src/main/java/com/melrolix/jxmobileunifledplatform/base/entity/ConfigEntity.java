@@ -213,7 +213,8 @@ public class ConfigEntity {
             jsonArray = object.optJSONArray("domain");
             App.getPreferences().putString("doMainList", jsonArray.toString());
             //缓存所有黑名单
-            App.getPreferences().putString("blackList", object.optJSONArray("blackName").toString());
+            JSONArray blackArray = object.optJSONArray("blackName");
+            App.getPreferences().putString("blackList", blackArray == null ? "[]" : blackArray.toString());
             // 添加数据
             for (int i = 0; i < jsonArray.length(); i++) {
                 listString.add(jsonArray.getString(i));

@@ -46,7 +46,9 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 捷德读卡器-蓝牙
@@ -62,6 +64,8 @@ public class JieDeCardReaderActivity extends BasePermissionActivity {
     private ArrayList<BluetoothDeviceInfo> deviceList = new ArrayList<>();
     public final int locationRequestCode = 1;
     private String selectedAddress;
+    // 连上的读卡器的 socket（按地址），再点一次该设备时关闭
+    private Map<String, BluetoothSocket> connectedSockets = new HashMap<>();
     private String seqNo;
     private String cardInfo;
     private String issueData;
@@ -131,7 +135,7 @@ public class JieDeCardReaderActivity extends BasePermissionActivity {
         tv_read.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!TextUtils.isEmpty(addressEdit.getText())) {
+                if (!TextUtils.isEmpty(addressEdit.getText()) && selectedAddress != null) {
                     progressDialog.setMessage("");
                     progressDialog.show();
                     new ReadCardThread().start();
@@ -150,6 +154,7 @@ public class JieDeCardReaderActivity extends BasePermissionActivity {
         } else {
             if (bluetoothAdapter != null && !bluetoothAdapter.isDiscovering()) {
                 deviceList.clear();
+                seenNames.clear();
                 DeviceListAdapter adapter = new DeviceListAdapter(JieDeCardReaderActivity.this, deviceList);
                 deviceListView.setAdapter(adapter);
 
@@ -201,6 +206,7 @@ public class JieDeCardReaderActivity extends BasePermissionActivity {
                             @Override
                             public void onConnected(String address, BluetoothSocket socket) {
                                 progressDialog.dismiss();
+                                connectedSockets.put(address, socket);
                                 addressEdit.setText(device.getName());
                                 markDeviceConnected(address);
                             }
@@ -208,11 +214,10 @@ public class JieDeCardReaderActivity extends BasePermissionActivity {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, device);
 
                     } else if (device.getBondState() == BluetoothDevice.BOND_BONDED && info.state == DeviceListAdapter.STATE_CONNECTED) {
-                        BluetoothGatt gatt = device.connectGatt(JieDeCardReaderActivity.this, false, null);
-                        if(gatt.connect()){
-                            disconnectGatt(gatt);
-                            Toast.makeText(JieDeCardReaderActivity.this, "断开蓝牙连接", Toast.LENGTH_SHORT).show();
-                        }
+                        connectedSockets.remove(address).close();
+                        info.state = BluetoothDevice.BOND_BONDED - BluetoothDevice.BOND_NONE;
+                        deviceListView.setAdapter(new DeviceListAdapter(JieDeCardReaderActivity.this, deviceList));
+                        Toast.makeText(JieDeCardReaderActivity.this, "断开蓝牙连接", Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (Exception e) {

@@ -132,7 +132,7 @@ public class JieDeCardWriterActivity extends BasePermissionActivity {
         textViewWriteCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!TextUtils.isEmpty(deviceNameEdit.getText().toString())) {
+                if (!TextUtils.isEmpty(deviceNameEdit.getText().toString()) && deviceAddress != null) {
                     //写卡
                     loadingDialog.setMessage("");
                     loadingDialog.show();
@@ -222,6 +222,7 @@ public class JieDeCardWriterActivity extends BasePermissionActivity {
             // 开始搜索设备
             if (bluetoothAdapter != null && !bluetoothAdapter.isDiscovering()) {
                 devices.clear();
+                foundNames.clear();
                 // 更新列表视图
                 DeviceListAdapter adapter = new DeviceListAdapter(JieDeCardWriterActivity.this, devices);
                 deviceListView.setAdapter(adapter);

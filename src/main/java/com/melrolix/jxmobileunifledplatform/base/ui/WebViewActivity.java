@@ -2,6 +2,7 @@ package com.melrolix.jxmobileunifledplatform.base.ui;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -65,6 +66,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private Map<String, String> headers = new HashMap<>();
     private String title;
     private boolean closeOnBack;
+    // 打开的页面所在主机：只有它的站内跳转带 token 头
+    private String startHost;
 
     private List<WebMenu> webMenus;
     private MoreMenuPlugin.OnClickWebMenuListener menuListener;
@@ -112,8 +115,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // 站内跳转同样带上 token 头
-                if (url.startsWith("http://") || url.startsWith("https://")) {
+                // 站内跳转同样带上 token 头；站外链接由 WebView 自己加载，不带
+                if ((url.startsWith("http://") || url.startsWith("https://")) && TextUtils.equals(Uri.parse(url).getHost(), startHost)) {
                     view.loadUrl(url, headers);
                     return true;
                 }
@@ -153,6 +156,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         headers.put("x-uniapp-token", App.getJwtToken());
         if (!TextUtils.isEmpty(url)) {
+            startHost = Uri.parse(url).getHost();
             webView.loadUrl(url, headers);
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
@@ -145,7 +146,10 @@ public class AutoLoginPlugin implements YHXXJSPlugin {
                                         JSONObject jResdata = rootEntity.getResdata();
                                         App.setChannelId(jResdata.getString("jwt"));
                                         Map<String, String> headMap = new HashMap<>();
-                                        headMap.put("x-uniapp-token", App.getJwtToken());
+                                        // 应用 token 只给发起调用的页面所在主机；uniapp-jwt 本就交给页面
+                                        if (TextUtils.equals(Uri.parse(callBackUrl).getHost(), Uri.parse(String.valueOf(wv.getUrl())).getHost())) {
+                                            headMap.put("x-uniapp-token", App.getJwtToken());
+                                        }
                                         headMap.put("uniapp-jwt", App.getChannelId());
                                         if (TextUtils.isEmpty(callBackUrl)) {
                                             handleSuccess(App.getChannelId());
