@@ -11,12 +11,14 @@ import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melrolix.jxmobileunifledplatform.base.ui.LoginActivity;
@@ -26,12 +28,15 @@ import com.melrolix.jxmobileunifledplatform.base.ui.WebViewActivity;
 import com.melrolix.jxmobileunifledplatform.commonmenu.CustomMenuActivity;
 import com.melrolix.jxmobileunifledplatform.commonmenu.MenuActionListener;
 import com.melrolix.jxmobileunifledplatform.constants.ApiConfig;
+import com.melrolix.jxmobileunifledplatform.constants.JsonKeys;
 import com.melrolix.jxmobileunifledplatform.constants.PrefKeys;
+import com.melrolix.jxmobileunifledplatform.mainbusiness.data.MenuCache;
 import com.melrolix.jxmobileunifledplatform.mainbusiness.ui.BanliActivity;
 import com.melrolix.jxmobileunifledplatform.mainbusiness.ui.CurrentRoleChangeActivity;
 import com.melrolix.jxmobileunifledplatform.mainbusiness.ui.MainBusinessActivity;
 import com.melrolix.jxmobileunifledplatform.mainbusiness.ui.MainTemplateActivity;
 import com.melrolix.jxmobileunifledplatform.mainbusiness.ui.SettingActivity;
+import com.melrolix.jxmobileunifledplatform.utils.DatabaseHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -199,6 +204,24 @@ public class BusinessScreensTest extends BusinessTestBase {
     }
 
     @Test
+    public void savedMenusStayWhenTheCatalogueFailsToLoad() throws Exception {
+        login();
+        app.server.data.getJSONObject("menus").remove("103"); // 标签列表载不到
+        String saved = "[{\"menuTitle\":\"宽带办理\"}]";
+        new MenuCache(RuntimeEnvironment.getApplication()).saveJson("13800000001", saved, "0", "0");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), CustomMenuActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        CustomMenuActivity edit = app.start(CustomMenuActivity.class, new Intent());
+        app.runUntil(() -> false, 1000);
+        Cursor row = DatabaseHelper.getInstance(edit).getReadableDatabase().rawQuery(
+                "select jsoncontent from jx_jsoncache where jsonKey=?", new String[]{JsonKeys.mainDaohangCustomKey});
+        assertTrue(row.moveToNext());
+        assertEquals(saved, new String(row.getBlob(0)));
+        row.close();
+    }
+
+    @Test
     public void editMenusGoHomeAfterThirtySecondsAway() throws Exception {
         login();
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
@@ -236,6 +259,14 @@ public class BusinessScreensTest extends BusinessTestBase {
         tap(apply, "营销人员");
         apply.findViewById(R.id.goto_register_button).performClick();
         assertTrue(app.runUntilFront(WebViewActivity.class, 5000).getIntent().getStringExtra("url").endsWith("/pages/register.html"));
+    }
+
+    @Test
+    public void roleScreensOpenWithoutRoles() throws Exception {
+        App.setOrgRoles(null); // 后台没给组织角色
+        CurrentRoleChangeActivity roles = app.start(CurrentRoleChangeActivity.class, new Intent());
+        assertEquals(0, ((ListView) roles.findViewById(R.id.listview)).getCount());
+        assertEquals("", text(app.start(SettingActivity.class, new Intent()), R.id.text_role));
     }
 
     @Test

@@ -467,6 +467,10 @@ public class CustomMenuActivity extends BaseActivity implements MenuActionListen
      */
     private void syncSelectedState() {
         try {
+            // 标签列表没载到时，不据它删减、覆盖已保存的自定义菜单
+            if (choseList.isEmpty()) {
+                return;
+            }
             //1.处理标签选择列表和自定义列表一致性
             if (menuList.size() > 0 && choseList.size() > 0) {
                 for (int i = 0; i < choseList.size(); i++) {

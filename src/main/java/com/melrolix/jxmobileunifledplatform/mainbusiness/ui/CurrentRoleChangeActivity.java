@@ -130,7 +130,7 @@ public class CurrentRoleChangeActivity extends BaseActivity implements View.OnCl
 
         @Override
         public int getCount() {
-            return roles.size();
+            return roles == null ? 0 : roles.size();
         }
 
         @Override
@@ -154,7 +154,9 @@ public class CurrentRoleChangeActivity extends BaseActivity implements View.OnCl
             itemTextView.setText(roles.get(i).getRoleName());
 
             if (roles.size() > 0) {
-                selectRole(selectedIndex);
+                // 记下当前选中的角色；不在这里刷新列表，否则每画一次又触发一次重画
+                selectedRoleName = roles.get(selectedIndex).getRoleName();
+                selectedRoleId = roles.get(selectedIndex).getRoleId();
             }
 
 

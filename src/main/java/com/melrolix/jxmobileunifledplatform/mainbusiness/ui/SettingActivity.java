@@ -183,9 +183,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         if(!TextUtils.isEmpty(currentRoleName)) {
             roleText.setText("当前："+currentRoleName);
-        } else {
-            // This fallback needs App.getOrgRoles() to return a non-empty list. A null or empty
-            // list throws here and stops onCreate.
+        } else if (roleList != null && !roleList.isEmpty()) {
+            // With no match the first role is shown; with no roles the text stays empty.
             roleText.setText("当前："+App.getOrgRoles().get(0).getRoleName());
         }
         cacheSizeText = (TextView) findViewById(R.id.text_cleancache);
