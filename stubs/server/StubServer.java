@@ -53,6 +53,7 @@ public class StubServer {
     private final Map<String, String> sms = new ConcurrentHashMap<>();         // "手机号/类型" 及 手机号 → 验证码
     private final Map<String, String[]> sessions = new ConcurrentHashMap<>();  // 手机号 → {token, refreshid, devid}；ENDED = 已退出
     private final Map<String, Integer> shares = new ConcurrentHashMap<>(), reads = new ConcurrentHashMap<>(); // 页面路径 → 次数
+    public final Map<String, String> recognized = new ConcurrentHashMap<>();   // 语音文件路径 → 识别结果
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private HttpServer http;
     private HttpsServer https;
@@ -399,6 +400,7 @@ public class StubServer {
                 break;
             case "1208": // 语音识别结果
                 System.out.println("[语音] " + q.optString("fileNameUrl") + " : " + q.optString("fileChineseName"));
+                recognized.put(q.optString("fileNameUrl"), q.optString("fileChineseName"));
                 break;
             default:
                 status = "fail";

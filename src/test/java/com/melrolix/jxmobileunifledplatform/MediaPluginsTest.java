@@ -59,6 +59,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicLong;
 
 /** Camera, barcode, audio, speech and video plugins, each from a page's exec call in WebViewActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,11 +127,13 @@ public class MediaPluginsTest {
     @Test
     public void recordedVoiceIsUploadedAndReachesPage() throws Exception {
         // the microphone: a 440 Hz tone, delivered at the 16 kHz rate
+        AtomicLong delivered = new AtomicLong();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long samples;
 
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                delivered.addAndGet(size);
                 for (int i = 0; i + 1 < size; i += 2, samples++) {
                     short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * samples / 16000));
                     data[offset + i] = (byte) v;
@@ -154,6 +157,7 @@ public class MediaPluginsTest {
         assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
         app.runUntil(() -> false, 300);
 
+        delivered.set(0);
         touch(voice, MotionEvent.ACTION_DOWN);
         app.runUntil(() -> false, 1300);
         touch(voice, MotionEvent.ACTION_UP);
@@ -164,6 +168,9 @@ public class MediaPluginsTest {
         assertEquals("RIFFWAVE", new String(wav, 0, 4, "US-ASCII") + new String(wav, 8, 4, "US-ASCII"));
         assertEquals(16000, (wav[24] & 0xff) | (wav[25] & 0xff) << 8);
         assertNotEquals(0, wav[200] | wav[201]);
+        // every sample read before the stop is in the file, and the recognition result names the file
+        assertEquals(delivered.get() + 44, wav.length);
+        assertTrue(app.runUntil(() -> app.server.recognized.containsKey(data.optString("url")), 5000));
     }
 
     @Test

@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -128,33 +129,29 @@ public class AudioPlugin implements YHXXJSPlugin {
                         }else{
                             a_2.a((Toast)toast);
                         }
-                    }else if(msg.what == 3){//WAV文件转码成Mp3成功 开始识别WAV并上传音频文件
+                    }else if(msg.what == 3){//WAV文件转码成Mp3成功 开始识别WAV，识别结束后上传音频文件
                         long timeGet = System.currentTimeMillis();
                         Date date = new Date(timeGet);
                         SimpleDateFormat dateFormat = new SimpleDateFormat("");
                         String dateText = dateFormat.format(date);
                         if(ApiConfig.debugEnabled)
-                            Log.i(TAG, "handleMessage>>>>转码结束 && 音频文件上传开始 && 识别开始: " + dateText);
+                            Log.i(TAG, "handleMessage>>>>转码结束 && 识别开始: " + dateText);
                         recognizeWAVToText();
-                        pd.setMessage("正在上传音频文件...");
-                        uploadAudioFile();
-                    }else if(msg.what == 4){//WAV文件转码失败 开始识别WAV并上传WAV文件
+                    }else if(msg.what == 4){//WAV文件转码失败 开始识别WAV，识别结束后上传WAV文件
                         recognizeWAVToText();
-                        pd.setMessage("正在上传音频文件...");
-                        uploadAudioFile();
-                    }else if(msg.what == 5){//语音识别结束 并执行语音识别结果的上传功能
+                    }else if(msg.what == 5){//语音识别结束 再上传音频文件（带上识别结果），其后上传识别结果
                         long timeGet = System.currentTimeMillis();
                         Date date = new Date(timeGet);
                         SimpleDateFormat dateFormat = new SimpleDateFormat("");
                         String dateText = dateFormat.format(date);
                         if(ApiConfig.debugEnabled)
                             Log.i(TAG, "handleMessage>>>>识别结束: " + dateText);
-                        pd.setMessage("");
-                        upLoadRecognizeResult();
-                    }else if(msg.what == 6){//语音识别错误 但是依旧执行语音识别结果上传功能
-                        pd.setMessage("");
-                        upLoadRecognizeResult();
-                    }else if(msg.what == 7){//音频文件上传结束
+                        pd.setMessage("正在上传音频文件...");
+                        uploadAudioFile();
+                    }else if(msg.what == 6){//语音识别错误 但是依旧上传音频文件及识别结果
+                        pd.setMessage("正在上传音频文件...");
+                        uploadAudioFile();
+                    }else if(msg.what == 7){//音频文件上传结束 上传识别结果（带文件路径）
                         long timeGet = System.currentTimeMillis();
                         Date date = new Date(timeGet);
                         SimpleDateFormat dateFormat = new SimpleDateFormat("");
@@ -164,6 +161,7 @@ public class AudioPlugin implements YHXXJSPlugin {
                         pd.cancel();
                         if(msg.obj != null){
                             String result = (String)msg.obj;
+                            upLoadRecognizeResult();
                             handleSuccess(result);
                         }else{
                             Toast toast = Toast.makeText(activityContext, "", Toast.LENGTH_SHORT);
@@ -299,6 +297,8 @@ public class AudioPlugin implements YHXXJSPlugin {
     private List<String> pcmFilePathList;
     private int bufferSize;
     private ExecutorService executorService;
+    // 正在写 PCM 文件的录音任务，合并前等它写完关闭
+    private Future<?> recordTask;
     private String pcmFilePath;
     private String wavFilePath;
 
@@ -373,7 +373,7 @@ public class AudioPlugin implements YHXXJSPlugin {
             if(recordStatus == RecordStatus.Status_Ready){
                 audioRecord.startRecording();
                 recordStatus = RecordStatus.Status_Recording;
-                executorService.execute(new RecordTaskRunnable());
+                recordTask = executorService.submit(new RecordTaskRunnable());
                 startRecordTime = System.currentTimeMillis();
                 executorService.execute(new RecordDurationRunnable());
                 if(ApiConfig.debugEnabled)
@@ -531,6 +531,11 @@ public class AudioPlugin implements YHXXJSPlugin {
         executorService.execute(new Runnable(){
             @Override
             public void run(){
+                try{
+                    recordTask.get();
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
                 boolean isSucess = PcmToWav.mergePCMFilesToWAVFile(activityContext, pcmFilePathList,wavFilePath);
                 if(isSucess){
                     if(ApiConfig.debugEnabled)
