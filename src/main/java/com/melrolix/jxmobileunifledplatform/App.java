@@ -219,6 +219,8 @@ public class App extends MultiDexApplication {
                 fileOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // 没拷成：不记版本，下次启动再拷
+                return;
             }
         }
         preferences.putInt("versionCodeForUpdateDB", ConnectivityUtil.getVersionCode(getApplicationContext()));

@@ -3,6 +3,7 @@ package com.melrolix.jxmobileunifledplatform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,8 @@ public class AppLockTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("指纹验证失败，请使用系统中添加的指纹\n进行验证", ShadowToast.getTextOfLatestToast());
+        // the sensor has stopped: a finger now reaches no listener
+        assertThrows(IllegalStateException.class, fingerprint::authenticationSucceeds);
         unlock.findViewById(R.id.switch_validate_way).performClick(); // 可改用手势
         assertNotNull(app.runUntilFront(LockPatternActivity.class, 5000));
         app.front = unlock;
@@ -125,6 +128,15 @@ public class AppLockTest {
         App.getPreferences().putBoolean(App.getInstance().getNeedToCheckKey(), true);
         main.findViewById(R.id.main_tab_msg_layout).performClick();
         assertNotNull(app.runUntilFront(LockPatternActivity.class, 5000));
+
+        // opened from the fingerprint settings, a gesture verified instead answers that screen
+        ValidateFingerPrintActivity fromSettings = app.start(ValidateFingerPrintActivity.class, new Intent().putExtra("isFrom", "FingerPrintSettingActivity"));
+        fromSettings.findViewById(R.id.switch_validate_way).performClick();
+        LockPatternActivity gesture = app.runUntilFront(LockPatternActivity.class, 5000);
+        draw(gesture, PATTERN);
+        app.returnResult(gesture, fromSettings);
+        assertTrue(fromSettings.isFinishing());
+        assertEquals("finger_verify_ok", shadowOf(fromSettings).getResultIntent().getStringExtra("finger_verify_ok"));
     }
 
     @Test

@@ -28,6 +28,8 @@ public class StartTest {
         app.start(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN));
         GuideActivity guide = app.runUntilFront(GuideActivity.class, 15000);
         assertNotNull(guide);
+        // the bundled database was not copied (its target name is hidden here): no version is kept, the next start copies again
+        assertEquals(0, App.getPreferences().getInt2("versionCodeForUpdateDB"));
         guide.findViewById(R.id.tiaoguo_text).performClick();
         assertNotNull(app.runUntilFront(LoginActivity.class, 15000));
         // the server's config is applied: its ptype switches the scheme

@@ -244,6 +244,12 @@ public class ValidateFingerPrintActivity extends BaseActivity implements View.On
                     intent.putExtra("data", (Serializable) this.data);
                     com.growingio.android.sdk.a.a_2.a((Context) this, intent);
                     finish();
+            } else if ("FingerPrintSettingActivity".equals(isFrom)) {
+                Intent intent = new Intent();
+                intent.putExtra("finger_verify_ok", "finger_verify_ok");
+                intent.putExtra("isFrom", "ValidateFingerPrintActivity");
+                setResult(Activity.RESULT_OK, intent);
+                finish();
             } else if ("MainActivity".equals(isFrom)) {
 
                     // 跳转到MainActivity

@@ -40,15 +40,14 @@ public class FingerprintHelper {
             listener.onAuthEvent(msg.what, activity);
             switch (msg.what) {
                 case  100: // success
-                    // The signal is dropped on success or a single failed attempt, so the next
-                    // startListening makes a new one.
+                    // The signal is dropped on success, so the next startListening makes a new one.
+                    // A single failed attempt keeps it: the sensor goes on listening under it.
                     cancellationSignal = null;
                     break;
                 case  102: // error
                     handleAuthError(msg.arg1);
                     break;
                 case  101: // a single failed attempt
-                    cancellationSignal = null;
                     break;
                 case  103: // help
                     handleHelpMessage(msg.arg1);
