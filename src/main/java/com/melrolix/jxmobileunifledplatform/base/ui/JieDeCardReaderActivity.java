@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -328,11 +327,6 @@ public class JieDeCardReaderActivity extends BasePermissionActivity {
     }
 
     List<String> seenNames = new ArrayList<String>();
-
-    public void disconnectGatt(BluetoothGatt gatt){
-        gatt.disconnect();
-        gatt.close();
-    }
 
     /**
      * 按所有子项的高度设置ListView的高度
